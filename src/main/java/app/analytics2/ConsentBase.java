@@ -1,0 +1,8 @@
+package app.analytics2;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class ConsentBase {
+
+}

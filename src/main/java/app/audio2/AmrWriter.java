@@ -1,0 +1,150 @@
+package app.audio2;
+
+import android.media.AudioFormat;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.util.Log;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+import muxer.AmrFileWriter;
+
+/**
+ * Encodes PCM to AMR-NB with MediaCodec and writes the frames through AmrFileWriter. The encoder
+ * is always 8 kHz mono at 12200 bps, whatever the constructor arguments.
+ */
+public class AmrWriter extends Thread implements AudioSink {  // Drains the encoder output on its own thread
+
+    private static int[]           amrBitrates 	      = {4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200};
+    private AmrFileWriter          amrEncoder;
+    private MediaFormat            format;
+    private MediaCodec             codec;
+    private boolean                running;
+    private ByteBuffer[]           inputBuffers;
+    private ByteBuffer[]           outputBuffers;
+    private final long             timeoutUs         = 120 * 1000;
+    private int                    totalBytes        = 0;
+    private long                   presentationTimeUs;
+    private int                    sampleRate;
+    private int                    channels;
+
+    public AmrWriter(int __SampleRate, int __FrequencyBitRate, int _preset, int numChannels, int bufferSize) throws IOException
+    {
+        channels = numChannels;
+        presentationTimeUs = 0;
+        sampleRate = __SampleRate;
+        codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
+        // AMR-NB runs at 8000 Hz. sampleRate is used only for timestamps, so the input must
+        // already be 8 kHz.
+        format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB,
+                8000,
+                _preset);
+        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
+        format.setInteger(MediaFormat.KEY_BIT_RATE,
+                12200); // Hard coded
+        format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, bufferSize);
+        format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 8000); // Always 8 kHz
+        // __FrequencyBitRate is only logged.
+        Log.i("M4AAudioOutput", "BitRate = " + __FrequencyBitRate);
+        codec.configure(format,
+                null /* surface */,
+                null /* crypto */,
+                MediaCodec.CONFIGURE_FLAG_ENCODE);
+      }
+
+    private void drainOutput()
+    {
+        MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+
+        int ix = codec.dequeueOutputBuffer(info, timeoutUs);
+        if (ix >= 0) {
+            ByteBuffer buffer = outputBuffers[ix];
+            buffer.position(info.offset);
+            buffer.limit(info.size);
+            // Write errors are swallowed so the output buffer is still released and the drain loop
+            // keeps running.
+            try {
+                writeSample(buffer, info);
+            }
+            catch (Throwable e1) {
+
+            }
+            codec.releaseOutputBuffer(ix, false);
+            buffer.clear();
+        } else
+        if (ix == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
+            outputBuffers = codec.getOutputBuffers();
+        } else
+        if (ix == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+            Log.i("M4aAudioOutput", "Media format is " + codec.getOutputFormat().toString());
+        }
+    }
+
+    private void writeSample(ByteBuffer buffer, MediaCodec.BufferInfo info) throws IOException
+    {
+        int sampleDataSize = info.size - info.offset;
+        if (sampleDataSize > 0) {
+            amrEncoder.writeSample(0, buffer, info);
+        }
+    }
+
+    @Override
+    public void close() throws IOException
+    {
+        // The drain loop must exit before the codec stops and the file closes. The file is closed
+        // last, so no sample arrives after it.
+        running = false;
+        try {
+            join();
+        }
+        catch (Throwable e) {
+            Log.e("M4AAudioOutput", "InterruptedException", e);
+        }
+        finally {
+            codec.stop();
+            codec.release();
+            codec = null;
+            amrEncoder.close();
+        }
+    }
+
+    @Override
+    public void open(String outPath) throws IOException
+    {
+        // The file is opened before the codec and thread start, so the first drained sample has
+        // somewhere to go.
+        amrEncoder = new AmrFileWriter(outPath);
+        amrEncoder.open();
+        codec.start();
+        inputBuffers = codec.getInputBuffers();
+        outputBuffers = codec.getOutputBuffers();
+        this.start();
+    }
+
+    @Override
+    public void run()
+    {
+        running = true;
+        while (running) {
+            drainOutput();
+        }
+    }
+
+    @Override
+    public void write(byte [] input, int offset, int length)
+    {
+        int ix = codec.dequeueInputBuffer(timeoutUs);
+        // If no input buffer frees within 120 ms, or length is 0, the chunk is dropped.
+        if (ix >= 0 && length > 0) {
+            ByteBuffer buffer = inputBuffers[ix];
+            buffer.clear();
+            buffer.put(input, offset, length);
+            totalBytes += length;
+            codec.queueInputBuffer(ix, 0, length, presentationTimeUs, 0);
+            // Example at 8000 Hz: 16000 bytes gives 8000 samples, or 1,000,000 µs.
+            presentationTimeUs = totalBytes / 2 * 1000000L / sampleRate;
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package app.audioconvert;
+
+/**
+ * Abstract type with no members; nothing here depends on it.
+ */
+public abstract class AudioConvertBase {
+}

@@ -1,0 +1,8 @@
+package app.billing;
+
+/**
+ * Empty marker interface.
+ */
+public interface BillingCallback {
+
+}

@@ -1,0 +1,7 @@
+package app.billing;
+
+/**
+ * Empty marker interface.
+ */
+public interface PurchaseEventListener {
+}

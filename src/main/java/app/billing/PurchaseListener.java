@@ -1,0 +1,14 @@
+package app.billing;
+
+import com.android.billingclient.api.BillingResult;
+
+/**
+ * Receives a purchase result, or a failure when no result is available.
+ */
+public interface PurchaseListener {
+
+  void onResult(BillingResult result);
+
+  void onFailure();
+
+}

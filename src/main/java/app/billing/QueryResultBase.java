@@ -1,0 +1,8 @@
+package app.billing;
+
+/**
+ * Empty abstract base type.
+ */
+public abstract class QueryResultBase {
+
+}

@@ -1,0 +1,40 @@
+package app.connect;
+
+import android.os.Bundle;
+
+import app.common.ConnectionResult;
+
+/**
+ * Status task that reports through the client's connectionProgressCallbacks.
+ */
+public final class StatusCallback extends StatusCallbackTask {
+    final ServiceClient client2;
+
+    public StatusCallback(ServiceClient serviceClient, int code, Bundle bundle) {
+        super(serviceClient, code, null);
+        this.client2 = serviceClient;
+    }
+
+    /**
+     * Always reports RESULT_SUCCESS as a failure callback and then skips the normal result path.
+     */
+    @Override
+    protected final boolean shouldSkip() {
+        this.client2.connectionProgressCallbacks.onConnectionFailed(ConnectionResult.RESULT_SUCCESS);
+        return true;
+    }
+
+    /**
+     * When a local service is required and its class loads, a state check with code 16 is
+     * scheduled instead of reporting the failure.
+     */
+    @Override
+    protected final void onResult(ConnectionResult connectionResult) {
+        if (this.client2.requiresLocalService() && ServiceClient.isServiceClassLoadable(this.client2)) {
+            ServiceClient.scheduleStateCheck(this.client2, 16);
+            return;
+        }
+        this.client2.connectionProgressCallbacks.onConnectionFailed(connectionResult);
+        this.client2.setLastFailedStatus(connectionResult);
+    }
+}

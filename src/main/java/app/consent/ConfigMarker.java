@@ -1,0 +1,7 @@
+package app.consent;
+
+/**
+ * Parameter type only; ConsentConfig is built with null for it.
+ */
+abstract class ConfigMarker {
+}

@@ -1,0 +1,18 @@
+package app.ffmpeg;
+
+/**
+ * Callbacks run in order: onOutput with the command, onStart2, stderr lines, then onExit.
+ */
+public abstract class ShellListener {
+
+    /**
+     * Receives the command line and the lines of the process error stream.
+     * Also called from the stderr reader thread, so don't block here.
+     */
+    public void onOutput(String o) {}
+
+    public void onStart2(Process process ){
+    }
+    public void onExit(int progressStatus) {}
+
+}

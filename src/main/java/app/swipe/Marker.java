@@ -1,0 +1,7 @@
+package app.swipe;
+
+/**
+ * Marker interface without members.
+ */
+public interface Marker {
+}

@@ -1,0 +1,28 @@
+package app.tasks;
+
+import app.connect.Preconditions;
+
+/**
+ * Delivers a task's exception to its failure listener on the executor's thread.
+ */
+final class FailureDispatchRunnable implements Runnable {
+    final OnFailureListenerRegistration registration;
+    final Task task;
+
+    FailureDispatchRunnable(OnFailureListenerRegistration registration, Task task) {
+        this.registration = registration;
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        synchronized(OnFailureListenerRegistration.getLock(this.registration)) {
+            if (OnFailureListenerRegistration.getListener(this.registration) != null) {
+                // checkNotNull guards the rule that a failed, uncanceled task always holds an
+                // exception.
+                OnFailureListenerRegistration.getListener(this.registration)
+                    .onFailure((Exception) Preconditions.checkNotNull(this.task.getException()));
+            }
+        }
+    }
+}

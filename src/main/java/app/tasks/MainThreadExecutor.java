@@ -1,0 +1,23 @@
+package app.tasks;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Executor;
+
+import v3.MainThreadHandler;
+
+/**
+ * Posts commands to the Android main looper; they run later, never inline.
+ */
+final class MainThreadExecutor implements Executor {
+    private final Handler handler = new MainThreadHandler(Looper.getMainLooper());
+
+    public MainThreadExecutor() {
+    }
+
+    @Override
+    public final void execute(Runnable command) {
+        this.handler.post(command);
+    }
+}

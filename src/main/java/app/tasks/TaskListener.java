@@ -1,0 +1,7 @@
+package app.tasks;
+
+/**
+ * Combines all three outcome callbacks in one interface.
+ */
+interface TaskListener extends OnSuccessListener, OnFailureListener, OnCompleteListener {
+}

@@ -1,0 +1,11 @@
+package app.ui;
+
+public abstract class TextUtil {
+    /**
+     * The body is empty, so calls have no effect and nothing is logged.
+     */
+    public static void log(String LoggerDelegate,
+                           String message) {
+    }
+
+}

@@ -1,0 +1,7 @@
+package appset;
+
+/**
+ * Marker type with no members.
+ */
+public abstract class AppSetOperation {
+}

@@ -1,0 +1,8 @@
+package purchase;
+
+/**
+ * Compile-time constant, inlined into referencing classes; changing it requires recompiling them.
+ */
+public abstract class ResourceIdTwo {
+    public static final int resourceId = 2131492955;
+}
