@@ -10,16 +10,15 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import billing.AcknowledgeRequest;
 import app.billing.ConsumeListener;
 import app.billing.ProductDetailsCallback;
 import app.billing.PurchaseListener;
-import billing.PurchaseQuery;
+import app.billing.ProductDetails;
 import app.billing.PurchasesCallback;
 import app.billing.QueryCallback;
 import app.billing.SkuDetailsCallback;
 
-import bus.EventHub;
+import org.greenrobot.eventbus.EventBus;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClient.BillingResponseCode;
@@ -32,9 +31,9 @@ import com.android.billingclient.api.SkuDetailsParams;
 import java.util.ArrayList;
 import java.util.List;
 
-import events.AdFreeChangedEvent;
 import events.PurchaseFlowReadyEvent;
 import events.PurchaseResponseEvent;
+import events.PurchaseStatusEvent;
 import events.ServiceDisconnectedEvent;
 import logging.Logger;
 import tasks.TaskRunner;
@@ -58,7 +57,7 @@ public class InAppBillingManager {
 			int responseCode = billingResult.getResponseCode();
 			Logger.log("InAppBillingManager", "onAcknowledgePurchaseResponse: " + responseCode);
 			setAdFree(responseCode == BillingResponseCode.OK || responseCode == BillingResponseCode.ITEM_ALREADY_OWNED);
-			EventHub.getDefault().post(new PurchaseResponseEvent(responseCode));
+			EventBus.getDefault().post(new PurchaseResponseEvent(responseCode));
 		}
 	};
 
@@ -101,7 +100,7 @@ public class InAppBillingManager {
 					break;
 			}
 
-			EventHub.getDefault().post(new PurchaseResponseEvent(responseCode));
+			EventBus.getDefault().post(new PurchaseResponseEvent(responseCode));
 		}
 	};
 
@@ -114,9 +113,9 @@ public class InAppBillingManager {
 			Logger.log("InAppBillingManager", "onBillingSetupFinished: " + responseCode);
 			setupInProgress = false;
 			if (responseCode == BillingResponseCode.SERVICE_DISCONNECTED) {
-				EventHub.getDefault().post(new ServiceDisconnectedEvent());
+				EventBus.getDefault().post(new ServiceDisconnectedEvent());
 			} else {
-				EventHub.getDefault().post(new PurchaseFlowReadyEvent(responseCode));
+				EventBus.getDefault().post(new PurchaseFlowReadyEvent(responseCode));
 				queryPurchases();
 			}
 		}
@@ -124,7 +123,7 @@ public class InAppBillingManager {
 		@Override
 		public void onFailure() {
 			setupInProgress = false;
-			EventHub.getDefault().post(new ServiceDisconnectedEvent());
+			EventBus.getDefault().post(new ServiceDisconnectedEvent());
 		}
 	};
 
@@ -146,7 +145,7 @@ public class InAppBillingManager {
 			public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 				if ("inapp_is_ad_free".equals(key)) {//NON-NLS
 					if (sharedPreferences.getBoolean(key, false)) {
-						EventHub.getDefault().post(new AdFreeChangedEvent(true));
+						EventBus.getDefault().post(new PurchaseStatusEvent(true));
 					}
 				}
 			}
@@ -174,7 +173,7 @@ public class InAppBillingManager {
 		List<String> skuList = new ArrayList<>();
 		skuList.add(getProductId(preferences));
 
-		PurchaseQuery.Builder paramsBuilder = PurchaseQuery.newBuilder().setProductType(BillingClient.SkuType.INAPP);
+		ProductDetails.ProductDetailsBuilder paramsBuilder = ProductDetails.newBuilder().setProductType(BillingClient.SkuType.INAPP);
 
 		billingClient.queryPurchasesAsync(paramsBuilder.build(), new SkuDetailsCallback() {
 			@Override
@@ -244,13 +243,13 @@ public class InAppBillingManager {
 	}
 
 	public static void register(Object o) {
-		if (!EventHub.getDefault().isRegistered(o))
-			EventHub.getDefault().register(o);
+		if (!EventBus.getDefault().isRegistered(o))
+			EventBus.getDefault().register(o);
 	}
 
 	public static void unregister(Object o) {
-		if (EventHub.getDefault().isRegistered(o))
-			EventHub.getDefault().unregister(o);
+		if (EventBus.getDefault().isRegistered(o))
+			EventBus.getDefault().unregister(o);
 	}
 
 	void launchPurchaseFlow(Activity activity) {
@@ -288,14 +287,14 @@ public class InAppBillingManager {
 							.build();
 					billingClient.launchBillingFlow(activity, billingFlowParams);
 				} else {
-					EventHub.getDefault().post(new PurchaseResponseEvent(BillingResponseCode.ITEM_UNAVAILABLE));
+					EventBus.getDefault().post(new PurchaseResponseEvent(BillingResponseCode.ITEM_UNAVAILABLE));
 				}
 			}
 		});
 	}
 
 	private void acknowledgePurchase(String token) {
-		AcknowledgeRequest acknowledgePurchaseParams = AcknowledgeRequest.builder()
+		app.billing.Purchase acknowledgePurchaseParams = app.billing.Purchase.builder()
 			.setPurchaseToken(token)
 			.build();
 		billingClient.acknowledgePurchase(acknowledgePurchaseParams, acknowledgeListener);

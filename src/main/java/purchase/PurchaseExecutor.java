@@ -14,13 +14,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
-import m7.EventHandler;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import s1.PurchaseFlowReadyEvent;
-import s1.PurchaseResponseEvent;
-import s1.ServiceDisconnectedEvent;
+import events.PurchaseFlowReadyEvent;
+import events.PurchaseResponseEvent;
+import events.ServiceDisconnectedEvent;
 
 /**
  * Runs one purchase on the main thread: shows a non-cancelable spinner, registers for billing
@@ -100,7 +99,7 @@ public class PurchaseExecutor implements Runnable {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PurchaseFlowReadyEvent event) {
         // Cancels the pending timeout so it cannot fire after this dismissal.
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
@@ -118,7 +117,7 @@ public class PurchaseExecutor implements Runnable {
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(PurchaseResponseEvent event) {
         Activity activity;
         int msgResId;
@@ -184,17 +183,17 @@ public class PurchaseExecutor implements Runnable {
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
         } else {
             new AlertDialog.Builder(activity)
-                .default__2(msgResId)
-                .do__3(android.R.string.ok, new DialogInterface.OnClickListener() {
+                .setMessage(msgResId)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
-                .finally__2().show();
+                .create().show();
         }
     }
 
-    @EventHandler(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceDisconnectedEvent event) {
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
         Dialog dialog = progressDialog;

@@ -7,13 +7,12 @@ import android.os.Looper;
 
 import com.galvolix.mp3cutter.R;
 
-import eventbus.Subscribe;
-
 import events.PurchaseFlowReadyEvent;
 import events.PurchaseResponseEvent;
 import events.PurchaseStatusEvent;
 import events.ServiceDisconnectedEvent;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import purchase.PurchaseManager;

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Posted when the billing service is disconnected or can't be reached.
+ */
+public class ServiceDisconnectedEvent {
+}

@@ -1,0 +1,121 @@
+package com.galvolix.mp3cutter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.galvolix.mp3cutter.activity.MainActivity;
+import com.galvolix.mp3cutter.activity.PostNotificationGrantPermissionActivity;
+import com.galvolix.mp3cutter.activity.SplashActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import purchase.InAppBillingManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+
+    @Before
+    public void forgetBillingManager() throws Exception {
+        // the manager is a process-wide singleton; each test is a fresh process start
+        Field instance = InAppBillingManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** Launcher → splash → permission screen → home screen → a tool opens the audio list. */
+    @Test
+    public void launcherReachesHomeScreenWhoseToolsOpenTheAudioList() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent permission = shadowOf(splash).getNextStartedActivityForResult().intent;
+        assertEquals(PostNotificationGrantPermissionActivity.class.getName(), permission.getComponent().getClassName());
+        // the billing stand-in answered: nothing bought, so ads are shown
+        assertEquals(1, InAppBillingManager.getInstance(context).getAdFreeState());
+
+        Activity grant = Robolectric.buildActivity(PostNotificationGrantPermissionActivity.class, permission).setup().get();
+        assertTrue(grant.isFinishing());
+        shadowOf(splash).receiveResult(permission, shadowOf(grant).getResultCode(), null);
+        Intent home = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        int[] tools = {R.id.tool_cut, R.id.tool_merge, R.id.tool_amplify, R.id.tool_convert};
+        for (int i = 0; i < tools.length; i++) {
+            main.findViewById(tools[i]).performClick();
+            Intent list = shadowOf(main).getNextStartedActivity();
+            assertEquals("com.galvolix.mp3cutter.activity.RingtoneSelect", list.getComponent().getClassName());
+            assertEquals(i + 1, list.getIntExtra("ACTION_TYPE", 0));
+        }
+    }
+
+    @Test
+    public void unknownStateWaitsForBillingUntilTheTimeout() {
+        Context context = RuntimeEnvironment.getApplication();
+        // no product id known yet: no billing client, so no billing event will come
+        InAppBillingManager.getInstance(context, "");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4900));
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PostNotificationGrantPermissionActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void knownStateGoesStraightOnWithoutTheSplashLayout() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("inapp_is_ad_free", true).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(PostNotificationGrantPermissionActivity.class.getName(), next.getComponent().getClassName());
+        ViewGroup content = splash.findViewById(android.R.id.content);
+        assertEquals(0, content.getChildCount());
+    }
+
+    @Test
+    public void permissionScreenAsksOnlyWhileNotificationsAreOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        PostNotificationGrantPermissionActivity grant =
+                Robolectric.buildActivity(PostNotificationGrantPermissionActivity.class).setup().get();
+        assertFalse(grant.isFinishing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(grant.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(grant).getResultCode());
+    }
+}

@@ -1,0 +1,7 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's InitializationStatus: the stand-in SDK has no adapters.
+ */
+package com.google.android.gms.ads.initialization;
+
+public final class InitializationStatus {
+}
