@@ -23,8 +23,9 @@ import androidx.fragment.app.Fragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import labels.PermissionLabels;
-import utils.DeviceFlags;
+import app.util.DeviceFlags;
+
+import com.galvolix.mp3cutter.R;
 
 /**
  * Transparent activity for requesting permissions.
@@ -98,7 +99,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
         // granted.
         for (String permission : permissions) {
             try {
-                if (PermissionChecker.volatile__2(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (PermissionChecker.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             } catch (RuntimeException e) {
@@ -157,22 +158,22 @@ public class PermissionsRequestActivity extends AppCompatActivity {
         // "Open settings" continues in onActivityResult. "Cancel" finishes with the result already
         // set.
         if (!isFinishing()) {
-            new AlertDialog.Builder(this).strictfp__2(null)
-                    .goto__2(message)
-                    .do__3(PermissionLabels.openSettings, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(null)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.request_permission_open_settings, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             openAppSettings();
                         }
                     })
-                    .case__2(PermissionLabels.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.request_permission_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .return__2(false)
-                    .finally__2()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
     }
@@ -215,7 +216,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     ){
         if (fragment != null)
             fragment.startActivityForResult(
-                    new Intent(fragment.static__2(), PermissionsRequestActivity.class)
+                    new Intent(fragment.requireContext(), PermissionsRequestActivity.class)
                             .putExtra("permissions", permissions)
                             .putExtra("messages", messages),
                     requestCode
@@ -311,9 +312,9 @@ public class PermissionsRequestActivity extends AppCompatActivity {
         // "Allow" asks the system again, so the outcome comes back through
         // onRequestPermissionsResult. "Cancel" finishes with the current result.
         if (!isFinishing()) {
-            new AlertDialog.Builder(this).strictfp__2(null)
-                    .goto__2(message)
-                    .do__3(PermissionLabels.allow, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(null)
+                    .setMessage(message)
+                    .setPositiveButton(R.string.request_permission_allow, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Get permissions
@@ -328,14 +329,14 @@ public class PermissionsRequestActivity extends AppCompatActivity {
                             requestPermissions(permissions);
                         }
                     })
-                    .case__2(PermissionLabels.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.request_permission_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .return__2(false)
-                    .finally__2()
+                    .setCancelable(false)
+                    .create()
                     .show();
         }
     }
