@@ -9,26 +9,33 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.con;
+import androidx.appcompat.app.AppCompatDialog;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleOwner;
 
+import com.bumptech.glide.Glide;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.AbstractYouTubePlayerListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.utils.YouTubePlayerUtils;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
-
-import i6.LPT9;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import l6.COm6;
+import logging.Logger;
 
 /**
  * Shows the cached promo ad as a video or an image and follows the lifecycle owner to pause and
  * release the player.
  */
-public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements androidx.lifecycle.COm9 {
+public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycleObserver {
     private final PromoAd promoAd;
     private final DismissListener dismissListener;
-    private LPT9 youTubePlayer;
+    private final LifecycleOwner lifecycleOwner;
+    private YouTubePlayer youTubePlayer;
 
     private View rootView;
     private YouTubePlayerView playerView;
@@ -57,10 +64,10 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
             imageView.setVisibility(View.GONE);
             playerView.setVisibility(View.VISIBLE);
 
-            playerView.throws__2(new j6.lpt3() {
+            playerView.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
                 @Override
-                public void abstract__2(final LPT9 player) {
-                    w5.lpt3.finally__2("AppPromoAdDialog", "onReady youTubePlayer");
+                public void onReady(final YouTubePlayer player) {
+                    Logger.log("AppPromoAdDialog", "onReady youTubePlayer");
                     youTubePlayer = player;
                     // A null id hides the player but keeps its space, since INVISIBLE rather than
                     // GONE is used.
@@ -69,9 +76,9 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
                         // Only a shown dialog gets the lifecycle-aware load; a hidden one just
                         // cues the video at 0 seconds.
                         if (isShowing()) {
-                            COm6.finally__2(player, AppPromoAdDialog.this.import__2(), videoId, 0f);
+                            YouTubePlayerUtils.loadOrCueVideo(player, lifecycleOwner.getLifecycle(), videoId, 0f);
                         } else {
-                            player.super__2(videoId, 0.0f);
+                            player.cueVideo(videoId, 0.0f);
                         }
                     } else {
                         playerView.setVisibility(View.INVISIBLE);
@@ -79,8 +86,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
                 }
             });
         } else {
-            // Every non-video ad is cast to PromoAdWithSize, so a plain PromoAd of another type
-            // fails with ClassCastException.
+            // PromoAdJson reads every ad as PromoAdWithSize, so a non-video ad carries its size.
             final PromoAdWithSize promoAdWithSize = (PromoAdWithSize) promoAd;
             playerView.setVisibility(View.GONE);
             imageView.setVisibility(View.VISIBLE);
@@ -95,10 +101,10 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
             }
 
             // For image ads the video URL field holds the image address.
-            com.bumptech.glide.lpT8
-                    .else__2(getContext())
-                    .public__2(promoAd.getVideoUrl())
-                    .I(imageView);
+            Glide
+                    .with(getContext())
+                    .load(promoAd.getVideoUrl())
+                    .into(imageView);
 
         }
 
@@ -108,7 +114,7 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
         descriptionView.setText(promoAd.getLocalizedDescription(lang));
     }
 
-    public static AppPromoAdDialog create(final Context context, con lifecycle, DismissListener dismissListener) {
+    public static AppPromoAdDialog create(final Context context, LifecycleOwner lifecycle, DismissListener dismissListener) {
         if (context == null) {
             throw new IllegalArgumentException("context should not be null");
         }
@@ -138,17 +144,17 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
     }
 
     @Override
-    public void abstract__2(con owner) {
-        androidx.lifecycle.lpT8.finally__2(this, owner);
+    public void onCreate(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onCreate(owner);
 
     }
 
     @Override
-    public void case__2(con owner) {
-        androidx.lifecycle.lpT8.class__2(this, owner);
+    public void onStop(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStop(owner);
         if (isShowing()) {
             // Stop and resume are passed to the player only while the dialog is showing.
-            playerView.return__2(owner, androidx.lifecycle.COm6.lpt3.ON_STOP);
+            playerView.onStateChanged(owner, Lifecycle.Event.ON_STOP);
         }
     }
 
@@ -193,42 +199,43 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
     }
 
     @Override
-    public void default__2(con owner) {
-        androidx.lifecycle.lpT8.abstract__2(this, owner);
+    public void onStart(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onStart(owner);
     }
 
     @Override
-    public void finally__2(con owner) {
-        androidx.lifecycle.lpT8.return__2(this, owner);
+    public void onResume(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onResume(owner);
         if (isShowing()) {
-            playerView.return__2(owner, androidx.lifecycle.COm6.lpt3.ON_RESUME);
+            playerView.onStateChanged(owner, Lifecycle.Event.ON_RESUME);
         }
     }
 
     @Override
-    public void goto__2(con owner) {
-        androidx.lifecycle.lpT8.super__2(this, owner);
+    public void onPause(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onPause(owner);
     }
 
     @Override
-    public void volatile__2(con owner) {
-        androidx.lifecycle.lpT8.volatile__2(this, owner);
+    public void onDestroy(LifecycleOwner owner) {
+        DefaultLifecycleObserver.super.onDestroy(owner);
 
         if (playerView != null) {
             // Releases the player when the owner is destroyed; playerView can be null only if
             // initViews never ran.
-            playerView.do__3();
+            playerView.release();
         }
     }
 
-    protected AppPromoAdDialog(Context context, PromoAd promoAd, con lifecycle, DismissListener dismissListener, boolean cancelable) {
+    protected AppPromoAdDialog(Context context, PromoAd promoAd, LifecycleOwner lifecycle, DismissListener dismissListener, boolean cancelable) {
         super(context, R.style.LoadingDialogTheme);
 
         this.promoAd = promoAd;
         this.dismissListener = dismissListener;
+        this.lifecycleOwner = lifecycle;
 
         // Adding lifecycle observer
-        lifecycle.import__2().finally__2(this);
+        lifecycle.getLifecycle().addObserver(this);
 
         // Setting cancelable
         setCancelable(cancelable);
@@ -249,12 +256,12 @@ public class AppPromoAdDialog extends androidx.appcompat.app.lpT8 implements and
     @Override
     public void show() {
         // The content view is set on each show, not once in the constructor.
-        catch__2(rootView);
+        setContentView(rootView);
         super.show();
 
         // A player that became ready before show is started here.
         if (youTubePlayer != null) {
-            youTubePlayer.abstract__2();
+            youTubePlayer.play();
         }
     }
 

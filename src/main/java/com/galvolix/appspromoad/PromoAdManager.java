@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
-import com.loopj.android.http.AsyncHttpClient;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -27,8 +25,6 @@ public class PromoAdManager {
     private final AtomicReference cachedAd = new AtomicReference();
     private final AtomicBoolean loaded = new AtomicBoolean(false);
     private final List listeners = new ArrayList();
-
-    private AsyncHttpClient httpClient = new AsyncHttpClient();
 
     /**
      * Lazy init is unsynchronized, so racing first calls can build two instances; the first
