@@ -3,16 +3,17 @@ package com.galvolix.audiovideoconfig;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Demo screen that builds sample audio/video configuration maps when its buttons are clicked.
+ * Demo screen: each button opens the settings screen with a sample video configuration map.
  */
 public class AVCDemoActivity extends AppCompatActivity {
 
@@ -41,7 +42,7 @@ public class AVCDemoActivity extends AppCompatActivity {
     }
 
     /**
-     * The map built in each branch is local and goes out of scope when this method returns.
+     * Opens the video settings with the branch's map; the result comes back as request 100.
      */
     public void onBtnClicked(View view) {
         if (view.getId() == R.id.video_settings_btn) {
@@ -54,6 +55,7 @@ public class AVCDemoActivity extends AppCompatActivity {
             videoOnlyConfig.put("ARG_VIDEO_FRAME_SIZE", "640X640");
             videoOnlyConfig.put("ARG_VIDEO_FORMAT", "webm");
             videoOnlyConfig.put("ARG_VIDEO_CODEC", "mpeg4");
+            AVUpdateConfigActivity.start(this, 1, videoOnlyConfig, true, 100);
         } else if (view.getId() == R.id.video_settings_with_audio_btn) {
             // Same video keys as the video-only branch, plus three audio keys.
             Map<String, String> videoConfig = new HashMap<>();
@@ -68,6 +70,7 @@ public class AVCDemoActivity extends AppCompatActivity {
             videoConfig.put("ARG_AUDIO_FORMAT", "mp3");
             videoConfig.put("ARG_BITRATE_MODE", "cbr");
             videoConfig.put("ARG_BITRATE", "225");
+            AVUpdateConfigActivity.start(this, 1, videoConfig, true, 100);
         }
     }
 }

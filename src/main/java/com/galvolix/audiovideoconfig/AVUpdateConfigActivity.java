@@ -29,13 +29,15 @@ import com.galvolix.audiovideoconfig.MediaConfig.AudioTables;
 import com.galvolix.audiovideoconfig.MediaConfig.VideoQuality;
 import com.galvolix.audiovideoconfig.MediaConfig.VideoTables;
 
-import common.BaseActivity;
+import base.BaseActivity;
 import common.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,18 +83,20 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
 
     /**
-     * Media type 1 means video and 2 means audio. The caller's bundle is reused and has the media
-     * type written into it.
+     * Media type 1 means video and 2 means audio. The caller's settings become string extras, next
+     * to the media type and whether the format may be changed.
      */
-    static void launchForResult(Activity activity, int mediaType, Bundle data, int requestCode) {
+    public static void start(Activity activity, int mediaType, Map settings, boolean formatEditable, int requestCode) {
         if (activity == null) {
             throw new IllegalArgumentException();
         }
 
-        if (data == null) {
-            data = new Bundle();
+        Bundle data = new Bundle();
+        for (Object key : settings == null ? Collections.emptySet() : settings.keySet()) {
+            data.putString((String) key, String.valueOf(settings.get(key)));
         }
         data.putInt(ARG_MEDIA_TYPE, mediaType);
+        data.putBoolean(ARG_FORMAT_EDITABLE, formatEditable);
 
         Intent intent = new Intent(activity, AVUpdateConfigActivity.class);
         intent.putExtras(data);
@@ -106,7 +110,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
     private List frameSizeOptions(String selectedCodec) {
         final String codec = VideoTables.normalizeCodec(selectedCodec == null ? "" : selectedCodec);
 
-        final List<String> base = new ArrayList<>(VideoTables.getSizeOptions(codec, MediaConfig.resolveOrientation(getIntent().getStringExtra(ARG_ORIGINAL_VIDEO_FRAME_SIZE))));
+        final List<String> base = new ArrayList<>(VideoTables.sizesFor(codec, MediaConfig.resolveOrientation(getIntent().getStringExtra(ARG_ORIGINAL_VIDEO_FRAME_SIZE))));
         // H.263 keeps only its fixed size list, with no target-size rows.
         if ("h.263".equalsIgnoreCase(codec)) {
             base.add(0, getString(R.string.no_change));

@@ -129,10 +129,14 @@ public abstract class MediaConfig {
             ffmpegArgs.put("-acodec", audioCodec);
         }
 
-        // These two keys are always put even when the values are null, so callers must supply
-        // sample rate and channel count or deal with null values.
-        ffmpegArgs.put("-ar", sampleRate);
-        ffmpegArgs.put("-ac", channel);
+        // A value left at "no change" on the settings screen ("N/A", or -1 channels) leaves its
+        // option out, so ffmpeg keeps the input's value or the encoder's default.
+        if (isChosen(sampleRate)) {
+            ffmpegArgs.put("-ar", sampleRate);
+        }
+        if (isChosen(channel)) {
+            ffmpegArgs.put("-ac", channel);
+        }
 
         // Any text other than "true", ignoring case, including null, counts as lossy.
         boolean isLossess = Boolean.valueOf(is_lossloss);
@@ -148,9 +152,11 @@ public abstract class MediaConfig {
                 key = "-b:a";
                 // The bitrate is stored without its unit, so "k" is appended here: "128" becomes
                 // "128k".
-                value = bitrate + "k";
+                value = isChosen(bitrate) ? bitrate + "k" : null;
             }
-            ffmpegArgs.put(key, value);
+            if (isChosen(value)) {
+                ffmpegArgs.put(key, value);
+            }
         } else { // lossless audio format
             if ("flac".equalsIgnoreCase(audioFormat)) {
                 String sampleFmt = "";
@@ -198,6 +204,10 @@ public abstract class MediaConfig {
         }
 
         return ffmpegArgs;
+    }
+
+    private static boolean isChosen(@Nullable String value) {
+        return !TextUtils.isEmpty(value) && !"N/A".equalsIgnoreCase(value) && !"-1".equals(value);
     }
 
     /**

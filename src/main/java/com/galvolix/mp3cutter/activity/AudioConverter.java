@@ -34,7 +34,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.galvolix.audiovideoconfig.AVConfigActivity;
+import com.galvolix.audiovideoconfig.AVUpdateConfigActivity;
 import com.galvolix.audiovideoconfig.MediaConfig;
 import com.galvolix.fmpegmediaconverter.activity.MultiConvertActivity;
 import com.galvolix.mp3cutter.R;
@@ -382,7 +382,7 @@ public class AudioConverter extends BaseActivity {
             @Override
             public void onDebouncedClick(View v) {
                 // 103 must match the request code handled in onActivityResult.
-                AVConfigActivity.start(AudioConverter.this, 2,
+                AVUpdateConfigActivity.start(AudioConverter.this, 2,
                         settings, false, 103);
             }
         });

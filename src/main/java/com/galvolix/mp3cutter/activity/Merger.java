@@ -23,7 +23,7 @@ import androidx.appcompat.app.AlertDialog;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.galvolix.audiovideoconfig.AVConfigActivity;
+import com.galvolix.audiovideoconfig.AVUpdateConfigActivity;
 import com.galvolix.audiovideoconfig.MediaConfig;
 import com.galvolix.fmpegmediaconverter.activity.MultiConvertActivity;
 import com.galvolix.mp3cutter.R;
@@ -516,7 +516,7 @@ public class Merger extends BaseActivity {
         dialogView.findViewById(R.id.change_settings_btn).setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onDebouncedClick(View v) {
-                AVConfigActivity.start(Merger.this, 2, options, false, 103);
+                AVUpdateConfigActivity.start(Merger.this, 2, options, false, 103);
             }
         });
         firstGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
