@@ -1,0 +1,75 @@
+package com.galvolix.audiovideoconfig;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** MediaConfig's rules: format defaults, settings → ffmpeg options, the settings screen's JSON. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaConfigTest {
+
+    private static List<String> options(Map settings) {
+        List<String> line = new ArrayList<>();
+        Map args = MediaConfig.buildFfmpegArgs(settings);
+        for (Object key : args.keySet()) {
+            line.add(key + " " + args.get(key));
+        }
+        return line;
+    }
+
+    @Test
+    public void defaultsPerFormat() {
+        assertEquals(List.of("-acodec libmp3lame", "-ar 44100", "-ac 2", "-b:a 128k"),
+                options(MediaConfig.buildAudioArgs("MP3", null)));
+        assertEquals(List.of("-acodec aac", "-ar 44100", "-ac 2", "-b:a 160k"),
+                options(MediaConfig.buildAudioArgs("m4a", null)));
+        assertEquals(List.of("-acodec amr_nb", "-ar 8000", "-ac 1", "-b:a 12.2k"),
+                options(MediaConfig.buildAudioArgs("3gp", null)));
+        // lossless: a bit depth instead of a bitrate
+        assertEquals(List.of("-acodec flac", "-ar 48000", "-ac 2", "-sample_fmt s32"),
+                options(MediaConfig.buildAudioArgs("flac", null)));
+        assertEquals(List.of("-ar 44100", "-ac 2", "-acodec pcm_s24le"),
+                options(MediaConfig.buildAudioArgs("wav", null)));
+        // an unknown format gets aac's settings
+        assertEquals("aac", MediaConfig.buildAudioArgs("xyz", null).get("ARG_AUDIO_FORMAT"));
+    }
+
+    @Test
+    public void constantOrVariableBitrate() {
+        Map settings = MediaConfig.buildAudioArgs("mp3", null);
+        settings.put("ARG_AUDIO_QUALITY", "2");
+        assertEquals("-b:a 128k", options(settings).get(3));
+        settings.put("ARG_BITRATE_MODE", "VBR");
+        assertEquals(List.of("-acodec libmp3lame", "-ar 44100", "-ac 2", "-q:a 2"), options(settings));
+        settings.put("ARG_AUDIO_QUALITY", "N/A");
+        assertEquals(3, options(settings).size());
+    }
+
+    @Test
+    public void settingsScreenJson() {
+        Map audio = MediaConfig.parseInfo("{\"is_video\":false,\"audio_info\":{\"is_lossless\":true,"
+                + "\"codec\":\"\",\"format\":\"wav\",\"bit_depth\":\"16\",\"sample_rate\":\"22050\",\"channels\":1}}");
+        assertEquals(List.of("-ar 22050", "-ac 1", "-acodec pcm_s16le"), options(audio));
+
+        Map cbr = MediaConfig.parseInfo("{\"is_video\":false,\"audio_info\":{\"is_lossless\":false,\"codec\":\"aac\","
+                + "\"format\":\"aac\",\"bitrate_mode\":\"CBR\",\"bitrate\":\"96k\",\"sample_rate\":\"N/A\",\"channels\":-1}}");
+        assertEquals(List.of("-acodec aac", "-b:a 96k"), options(cbr));
+
+        // a video without audio carries no audio settings
+        Map video = MediaConfig.parseInfo("{\"is_video\":true,\"video_info\":{\"format\":\"mp4\",\"codec\":\"h264\","
+                + "\"has_audio\":false,\"quality\":\"low\",\"frame_rate\":\"25\",\"rotation\":\"90\",\"scale\":\"N/A\"}}");
+        assertEquals("LOW", video.get("ARG_VIDEO_QUALITY"));
+        assertEquals("false", video.get("ARG_VIDEO_HAS_AUDIO"));
+        assertFalse(video.containsKey("ARG_AUDIO_FORMAT"));
+
+        assertNull(MediaConfig.parseInfo(""));
+    }
+}
