@@ -64,14 +64,14 @@ public class InAppBillingManager {
 	private final ProductDetailsCallback purchasesListener = new ProductDetailsCallback() {
 		@Override
 		public void onProductDetails(BillingResult billingResult, List purchases) {
-			if (null == purchases) return;
-
 			int responseCode = billingResult.getResponseCode();
 			Logger.log("InAppBillingManager", "onPurchasesUpdated: " + responseCode);
 
 			String skuId = getProductId(preferences);
 			Purchase purchase = null;
-			for (Object purchaseObj : purchases) {
+			// The store sends no purchases for a cancel or an error; the response is still posted
+			// below, so a waiting PurchaseExecutor ends.
+			if (null != purchases) for (Object purchaseObj : purchases) {
 				Purchase currentPurchase = (Purchase) purchaseObj;
 				if (!TextUtils.isEmpty(skuId)) {
 					if (containsSku(currentPurchase, skuId)) {
@@ -82,6 +82,7 @@ public class InAppBillingManager {
 			}
 
 			if (null == purchase) {
+				EventBus.getDefault().post(new PurchaseResponseEvent(responseCode));
 				return;
 			}
 

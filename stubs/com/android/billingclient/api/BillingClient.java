@@ -2,7 +2,8 @@
  * Stand-in for Google Play Billing's BillingClient (the library is not on Maven Central).
  * It talks to no store: the connection always succeeds, the store offers every product asked
  * for, the user owns nothing, and the purchase screen ends unpaid (USER_CANCELED), unless a
- * test's own call to setPaymentForTest(true) makes the next purchase screens pay.
+ * test's own call to setPaymentForTest(true) makes the next purchase screens pay. What was bought
+ * stays owned by the store's account for the process, across clients, until setPaymentForTest(false).
  * Callbacks arrive on the main thread, as the real client's do. The listener types are the
  * app's own interfaces in app.billing, as InAppBillingManager hands them in.
  */
@@ -40,15 +41,19 @@ public final class BillingClient {
     }
 
     private static boolean paymentForTest;
+    private static final List<Purchase> owned = new ArrayList<>();
 
-    /** Tests only: whether the purchase screen ends paid (true) or unpaid (false, the default). */
+    /**
+     * Tests only: whether the purchase screen ends paid (true) or unpaid (false, the default);
+     * false also gives back a fresh account that owns nothing.
+     */
     public static void setPaymentForTest(boolean pays) {
         paymentForTest = pays;
+        if (!pays) owned.clear();
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final ProductDetailsCallback purchasesUpdatedListener;
-    private final List<Purchase> owned = new ArrayList<>();
     private boolean ready;
 
     private BillingClient(ProductDetailsCallback purchasesUpdatedListener) {
