@@ -12,8 +12,8 @@ import android.view.WindowManager;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.aUX;
-import androidx.fragment.app.con;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.media2.DebouncedClickListener;
 import app.ui.KeyboardUtil;
@@ -27,7 +27,7 @@ import app.ui.StyleIds;
  * Dialog fragment that edits a duration as hours, minutes and seconds. Set sends the total in
  * seconds through callbackMessage.
  */
-public class TrimTimeDialogFragment extends aUX {
+public class TrimTimeDialogFragment extends DialogFragment {
 
     private String     title;
     private Message    callbackMessage;
@@ -74,23 +74,23 @@ public class TrimTimeDialogFragment extends aUX {
      * Fields are handed over through setters before showing. Any earlier dialog with the same tag
      * is handled first, so this one does not stack on top of it.
      */
-    public static void show(con fm, int initialSeconds, String title, Message callbackMessage)
+    public static void show(FragmentManager fm, int initialSeconds, String title, Message callbackMessage)
     {
         TrimTimeDialogFragment cdf = new TrimTimeDialogFragment();
         cdf.setCallbackMessage(callbackMessage);
         cdf.setInitialSeconds(initialSeconds);
         cdf.setTitle(title);
         dismissExisting(fm);
-        cdf.m1(fm, "AudTrimTimeSetDialog");
+        cdf.show(fm, "AudTrimTimeSetDialog");
     }
 
-    private static void dismissExisting(con fm)
+    private static void dismissExisting(FragmentManager fm)
     {
         // The tag must match the one passed when showing.
-        Fragment prev = fm.t("AudTrimTimeSetDialog");
+        Fragment prev = fm.findFragmentByTag("AudTrimTimeSetDialog");
         if (prev != null) {
-            ((aUX)prev).Y0();
-            fm.instanceof__2().do__3(prev).default__2();
+            ((DialogFragment)prev).dismiss();
+            fm.beginTransaction().remove(prev).commit();
         }
     }
 
@@ -117,7 +117,7 @@ public class TrimTimeDialogFragment extends aUX {
             callbackMessage.sendToTarget();
         }
 
-        Y0();
+        dismiss();
     }
 
     private View.OnClickListener okListener = new DebouncedClickListener() {
@@ -132,7 +132,7 @@ public class TrimTimeDialogFragment extends aUX {
         @Override
         public void onDebouncedClick(View view)
         {
-            Y0();
+            dismiss();
         }
     };
 
@@ -178,9 +178,9 @@ public class TrimTimeDialogFragment extends aUX {
     }
 
     @Override
-    public void Y0()
+    public void dismiss()
     {
-        // Fields are null until d1 has built the view, so each is checked before use. The keyboard
+        // Fields are null until onCreateDialog has built the view, so each is checked before use. The keyboard
         // is hidden from whichever field holds focus.
         if (hoursEdit != null && hoursEdit.hasFocus()) {
             KeyboardUtil.hideKeyboard(hoursEdit);
@@ -191,7 +191,7 @@ public class TrimTimeDialogFragment extends aUX {
         if (secondsEdit != null && secondsEdit.hasFocus()) {
             KeyboardUtil.hideKeyboard(secondsEdit);
         }
-        super.Y0();
+        super.dismiss();
     }
 
     private void setCallbackMessage(Message callbackMessage)
@@ -205,17 +205,17 @@ public class TrimTimeDialogFragment extends aUX {
     }
 
     @Override
-    public void D(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.D(savedInstanceState);
-        k1(1, StyleIds.trimTimeDialogTheme); // 1: no title
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NO_TITLE, StyleIds.trimTimeDialogTheme);
     }
 
     @Override
-    public void a0()
+    public void onStart()
     {
-        super.a0();
-        Window w = b1().getWindow();
+        super.onStart();
+        Window w = getDialog().getWindow();
         // ADJUST_RESIZE shrinks the dialog above the keyboard. STATE_HIDDEN keeps the keyboard
         // closed when the dialog opens.
         int softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN;
@@ -225,9 +225,9 @@ public class TrimTimeDialogFragment extends aUX {
     }
 
     @Override
-    public Dialog d1(Bundle savedInstanceState)
+    public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        View view = LayoutInflater.from(static__2()).inflate(LayoutIds.TRIM_TIME_DIALOG, null);
+        View view = LayoutInflater.from(requireActivity()).inflate(LayoutIds.TRIM_TIME_DIALOG, null);
 
         hoursEdit     = (EditText)view.findViewById(KeywordIds.hoursEdit);
         minutesEdit   = (EditText)view.findViewById(KeywordIds.minutesEdit);
@@ -256,10 +256,10 @@ public class TrimTimeDialogFragment extends aUX {
         hoursEdit.setOnFocusChangeListener(focusListener);
 
         // A null or empty title falls back to the string resource.
-        androidx.appcompat.app.lpT8.lpt3 builder = new androidx.appcompat.app.lpT8.lpt3(static__2())
-                .strictfp__2(!TextUtils.isEmpty(title) ? title : h(StringIds.trimTimeDialogTitle))
-                .public__2(view);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(requireActivity())
+                .setTitle(!TextUtils.isEmpty(title) ? title : getString(StringIds.trimTimeDialogTitle))
+                .setView(view);
 
-        return builder.finally__2();
+        return builder.create();
     }
 }

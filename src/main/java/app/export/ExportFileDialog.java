@@ -229,15 +229,15 @@ public class ExportFileDialog extends DialogFragment {
                 // message naming the current path is shown.
                 if (DeviceFlags.isScopedStorage()) {
                     new AlertDialog.Builder(getActivity())
-                            .this__2(StringIds.titleText)
-                            .goto__2(getString(StringIds.messageText, pathLabel.getText()))
-                            .do__3(StringIds.positiveButtonText, new DialogInterface.OnClickListener() {
+                            .setTitle(StringIds.titleText)
+                            .setMessage(getString(StringIds.messageText, pathLabel.getText()))
+                            .setPositiveButton(StringIds.positiveButtonText, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Nothing to do; the button only closes the dialog
                                 }
                             })
-                            .finally__2()
+                            .create()
                             .show();
                 } else {
                     // Otherwise a directory picker opens and its choice is applied through

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 
 import filelist.FileListAdapter;
-import device.DeviceFlags;
+import app.util.DeviceFlags;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -239,9 +239,9 @@ public class FileExplorerDialog extends android.app.DialogFragment {
         listView = (ListView) view.findViewById(ViewIds.listViewId);
         cancelButton = (TextView) view.findViewById(ViewIds.cancelButtonId);
         selectButton = (TextView) view.findViewById(ViewIds.selectButtonId);
-        // On restricted devices folder creation is hidden, so the user can only pick existing
+        // Under scoped storage folder creation is hidden, so the user can only pick existing
         // directories.
-        createFolderButton.setVisibility(DeviceFlags.isRestricted() ? View.GONE : View.VISIBLE);
+        createFolderButton.setVisibility(DeviceFlags.isScopedStorage() ? View.GONE : View.VISIBLE);
         return view;
     }
 
@@ -266,7 +266,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
         // Code 1 is taken as this picker's permission request. A denial closes the dialog and a
         // grant reloads the list.
         if (requestCode == 1) {
-            if (!PermissionsRequestActivity.I(getActivity())) {
+            if (!PermissionsRequestActivity.hasRequiredPermissions(getActivity())) {
                 dismiss();
             } else {
                 refreshList();
@@ -401,7 +401,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
     // Create a new folder if input is valid.
     private void createFolder(String folderName) {
         // Uses the application context so the toast does not hold on to the activity.
-        final Toast toast = Toast.makeText(getActivity().getApplicationContext(), null, Toast.LENGTH_SHORT);
+        final Toast toast = Toast.makeText(getActivity().getApplicationContext(), "", Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
 
         // Empty or blank input does nothing silently, with no error toast.
@@ -489,7 +489,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
 
     boolean checkPermission() {
         // When no permission is required, this always returns true.
-        if (DeviceFlags.permissionsRequired && !PermissionsRequestActivity.I(getActivity())) { // dismiss when the permission is required but not granted
+        if (DeviceFlags.permissionsRequired && !PermissionsRequestActivity.hasRequiredPermissions(getActivity())) { // dismiss when the permission is required but not granted
             dismiss();
             return false;
         } else {

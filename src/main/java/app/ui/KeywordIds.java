@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.galvolix.mp3cutter.R;
+
 /**
  * Fixed integer ids looked up by name. Values do not follow declaration order and have gaps, so no
  * code should iterate over them or compute one from another; each must be edited by hand.
@@ -69,4 +71,16 @@ public abstract class KeywordIds {
 
     public static final int breakId = 2131297021;
 
+    // Views of TextChoiceDialog
+    public static final int choiceTextField = R.id.choice_text_field;
+    public static final int choiceSpinner = R.id.choice_spinner;
+    public static final int choiceOkButton = R.id.choice_ok_button;
+    public static final int choiceCancelButton = R.id.choice_cancel_button;
+
+    // Views of TrimTimeDialogFragment
+    public static final int hoursEdit = R.id.trim_hours;
+    public static final int minutesEdit = R.id.trim_minutes;
+    public static final int secondsEdit = R.id.trim_seconds;
+    public static final int trimCancelButton = R.id.trim_cancel_button;
+    public static final int trimSetButton = R.id.trim_set_button;
 }

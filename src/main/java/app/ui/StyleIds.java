@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.galvolix.mp3cutter.R;
+
 /**
  * Fixed integer ids looked up by name. The names match KeywordIds except package, continue and
  * break, but nothing links the two classes. Values are not in declaration order, so each is edited
@@ -35,4 +37,6 @@ public abstract class StyleIds {
     public static final int implementsStyle = 2131886171;
     public static final int finallyStyle = 2131886126;
     public static final int volatileStyle = 2131886127;
+
+    public static final int trimTimeDialogTheme = R.style.Theme_TrimTimeDialog;
 }

@@ -1,16 +1,18 @@
 package com.galvolix.directoryexplorer;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
+
+import app.filepicker.FileExplorerDialog;
 
 import java.io.File;
 
 /**
  * Demo screen that opens the directory picker and reports the chosen folder.
  */
-public class DemoActivity extends AppCompatActivity implements DirectoryPickerDialog.DirectorySelectListener {
+public class DemoActivity extends AppCompatActivity implements FileExplorerDialog.OnDirectorySelectedListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -19,7 +21,7 @@ public class DemoActivity extends AppCompatActivity implements DirectoryPickerDi
     }
 
     @Override
-    public void onDirectorySelected(File directory) {
+    public void onDirectoryChosen(File directory) {
         // Shows the path of the directory passed back by the picker.
         Toast.makeText(getApplicationContext(), "Selected Dir: " + directory.getPath(),
                 Toast.LENGTH_SHORT).show();
@@ -29,7 +31,7 @@ public class DemoActivity extends AppCompatActivity implements DirectoryPickerDi
     public void onSelectFolderClicked(View view) {
         if (view.getId() == R.id.select_folder) {
             // Only the select_folder button opens the picker.
-            DirectoryPickerDialog.show(getFragmentManager(), null, 0, null);
+            FileExplorerDialog.showExplorer(getFragmentManager(), null, 0, null);
         }
     }
 }

@@ -33,7 +33,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setTitle(null);
          builder.setMessage(message);
-         builder.setPositiveButton(R.string.request_permission_grant, new DialogInterface.OnClickListener() {
+         builder.setPositiveButton(R.string.request_permission_allow, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                String[] permissions = PermissionsRequestActivity.this.getIntent().getStringArrayExtra("permissions");
                if(permissions == null) {
@@ -106,7 +106,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
          AlertDialog.Builder builder = new AlertDialog.Builder(this);
          builder.setTitle(null);
          builder.setMessage(message);
-         builder.setPositiveButton(R.string.request_permission_settings, new DialogInterface.OnClickListener() {
+         builder.setPositiveButton(R.string.request_permission_open_settings, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                PermissionsRequestActivity.this.openAppSettings();
             }
@@ -137,7 +137,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
 
    public static void startPermissionRequest(Fragment fragment, String[] permissions, String[] messages, int requestCode) {
       if(fragment != null) {
-         fragment.startActivityForResult((new Intent(fragment.finally__2(), PermissionsRequestActivity.class)).putExtra("permissions", permissions).putExtra("messages", messages), requestCode);
+         fragment.startActivityForResult((new Intent(fragment.requireContext(), PermissionsRequestActivity.class)).putExtra("permissions", permissions).putExtra("messages", messages), requestCode);
       }
 
    }
