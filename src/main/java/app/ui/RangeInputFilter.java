@@ -36,9 +36,10 @@ public class RangeInputFilter implements InputFilter {
                                int dstart,
                                int dend) {
         try {
-            // The candidate is the current text followed by the new characters; empty or
-            // non-numeric text fails parsing and is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The candidate is the current text with the new characters in place of the replaced
+            // range; empty or non-numeric text fails parsing and is rejected.
+            String text = dest.toString();
+            int input = Integer.parseInt(text.substring(0, dstart) + source.subSequence(start, end) + text.substring(dend));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException e) {
