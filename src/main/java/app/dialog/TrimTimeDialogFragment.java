@@ -180,8 +180,8 @@ public class TrimTimeDialogFragment extends DialogFragment {
     @Override
     public void dismiss()
     {
-        // Fields are null until onCreateDialog has built the view, so each is checked before use. The keyboard
-        // is hidden from whichever field holds focus.
+        // Fields are null until onCreateDialog has built the view, so each is checked before use.
+        // The keyboard is hidden from whichever field holds focus.
         if (hoursEdit != null && hoursEdit.hasFocus()) {
             KeyboardUtil.hideKeyboard(hoursEdit);
         }

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 /**
- * File names and paths as the screens show and sort them.
+ * Media types and paths as the screens show them.
  */
 public final class DisplayUtils {
     private DisplayUtils() {
