@@ -8,13 +8,13 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import app.audio2.AmrWriter;
+import app.audio2.AudioSink;
+import app.audio2.Mp3Writer;
+import app.audio2.Mp4AacWriter;
+import app.audio2.WavWriter;
 import codec.AacEncoder;
-import codec.AmrEncoder;
-import codec.AudioEncoder;
-import codec.M4aEncoder;
-import codec.Mp3Encoder;
-import codec.WavEncoder;
-import util.Logger;
+import logging.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -44,7 +44,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     private byte[] audioBuffer;
     private AudioRecord audioRecord;
     private Thread recordingThread;
-    private AudioEncoder encoder;
+    private AudioSink encoder;
     private Handler handler;
     private GainProcessor gainProcessor;
     private final AudioManager audioManager;
@@ -216,9 +216,8 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
                     this.gainProcessor.applyGain(audioBuffer);
                 }
 
-                // The full buffer length is written even when the read returned fewer bytes. In
-                // that case the tail holds data from an earlier read.
-                encoder.write(audioBuffer, 0, audioBuffer.length);
+                // Only the bytes this read returned; a negative error code fails position() above.
+                encoder.write(audioBuffer, 0, numberOfBytes);
 
             } catch (Throwable t) {
                 Log.e("ERROR", "Failed to write to file: ", t);
@@ -279,11 +278,11 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
         // 20ms
         bufferSize = framesPerBuffer * 2 * bitsPerSample * channelCount / 8;
         if (bufferSize < AudioRecord.getMinBufferSize(this.sampleRate,
-                channelCount, channelConfig)) {
+                this.audioFormat, channelConfig)) {
             // When the platform minimum is larger, the frame count is recomputed from it, so
             // notifications still match the buffer.
             framesPerBuffer = (bufferSize = AudioRecord.getMinBufferSize(this.sampleRate,
-                    channelCount, this.channelConfig))
+                    this.audioFormat, this.channelConfig))
                     / (2 * bitsPerSample * this.channelCount / 8);
         }
 
@@ -304,20 +303,20 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
         audioRecord.setPositionNotificationPeriod(framesPerBuffer);
 
         if (this.format.equalsIgnoreCase("wav")) {
-            encoder = new WavEncoder(this.sampleRate,
+            encoder = new WavWriter(this.sampleRate,
                     bitsPerSample, this.audioFormat, this.channelCount);
         } else if (this.format.equalsIgnoreCase("m4a")) {
-            encoder = new M4aEncoder(this.sampleRate,
+            encoder = new Mp4AacWriter(this.sampleRate,
                     this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("amr")) {
-            encoder = new AmrEncoder(this.sampleRate,
+            encoder = new AmrWriter(this.sampleRate,
                     this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("aac")) {
             encoder = new AacEncoder(this.sampleRate,
                     this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("mp3")){
-            encoder = new Mp3Encoder(
-                    this.sampleRate, this.channelCount, this.bufferSize, false);
+            encoder = new Mp3Writer(
+                    this.channelCount, this.sampleRate, this.bufferSize, false);
         } else {
             throw new IllegalArgumentException(this.format);
         }

@@ -59,14 +59,14 @@ public class GainProcessor {
             for (int x = 0; x < buf.length / 2; x++) {
                 // little-endian 16-bit samples
                 short value = bytesToShort(buf[x * 2], buf[x * 2 + 1]);
-                // Casting to short wraps on overflow before the checks below run, so those checks
-                // never trigger. For example, 20 dB multiplies by 10.
-                value = (short) (value * Math.pow(10, this.gainDb / 20.0));
-                if (value > Short.MAX_VALUE)
-                    value = Short.MAX_VALUE;
-                if (value < Short.MIN_VALUE)
-                    value = Short.MIN_VALUE;
-                byte[] shortBytes = shortToBytes(value);
+                // Clamped before the cast to short, so loud samples stop at full scale instead of
+                // wrapping. For example, 20 dB multiplies by 10.
+                double scaled = value * Math.pow(10, this.gainDb / 20.0);
+                if (scaled > Short.MAX_VALUE)
+                    scaled = Short.MAX_VALUE;
+                if (scaled < Short.MIN_VALUE)
+                    scaled = Short.MIN_VALUE;
+                byte[] shortBytes = shortToBytes((short) scaled);
                 buf[x * 2] = shortBytes[0];
                 buf[x * 2 + 1] = shortBytes[1];
             }

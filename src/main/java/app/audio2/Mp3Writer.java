@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Encodes 16-bit little-endian PCM to MP3 with the LAME Encoder and writes it to a file.
@@ -82,11 +82,11 @@ public class Mp3Writer  implements AudioSink {
     @Override
     public void write(byte [] audioData, int offset, int length)
     {
-        if (audioData.length > 0 ) {
-            // The whole audioData array is converted. The same samples are passed as both the left
-            // and right input.
-            short[] buffer = new short[audioData.length/2]; // Two bytes per 16-bit sample
-            ByteBuffer.wrap(audioData).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
+        if (length > 0 ) {
+            // The given range is converted. The same samples are passed as both the left and right
+            // input.
+            short[] buffer = new short[length/2]; // Two bytes per 16-bit sample
+            ByteBuffer.wrap(audioData, offset, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
             int mp3EncodeResult = encoder.encode(buffer, buffer, buffer.length, this.buffer);
             if (mp3EncodeResult > 0) {
                 try {

@@ -57,9 +57,9 @@ public class WavWriter implements AudioSink {
         raf.writeShort(Short.reverseBytes((short) 1)); // AudioFormat: 1 for PCM
         raf.writeShort(Short.reverseBytes(channels)); // NumChannels
         raf.writeInt(Integer.reverseBytes(sampleRate)); // SampleRate
-        // Example: 44100 × 16 × 2 / 8 = 176400. BlockAlign with 2 channels and bitDepth 16 is 2 ×
+        // Example: 44100 × 2 × 16 / 8 = 176400. BlockAlign with 2 channels and bitDepth 16 is 2 ×
         // 16 / 8 = 4.
-        int byteRate = sampleRate * bitDepth * bitsPerSample / 8;
+        int byteRate = sampleRate * channels * bitDepth / 8;
         raf.writeInt(Integer.reverseBytes(byteRate)); // ByteRate
         raf.writeShort(Short.reverseBytes((short) (channels * bitDepth / 8))); // BlockAlign
         raf.writeShort(Short.reverseBytes(bitDepth)); // BitsPerSample
@@ -96,8 +96,8 @@ public class WavWriter implements AudioSink {
     @Override
     public void write(byte [] audioData, int offset, int length) throws IOException
     {
-        randomAccessFile.write(audioData, 0, audioData.length);
+        randomAccessFile.write(audioData, offset, length);
         // Must grow by exactly the bytes written so the patched sizes match the file.
-        dataLength += audioData.length; // Update dataLength
+        dataLength += length; // Update dataLength
     }
 }
