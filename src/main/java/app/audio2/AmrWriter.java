@@ -72,6 +72,10 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
             }
             codec.releaseOutputBuffer(ix, false);
             buffer.clear();
+            // The end of stream queued by close() comes out last: the drain loop ends on it.
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                running = false;
+            }
         } else
         if (ix == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             outputBuffers = codec.getOutputBuffers();
@@ -92,9 +96,15 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     @Override
     public void close() throws IOException
     {
-        // The drain loop must exit before the codec stops and the file closes. The file is closed
-        // last, so no sample arrives after it.
-        running = false;
+        // The drain loop must exit before the codec stops and the file closes: end of stream makes
+        // the codec hand out the frames it still holds, and the loop ends once it has written them.
+        // The file is closed last, so no sample arrives after it.
+        int ix = codec.dequeueInputBuffer(timeoutUs);
+        if (ix >= 0) {
+            codec.queueInputBuffer(ix, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else {
+            running = false;
+        }
         try {
             join();
         }

@@ -78,6 +78,10 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
 
             codec.releaseOutputBuffer(ix, false);
             buffer.clear();
+            // The end of stream queued by close() comes out last: the drain loop ends on it.
+            if ((info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                running = false;
+            }
         } else if (ix == MediaCodec.INFO_OUTPUT_BUFFERS_CHANGED) {
             outputBuffers = codec.getOutputBuffers();
         } else if (ix == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
@@ -100,9 +104,14 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
     @Override
     public void close()
     {
-        // Clearing running and then joining lets the drain loop finish its current dequeue, at
-        // most about 120 ms. Only after that are the codec and muxer stopped.
-        running = false;
+        // End of stream makes the codec hand out the frames it still holds, and the drain loop
+        // ends once it has written them. Only after that are the codec and muxer stopped.
+        int ix = codec.dequeueInputBuffer(timeoutUs);
+        if (ix >= 0) {
+            codec.queueInputBuffer(ix, 0, 0, presentationTimeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+        } else {
+            running = false;
+        }
         try {
             join();
         }
