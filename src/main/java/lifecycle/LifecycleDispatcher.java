@@ -5,13 +5,15 @@ import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
-import y0.ObserverUtils;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.LifecycleListener;
+import com.bumptech.glide.util.Util;
 
-class LifecycleDispatcher implements LifecycleOwner {
+class LifecycleDispatcher implements Lifecycle {
 
     /**
      * Weak keys let an observer that is no longer referenced elsewhere drop out without
-     * removeObserver being called.
+     * removeListener being called.
      */
     private final Set observers = Collections.newSetFromMap(new WeakHashMap());
     private boolean destroyed;
@@ -19,34 +21,34 @@ class LifecycleDispatcher implements LifecycleOwner {
 
     void destroy() {
         // The flag is set before notifying, so an observer added from inside a callback is
-        // replayed into the destroyed state by addObserver.
+        // replayed into the destroyed state by addListener.
         destroyed = true;
-        for (LifecycleObserver observer : (List<LifecycleObserver>) ObserverUtils.snapshot(observers)) {
+        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
             observer.onDestroy();
         }
     }
 
     @Override
-    public void removeObserver(LifecycleObserver observer) {
+    public void removeListener(LifecycleListener observer) {
         observers.remove(observer);
     }
 
     void start() {
         started = true;
-        for (LifecycleObserver observer : (List<LifecycleObserver>) ObserverUtils.snapshot(observers)) {
+        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
             observer.onStart();
         }
     }
 
     void stop() {
         started = false;
-        for (LifecycleObserver observer : (List<LifecycleObserver>) ObserverUtils.snapshot(observers)) {
+        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
             observer.onStop();
         }
     }
 
     @Override
-    public void addObserver(LifecycleObserver observer) {
+    public void addListener(LifecycleListener observer) {
         observers.add(observer);
         // Bring the new observer up to the current state right away
         if (destroyed) {

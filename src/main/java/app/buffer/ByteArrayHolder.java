@@ -1,21 +1,20 @@
 package app.buffer;
 
-import app.content.BinaryContent;
-
-import app.util.ObjectUtils;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.util.Preconditions;
 
 /**
- * Holds a non-null byte array and hands out that same array; release has nothing to free.
+ * Holds a non-null byte array and hands out that same array; recycle has nothing to free.
  */
-public class ByteArrayHolder implements BinaryContent {
+public class ByteArrayHolder implements Resource {
     private final byte[] data;
 
     public ByteArrayHolder(byte[] data) {
-        this.data = ObjectUtils.notNull(data);
+        this.data = Preconditions.checkNotNull(data);
     }
 
     @Override
-    public Class getType() {
+    public Class getResourceClass() {
         return byte[].class;
     }
 
@@ -25,12 +24,12 @@ public class ByteArrayHolder implements BinaryContent {
     }
 
     @Override
-    public void release() {
+    public void recycle() {
 
     }
 
     @Override
-    public int size() {
+    public int getSize() {
         return data.length;
     }
 

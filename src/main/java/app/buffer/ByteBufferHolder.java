@@ -1,6 +1,6 @@
 package app.buffer;
 
-import app.wrapper.BufferWrapper;
+import com.bumptech.glide.load.data.DataRewinder;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -8,38 +8,38 @@ import java.nio.ByteBuffer;
 /**
  * Wraps a ByteBuffer whose reads always begin at the start of the buffer.
  */
-public class ByteBufferHolder implements BufferWrapper {
+public class ByteBufferHolder implements DataRewinder {
     private final ByteBuffer buffer;
     public ByteBufferHolder(ByteBuffer buf) {
         this.buffer = buf;
     }
     @Override
-    public ByteBuffer getBuffer() {
+    public ByteBuffer rewindAndGet() {
         ((Buffer) buffer).position(0);
         return buffer;
     }
 
     @Override
-    public void release() {
+    public void cleanup() {
 
     }
 
     /**
-     * Creates holders for ByteBuffer data only; create casts its argument, so any other type
+     * Creates holders for ByteBuffer data only; build casts its argument, so any other type
      * throws ClassCastException.
      */
-    public static class Factory implements BufferWrapper.WrapperFactory {
-        public BufferWrapper createWrapper(ByteBuffer buffer) {
+    public static class Factory implements DataRewinder.Factory {
+        public DataRewinder createWrapper(ByteBuffer buffer) {
             return new ByteBufferHolder(buffer);
         }
 
         @Override
-        public Class getWrappedType() {
+        public Class getDataClass() {
             return ByteBuffer.class;
         }
 
         @Override
-        public BufferWrapper create(Object data) {
+        public DataRewinder build(Object data) {
             return createWrapper((ByteBuffer)data);
         }
     }

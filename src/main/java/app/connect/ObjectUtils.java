@@ -1,5 +1,7 @@
 package app.connect;
 
+import androidx.core.util.Preconditions;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +11,7 @@ import java.util.List;
  */
 public abstract class ObjectUtils {
     public static ToStringHelper toStringHelper(Object object){
-        return new ToStringHelper(object, null);
+        return new ToStringHelper(object);
     }
 
     /**
@@ -30,7 +32,7 @@ public abstract class ObjectUtils {
         private final Object object;
         private final List values;
 
-         ToStringHelper(Object object, ToStringMarker toStringMarker) {
+         ToStringHelper(Object object) {
             Preconditions.checkNotNull(object);
             this.object = object;
             this.values = new ArrayList();

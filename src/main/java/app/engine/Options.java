@@ -2,9 +2,9 @@ package app.engine;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.collection.SimpleArrayMap;
 
-import collection.IndexedMap;
-import util.DefaultIndexedMap;
+import com.bumptech.glide.util.CachedHashCodeArrayMap;
 
 import java.security.MessageDigest;
 
@@ -13,7 +13,7 @@ import java.security.MessageDigest;
  * defaults.
  */
 public final class Options implements Key {
-    private final IndexedMap values = new DefaultIndexedMap();
+    private final SimpleArrayMap values = new CachedHashCodeArrayMap();
 
 
     private static void applyEntry(@NonNull Option option,

@@ -3,12 +3,12 @@ package app.engine;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import content.BinaryContent;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.IOException;
 
 /**
- * Decodes a {@link BinaryContent} from a source object.
+ * Decodes a {@link Resource} from a source object.
  */
 public interface ResourceDecoder {
     /**
@@ -19,8 +19,8 @@ public interface ResourceDecoder {
             @NonNull Options options) throws IOException;
 
     @Nullable
-    BinaryContent decode(@NonNull Object source,
-                         int width,
-                         int height,
-                         @NonNull Options options) throws IOException;
+    Resource decode(@NonNull Object source,
+                    int width,
+                    int height,
+                    @NonNull Options options) throws IOException;
 }

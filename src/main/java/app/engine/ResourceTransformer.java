@@ -4,18 +4,18 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import content.BinaryContent;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
- * Represents a transformation that can be applied to a {@link BinaryContent}.
+ * Represents a transformation that can be applied to a {@link Resource}.
  */
 public interface ResourceTransformer extends Key {
     /**
      * As a Key, each transformer contributes to cache digests, equality and hashing.
      */
     @NonNull
-    BinaryContent transform(@NonNull Context applicationContext,
-                            @NonNull BinaryContent resource,
-                            int outputWidth,
-                            int outputHeight);
+    Resource transform(@NonNull Context applicationContext,
+                       @NonNull Resource resource,
+                       int outputWidth,
+                       int outputHeight);
 }

@@ -1,6 +1,6 @@
 package app.tasks;
 
-import app.connect.Preconditions;
+import androidx.core.util.Preconditions;
 
 /**
  * Delivers a task's exception to its failure listener on the executor's thread.

@@ -5,13 +5,11 @@ import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import v3.MainThreadHandler;
-
 /**
  * Posts commands to the Android main looper; they run later, never inline.
  */
 final class MainThreadExecutor implements Executor {
-    private final Handler handler = new MainThreadHandler(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public MainThreadExecutor() {
     }

@@ -1,9 +1,9 @@
 package app.tasks;
 
+import androidx.core.util.Preconditions;
+
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
-
-import app.connect.Preconditions;
 
 /**
  * The only concrete Task; completion is one-shot under lock and listeners drain after every state
@@ -50,7 +50,7 @@ final class TaskImpl extends Task {
         if (this.completed) {
             // set* methods treat a second completion as an error, while try* methods return false
             // instead.
-            throw TaskExceptions.completedException(this);
+            throw new IllegalStateException("Task is already complete");
         }
     }
 

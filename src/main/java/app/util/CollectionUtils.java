@@ -1,5 +1,8 @@
 package app.util;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
+
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -7,9 +10,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import app.collection.CompactMap;
-import app.collection.CompactSet;
 
 public abstract class CollectionUtils {
   public static List singletonList(Object o) {
@@ -43,10 +43,10 @@ public abstract class CollectionUtils {
     // branch.
     float f = !noDuplicates ? 1.0f : 0.75f;
     int sliceSize = noDuplicates ? 128 : 256;
-    // Up to 128 elements (256 when duplicates are allowed) uses a CompactSet; larger sizes use a
+    // Up to 128 elements (256 when duplicates are allowed) uses an ArraySet; larger sizes use a
     // HashSet.
     if (initialCapacity <= sliceSize) {
-      CompactSet localSet = new CompactSet(initialCapacity);
+      ArraySet localSet = new ArraySet(initialCapacity);
       return localSet;
     } else {
       Set localSet = new HashSet(initialCapacity, f);
@@ -105,10 +105,10 @@ public abstract class CollectionUtils {
 
   private static Map newMapWithCapacity(int initialCapacity, boolean noDuplicates) {
 
-    // Up to 256 entries uses a CompactMap, above that a HashMap with load factor 1.0; noDuplicates
+    // Up to 256 entries uses an ArrayMap, above that a HashMap with load factor 1.0; noDuplicates
     // is ignored.
     if (initialCapacity <= 256) {
-      CompactMap localMap = new CompactMap(initialCapacity);
+      ArrayMap localMap = new ArrayMap(initialCapacity);
       return localMap;
     } else {
       Map localMap = new HashMap(initialCapacity, 1.0f);

@@ -3,7 +3,7 @@ package app.util;
 import android.content.Context;
 import android.util.Log;
 
-import app.connect.Preconditions;
+import androidx.core.util.Preconditions;
 
 public abstract class CrashUtils {
   private static final String[] IGNORED_PREFIXES = { "android.",

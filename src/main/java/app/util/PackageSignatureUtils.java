@@ -7,8 +7,6 @@ import android.content.pm.PackageManager;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import app.wrappers.PackageUtils;
-
 public abstract class PackageSignatureUtils {
 
   /**
@@ -18,7 +16,7 @@ public abstract class PackageSignatureUtils {
   public static byte[] getSignatureSha1(Context context, String packageName)
       throws PackageManager.NameNotFoundException {
     // Note getPackageInfo expects a package name, not an authority.
-    PackageInfo packageInfo = PackageUtils.packageManager(context)
+    PackageInfo packageInfo = context.getPackageManager()
         .getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
     // Apps with no signature or with more than one give null rather than a hash of only the first.
     if (((packageInfo.signatures == null) || !(packageInfo.signatures.length == 1))) {

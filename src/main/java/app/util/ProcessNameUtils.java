@@ -2,11 +2,11 @@ package app.util;
 
 import android.os.StrictMode;
 
+import androidx.core.util.Preconditions;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
-
-import app.connect.Preconditions;
 
 /** Reads the name of the current process. */
 public abstract class ProcessNameUtils {
