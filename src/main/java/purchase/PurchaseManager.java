@@ -2,6 +2,8 @@ package purchase;
 
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 /**
  * The screens' entry to the "remove ads" purchase; InAppBillingManager does the work.
  * State: -1 unknown, 0 ad-free, 1 ads shown.
@@ -15,6 +17,24 @@ public class PurchaseManager {
 
     public static PurchaseManager create(Context context, String skuId) {
         return new PurchaseManager(InAppBillingManager.getInstance(context, skuId));
+    }
+
+    public static PurchaseManager getInstance(Context context) {
+        return new PurchaseManager(InAppBillingManager.getInstance(context));
+    }
+
+    /** True while ads are to be shown (not bought, or not known yet). */
+    public boolean shouldShowAds() {
+        return manager.isAdFree();
+    }
+
+    /** True when the "remove ads" offer can be bought now. */
+    public boolean shouldShowRemoveAd(Context context) {
+        return manager.canPurchaseAdFree(context);
+    }
+
+    public void purchase(AppCompatActivity activity, PurchaseExecutor.PurchaseCallback callback) {
+        manager.showDialog(activity, callback);
     }
 
     public int getState() {

@@ -4,17 +4,17 @@ package resources;
  * Never instantiated; ids set in the static block are read at run time, not inlined.
  */
 public abstract class ResourceLayouts {
-    public static final int abstractRes;
-    public static final int finallyRes;
-    public static final int returnRes;
-    public static final int superRes;
-    public static final int volatileRes;
+    public static final int convertItem;
+    public static final int activityConvertReport;
+    public static final int activity_multi_convert;
+    public static final int notificationLayout;
+    public static final int activityGifPlayer;
 
     static {
-        abstractRes = 2131492946;
-        finallyRes = 2131492895;
-        returnRes = 2131492948;
-        superRes = 2131492950;
-        volatileRes = 2131492896;
+        convertItem = 2131492946;
+        activityConvertReport = 2131492895;
+        activity_multi_convert = 2131492948;
+        notificationLayout = 2131492950;
+        activityGifPlayer = 2131492896;
     }
 }

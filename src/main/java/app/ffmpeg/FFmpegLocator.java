@@ -6,7 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.text.TextUtils;
 
-import app.logging.Logger;
+import logging.Logger;
 
 import com.galvolix.fmpegmediaconverter.ffmpeg.archextractor.NativeLoader;
 

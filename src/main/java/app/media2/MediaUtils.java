@@ -16,8 +16,8 @@ import android.webkit.MimeTypeMap;
 
 import logging.Logger;
 
-import util.DeviceFlags;
-import util.DisplayUtils;
+import app.util.DeviceFlags;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;

@@ -30,15 +30,19 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.LpT7;
-import androidx.fragment.app.con;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 
-import e0.PlaceholderImages;
-
-import v5.DeviceFlags;
-import v5.DisplayUtils;
+import app.util.DeviceFlags;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.util.Locale;
@@ -48,7 +52,7 @@ import java.util.Locale;
  * to an external app when playback fails.
  */
 public class MusicPlayerFragment
-        extends androidx.fragment.app.aUX
+        extends DialogFragment
         implements MediaPlayer.OnCompletionListener {
 
     private static final String ARG_FILE_URI = "ARG_FILE_URI";
@@ -81,7 +85,7 @@ public class MusicPlayerFragment
 
     private AudioManager audioManager;
     private MediaPlayer mediaPlayer;
-    private androidx.appcompat.app.lpT8 openWithDialog;
+    private AlertDialog openWithDialog;
 
     private int audioFocusState = AUDIO_FOCUS_NONE;
     /**
@@ -160,11 +164,11 @@ public class MusicPlayerFragment
      * Dismisses and removes any player already shown under TAG_PLAYER, so at most one stays
      * attached.
      */
-    private static void removeExistingPlayer(con fragmentManager) {
-        final Fragment f = fragmentManager.t(TAG_PLAYER);
+    private static void removeExistingPlayer(FragmentManager fragmentManager) {
+        final Fragment f = fragmentManager.findFragmentByTag(TAG_PLAYER);
         if (f != null) {
-            ((androidx.fragment.app.aUX) f).Y0();
-            fragmentManager.instanceof__2().do__3(f).default__2();
+            ((DialogFragment) f).dismiss();
+            fragmentManager.beginTransaction().remove(f).commit();
         }
     }
 
@@ -198,11 +202,11 @@ public class MusicPlayerFragment
     }
 
     private void keepScreenOn() {
-        static__2().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void clearKeepScreenOn() {
-        static__2().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        requireActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     private void startPlayback(boolean force) {
@@ -281,7 +285,7 @@ public class MusicPlayerFragment
      * With forceOpenWith an external chooser is tried first and null is returned on success; the
      * built-in player is used only when no activity resolves.
      */
-    private static MusicPlayerFragment showPlayerFragment(androidx.appcompat.app.COm9 activity, Uri uri, String title, boolean forceOpenWith) {
+    private static MusicPlayerFragment showPlayerFragment(AppCompatActivity activity, Uri uri, String title, boolean forceOpenWith) {
         if (activity == null) {
             // A null activity is rejected before any intent or fragment work.
             throw new IllegalArgumentException();
@@ -302,29 +306,29 @@ public class MusicPlayerFragment
         final Bundle args = new Bundle();
         args.putParcelable(ARG_FILE_URI, uri);
         args.putString(ARG_TITLE, title);
-        f.L0(args);
-        f.k1(1, StyleIds.dialogStyle);
-        final con fragmentManager = activity.j();
+        f.setArguments(args);
+        f.setStyle(STYLE_NO_TITLE, StyleIds.dialogStyle);
+        final FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // The old player is removed before the new one is added under the same tag.
         removeExistingPlayer(fragmentManager);
-        final LpT7 transaction = fragmentManager.instanceof__2();
-        transaction.return__2(f, TAG_PLAYER);
-        transaction.goto__2();
+        final FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(f, TAG_PLAYER);
+        transaction.commitAllowingStateLoss();
         return f;
     }
 
-    public static MusicPlayerFragment show(androidx.appcompat.app.COm9 activity, String path, boolean forceOpenWith) {
+    public static MusicPlayerFragment show(AppCompatActivity activity, String path, boolean forceOpenWith) {
         // A null path stays null; onCreate then rejects it because the resolved path is empty.
         return showPlayerFragment(activity, path == null ? null : Uri.fromFile(new File(path)), null, forceOpenWith);
     }
 
     @Override
-    public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final Bundle args = this__2();
+        final Bundle args = requireArguments();
         final Uri uri = args.getParcelable(ARG_FILE_URI);
-        filePath = DisplayUtils.getFilePath(static__2(), uri);
+        filePath = DisplayUtils.getFilePath(requireActivity(), uri);
         trackTitle = args.getString(ARG_TITLE);
         // Thrown after both fields are read, so a bad argument fails while the fragment is being
         // created.
@@ -334,7 +338,7 @@ public class MusicPlayerFragment
     }
 
     @Override
-    public View H(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View v = inflater.inflate(LayoutIds.playerLayout, container, false);
 
         albumArtView = v.findViewById(ViewIds.albumArtView);
@@ -346,7 +350,7 @@ public class MusicPlayerFragment
         seekBar = v.findViewById(ViewIds.progressBar);
         elapsedTimeText = v.findViewById(ViewIds.elapsedTimeView);
 
-        audioManager = (AudioManager) static__2().getSystemService(Context.AUDIO_SERVICE);
+        audioManager = (AudioManager) requireActivity().getSystemService(Context.AUDIO_SERVICE);
 
         seekBar.setOnSeekBarChangeListener(seekListener);
         controlsLayout.setOnClickListener(new View.OnClickListener() {
@@ -360,8 +364,8 @@ public class MusicPlayerFragment
     }
 
     @Override
-    public void x(final Bundle savedInstanceState) {
-        super.x(savedInstanceState);
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Reset on each activity creation so a recreated dialog autoplays again.
         firstResume = true;
 
@@ -373,14 +377,14 @@ public class MusicPlayerFragment
     }
 
     @Override
-    public void Y() {
+    public void onResume() {
         // Forces the dialog to full width and a fixed 114 dp height on every resume.
-        final Dialog dlg = b1();
+        final Dialog dlg = getDialog();
         if (dlg != null) {
             final Window window = dlg.getWindow();
             if (window != null) {
                 WindowManager.LayoutParams lp = window.getAttributes();
-                int height = (int) dpToPx(114, static__2());
+                int height = (int) dpToPx(114, requireActivity());
                 if (lp == null) {
                     lp = new WindowManager.LayoutParams(
                             ViewGroup.LayoutParams.MATCH_PARENT,
@@ -398,18 +402,18 @@ public class MusicPlayerFragment
             startPlayback(false);
             firstResume = false;
         }
-        super.Y();
+        super.onResume();
     }
 
     @Override
-    public void I() {
-        super.I();
+    public void onDestroy() {
+        super.onDestroy();
         releasePlayer();
     }
 
     @Override
-    public void b0() {
-        super.b0();
+    public void onPause() {
+        super.onPause();
         // Pausing when leaving the foreground also releases audio focus.
         pausePlayback(true);
     }
@@ -426,7 +430,7 @@ public class MusicPlayerFragment
 
     private void preparePlayer(String path) {
         // A null path gives an empty Uri, for which create returns null and the error path runs.
-        mediaPlayer = MediaPlayer.create(static__2(), path == null ? Uri.parse("") : Uri.fromFile(new File(path)));
+        mediaPlayer = MediaPlayer.create(requireActivity(), path == null ? Uri.parse("") : Uri.fromFile(new File(path)));
         if (mediaPlayer != null) {
             mediaPlayer.setOnCompletionListener(this);
             mediaPlayer.setLooping(false);
@@ -468,7 +472,7 @@ public class MusicPlayerFragment
         // path.
         if (checkStoragePermission()) {
             Cursor cursor = null;
-            final ContentResolver contentResolver = static__2().getContentResolver();
+            final ContentResolver contentResolver = requireActivity().getContentResolver();
             try {
                 final String[] neededColumns = new String[] {
                         MediaStore.Audio.AudioColumns.DATA,            // 0
@@ -493,14 +497,14 @@ public class MusicPlayerFragment
                     final long albumId = cursor.getLong(3);
 
                     final Uri aaUri = getAlbumArtUri(albumId);
-                    com.bumptech.glide.lpT8
-                            .interface__2(static__2())
-                            .strictfp__2(aaUri)
-                            .do__3(DrawableIds.iconAlbumPlaceholder)
-                            .j(DrawableIds.iconAlbumPlaceholder)
-                            .goto__2()
-                            .default__2(PlaceholderImages.albumArtPlaceholder)
-                            .I(albumArtView);
+                    Glide
+                            .with(requireActivity())
+                            .load(aaUri)
+                            .placeholder(DrawableIds.iconAlbumPlaceholder)
+                            .error(DrawableIds.iconAlbumPlaceholder)
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.NONE)
+                            .into(albumArtView);
 
                     titleText.setText(loadedTitle);
                     // MediaStore reports a missing artist as "<unknown>", shown here as empty.
@@ -546,19 +550,19 @@ public class MusicPlayerFragment
     }
 
     @Override
-    public void Y0() {
+    public void dismiss() {
         // Dismissal runs only when o() holds.
-        if (o()) {
-            super.Y0();
+        if (isAdded()) {
+            super.dismiss();
         }
     }
 
     @Override
-    public void Z0() {
-        if (o()) {
+    public void dismissAllowingStateLoss() {
+        if (isAdded()) {
             // Dismissal errors are swallowed because this is reached from error and dismiss paths.
             try {
-                super.Z0();
+                super.dismissAllowingStateLoss();
             } catch (Throwable ex) {
                 // Ignore exceptions here
             }
@@ -566,22 +570,22 @@ public class MusicPlayerFragment
     }
 
     @Override
-    public void y(int requestCode, int resultCode, Intent data) {
-        super.y(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // A granted permission reloads metadata; a refusal closes the player.
         if (requestCode == READ_STORAGE_REQUEST) {
-            if (resultCode == androidx.appcompat.app.COm9.RESULT_OK) {
+            if (resultCode == AppCompatActivity.RESULT_OK) {
                 loadTrackInfo();
             } else {
-                Z0();
+                dismissAllowingStateLoss();
             }
         }
     }
 
     private void showOpenWithDialog() {
         try {
-            final PackageManager pm = static__2().getPackageManager();
-            final Intent sharingIntent = createOpenFileIntent(static__2(), filePath);
+            final PackageManager pm = requireActivity().getPackageManager();
+            final Intent sharingIntent = createOpenFileIntent(requireActivity(), filePath);
 
             // Any earlier error dialog is dismissed with its listener detached so its dismissal
             // does not close the fragment again.
@@ -589,10 +593,10 @@ public class MusicPlayerFragment
                 openWithDialog.setOnDismissListener(null);
                 openWithDialog.dismiss();
             }
-            openWithDialog = new androidx.appcompat.app.lpT8.lpt3(static__2(), StyleIds.dialogStyle)
-                    .goto__2(h(StringIds.errorMessage))
-                    .strictfp__2(null)
-                    .do__3(android.R.string.ok, new DialogInterface.OnClickListener() {
+            openWithDialog = new AlertDialog.Builder(requireActivity(), StyleIds.dialogStyle)
+                    .setMessage(getString(StringIds.errorMessage))
+                    .setTitle(null)
+                    .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // The chooser opens only when some activity resolves the intent and a
@@ -601,17 +605,17 @@ public class MusicPlayerFragment
                                 attachedContext.startActivity(Intent.createChooser(sharingIntent, attachedContext.getString(StringIds.shareChooserTitle)));
                             }
                         }
-                    }).case__2(android.R.string.no, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton) {
                         }
                     })
-                    .finally__2();
+                    .create();
 
             openWithDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
-                    Z0();
+                    dismissAllowingStateLoss();
                 }
             });
             openWithDialog.show();
@@ -623,20 +627,20 @@ public class MusicPlayerFragment
             }
         } finally {
             // The fragment is closed whether or not the dialog could be shown.
-            Z0();
+            dismissAllowingStateLoss();
         }
     }
 
     private boolean checkStoragePermission() {
         // The permission is needed only when DeviceFlags requires it and it is not yet granted.
-        if (!DeviceFlags.requiresStoragePermission || PermissionsRequestActivity.I(static__2())) {
+        if (!DeviceFlags.requiresStoragePermission || PermissionsRequestActivity.hasRequiredPermissions(requireActivity())) {
             return true;
         }
 
         // The result comes back in onActivityResult with READ_STORAGE_REQUEST.
-        PermissionsRequestActivity.P(this, new String[]{
-                h(StringIds.permissionReadStorage),
-                h(StringIds.permissionWriteStorage),
+        PermissionsRequestActivity.startForRequiredPermissionsFromFragment(this, new String[]{
+                getString(StringIds.permissionReadStorage),
+                getString(StringIds.permissionWriteStorage),
         }, READ_STORAGE_REQUEST);
 
         return false;

@@ -12,6 +12,12 @@ public final class DeviceFlags {
     public static final boolean useMediaPermissions = Build.VERSION.SDK_INT >= 33;
     /** Android 10 scoped external storage. */
     public static final boolean scopedStorage = Build.VERSION.SDK_INT >= 29;
+    /** Android 10 no longer takes a file path as a new MediaStore row. */
+    public static final boolean skipMediaStore = scopedStorage;
+    /** Android 12 wants every PendingIntent to say whether it is mutable. */
+    public static final boolean requiresImmutableFlag = Build.VERSION.SDK_INT >= 31;
+    /** Android 6 made storage access a runtime permission. */
+    public static final boolean requiresStoragePermission = Build.VERSION.SDK_INT >= 23;
 
     private DeviceFlags() {
     }

@@ -12,13 +12,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media2.DebouncedClickListener;
-import model.ConvertTask;
+import tasks.ConvertTask;
 import resources.ResourceColors;
 import resources.ResourceDrawables;
 import resources.ResourceIds;
 import resources.ResourceLayouts;
 import resources.ResourceStrings;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.util.List;
@@ -110,7 +110,7 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             ConvertTask task =(ConvertTask) items.get(position);
             boolean success = task.status == ConvertTask.TaskStatus.SUCCESS;
             ConvertTask.TaskStatus status = ConvertTask.TaskStatus.SUCCESS;
-            String name = DisplayUtils.getFileName(task.path);
+            String name = DisplayUtils.getFileName(task.outputPath);
             nameText.setText(name);
             // Recycled holders keep state from earlier bindings, so the missing-file row, info
             // text and status bar are reset before each branch sets only what it needs.
@@ -122,7 +122,7 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             if (success) {
                 // The file is checked on every bind, so a file deleted after conversion shows the
                 // missing-file message and hides the open controls.
-                File file = new File((task.path));
+                File file = new File((task.outputPath));
 
                 if (file.exists()) {
                     openContainer.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
                 }
                 statusIcon.setImageResource(ResourceDrawables.iconSuccess);
                 statusBar.setBackgroundColor(Color.parseColor("#16A085"));
-                infoText.setText(DisplayUtils.formatSize(itemView.getContext(), task.path));
+                infoText.setText(DisplayUtils.formatSize(itemView.getContext(), task.outputPath));
                 infoText.setVisibility(View.VISIBLE);
             } else {
                 // Among non-success statuses, only NO_LEFT_SPACE_ERROR shows a message. Every

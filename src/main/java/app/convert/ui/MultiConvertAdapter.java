@@ -16,14 +16,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import app.media2.DebouncedClickListener;
-import log.Logger;
-import model.ConvertTask;
+import logging.Logger;
+import tasks.ConvertTask;
 import resources.ResourceColors;
 import resources.ResourceDrawables;
 import resources.ResourceIds;
 import resources.ResourceLayouts;
 import resources.ResourceStrings;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,16 +85,16 @@ public class MultiConvertAdapter extends BaseAdapter {
             for (ConvertTask t : (List<ConvertTask>) tasks) {
                 // TextUtils.equals treats two null ids as equal, so a task with a null id matches
                 // the first held task whose id is also null.
-                if ( t == null || !TextUtils.equals(t.id, task.id)) {
+                if ( t == null || !TextUtils.equals(t.processId, task.processId)) {
                     continue;
 
                 }
-                Logger.info("MultiConvertActivity", "updateProgress updated.id = " + task.id);
-                 t.total = task.total;
-                 t.progress = task.progress;
+                Logger.log("MultiConvertActivity", "updateProgress updated.id = " + task.processId);
+                 t.durationMs = task.durationMs;
+                 t.progressMs = task.progressMs;
                  t.status = task.status;
-                t.path = task.path;
-                 t.title = task.title;
+                t.outputPath = task.outputPath;
+                 t.displayName = task.displayName;
                 t.message = task.message;
                 break;
                 }
@@ -234,7 +234,7 @@ public class MultiConvertAdapter extends BaseAdapter {
             // recycled view.
             openButton.setEnabled(true);
             Context c = itemView.getContext();
-            nameText.setText(task.title);
+            nameText.setText(task.displayName);
             ConvertTask.TaskStatus status = task.status;
             statusText.setText(null);
             infoText.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class MultiConvertAdapter extends BaseAdapter {
                 case RUNNING:
                     // Percentage done, for example progress 450 of total 600 gives 75. A total of
                     // zero or less gives 0, which avoids division by zero.
-                    int progress = task.total > 0 ? (int)((((float)task.progress) / task.total) * 100) : 0;
+                    int progress = task.durationMs > 0 ? (int)((((float)task.progressMs) / task.durationMs) * 100) : 0;
                     // At 100 percent or more, cancel is disabled because the work is treated as
                     // finished.
                     if (progress >= 100) {
@@ -276,7 +276,7 @@ public class MultiConvertAdapter extends BaseAdapter {
                     resultContainer.setVisibility(View.VISIBLE);
                     progressContainer.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(ResourceDrawables.iconSuccess);
-                    infoText.setText(DisplayUtils.formatSize(c, task.path));
+                    infoText.setText(DisplayUtils.formatSize(c, task.outputPath));
                     infoText.setVisibility(View.VISIBLE);
                     statusBar.setBackgroundColor(Color.parseColor("#16A085"));
                     break;

@@ -15,7 +15,7 @@ import com.felipecsl.gifimageview.library.GifImageView;
 
 import java.io.IOException;
 
-import utils.FileUtils;
+import app.util.IoUtils;
 
 import purchase.ResourceIdOne;
 import purchase.StyleableAttrs;
@@ -105,7 +105,7 @@ public class RemoveAdView extends LinearLayout {
         AssetManager assetManager = context.getAssets();
 
         try {
-            byte[] gifData = FileUtils.readAllBytes(assetManager.open("remove_ad.gif"));
+            byte[] gifData = IoUtils.readAllBytes(assetManager.open("remove_ad.gif"), true);
             gifImageView.setVisibility(View.VISIBLE);
             gifImageView.setBytes(gifData);
             gifImageView.startAnimation();

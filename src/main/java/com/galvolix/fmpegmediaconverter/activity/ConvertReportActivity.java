@@ -26,7 +26,6 @@ import app.convert.ui.ConvertListAdapter;
 import app.media2.AdLoader;
 import app.media2.DebouncedClickListener;
 import app.media2.MediaUtils;
-import helpers.PixelUtils;
 import app.res2.MusicPlayerFragment;
 import com.galvolix.fmpegmediaconverter.service.MultiConvertService;
 import com.galvolix.inappbillingadfree.RemoveAdView;
@@ -51,17 +50,17 @@ import resources.ResourceLayouts;
 import resources.ResourceMenus;
 import resources.ResourceStrings;
 
-import events.ConvertEvent;
+import events.PurchaseStatusEvent;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import m7.cOM5;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import utils.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Activity to show the status of the convert processes.
@@ -135,11 +134,11 @@ public class ConvertReportActivity extends BaseActivity {
         // Size the header.
         headerLayout.setPadding(
                 headerLayout.getPaddingLeft(),
-                PixelUtils.dpToPx(this, padding.paddingTop) + removeAdSize,
+                DisplayUtils.dpToPx(this, padding.paddingTop) + removeAdSize,
                 headerLayout.getPaddingRight(),
                 headerLayout.getPaddingBottom()
         );
-        headerLayout.getLayoutParams().height = PixelUtils.dpToPx(this, padding.height) + removeAdSize;
+        headerLayout.getLayoutParams().height = DisplayUtils.dpToPx(this, padding.height) + removeAdSize;
     }
 
     private void openLaunchActivity() {
@@ -218,8 +217,8 @@ public class ConvertReportActivity extends BaseActivity {
     /**
      * Thread mode MAIN delivers this on the main thread, which is needed because it changes views.
      */
-    @cOM5(threadMode = ThreadMode.MAIN)
-    public void onEvent(ConvertEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PurchaseStatusEvent event) {
         updateLayoutInsets();
         refreshAdVisibility();
     }
@@ -437,14 +436,14 @@ public class ConvertReportActivity extends BaseActivity {
         // Define custom separator.
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(
                 recyclerView.getContext(),
-                layoutManager.F1()
+                layoutManager.getOrientation()
         );
         Drawable divider = ContextCompat.getDrawable(
                 this,
                 ResourceDrawables.listDivider
         );
         if (divider != null) {
-            DrawableCompat.final__2(
+            DrawableCompat.setTint(
                     divider,
                     ContextCompat.getColor(
                             this,
@@ -455,7 +454,7 @@ public class ConvertReportActivity extends BaseActivity {
         }
 
         // Set Recycler View.
-        recyclerView.goto__2(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         // Last, because it needs the adapter target, layout manager and header views in place. It
         // may finish the activity.

@@ -179,8 +179,8 @@ public class GifPlayerActivity extends BaseActivity {
         }
 
         setToolbarTitle(null);
-        s().public__2(true);
-        s().const__2(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         gifFile = new File(gifFilePath);
 
@@ -206,7 +206,7 @@ public class GifPlayerActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (gifDrawable != null) {
-            gifDrawable.class__2();
+            gifDrawable.recycle();
         }
     }
 

@@ -29,7 +29,6 @@ import app.ffmpeg.CommandList;
 import app.media2.AdLoader;
 import app.media2.DebouncedClickListener;
 import app.media2.MediaUtils;
-import util.SizeUtils;
 import app.res2.MusicPlayerFragment;
 
 import com.galvolix.fmpegmediaconverter.service.MultiConvertService;
@@ -44,11 +43,11 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import res.ResourceDimens;
-import res.ResourceIds;
-import res.ResourceLayouts;
-import res.ResourceMenus;
-import res.ResourceStrings;
+import resources.ResourceDimens;
+import resources.ResourceIds;
+import resources.ResourceLayouts;
+import resources.ResourceMenus;
+import resources.ResourceStrings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -57,21 +56,21 @@ import java.util.Locale;
 
 import base.BaseActivity;
 
-import log.Logger;
+import logging.Logger;
 
-import m7.cOM5;
+import org.greenrobot.eventbus.Subscribe;
 
-import task.ConvertTask;
-import task.MediaFileTask;
+import tasks.ConvertTask;
+import tasks.MediaFileTask;
 
 import org.greenrobot.eventbus.ThreadMode;
 
 import purchase.PurchaseExecutor;
 import purchase.PurchaseManager;
 
-import event.AdsUpdatedEvent;
+import events.PurchaseStatusEvent;
 
-import media.DisplayUtils;
+import app.util.DisplayUtils;
 
 public class MultiConvertActivity extends BaseActivity {
 
@@ -84,15 +83,15 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         /**
-         * From Android Q on, tasks are created as scoped media-file tasks that take the file name;
+         * From Android Q on, tasks are created as scoped media-file tasks that take the media sub-folder;
          * earlier versions use a plain convert task.
          */
-        public ProcessBuilder add(CommandList command, String title, int fileIndex, String fileName) {
+        public ProcessBuilder add(CommandList command, String outputPath, int durationMs, String folder) {
             ConvertTask task;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                task = MediaFileTask.createScoped(command, title, fileIndex, fileName);
+                task = MediaFileTask.createScoped(command, outputPath, durationMs, folder);
             } else {
-                task = ConvertTask.create(command, title, fileIndex);
+                task = ConvertTask.create(command, outputPath, durationMs);
             }
             processes.add(task);
             return this;
@@ -135,7 +134,7 @@ public class MultiConvertActivity extends BaseActivity {
     }
 
     /**
-     * Heights and paddings are in dp and are converted with SizeUtils.toPixels. For example, ONE
+     * Heights and paddings are in dp and are converted with DisplayUtils.dpToPx. For example, ONE
      * gives 200dp high with 32dp padding.
      */
     enum SizeMode {
@@ -212,9 +211,9 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         bottomLayout.setPadding(bottomLayout.getPaddingLeft(),
-                bottomHeight + SizeUtils.toPixels(this, sizeMode.padding),
+                bottomHeight + DisplayUtils.dpToPx(this, sizeMode.padding),
                 bottomLayout.getPaddingRight(), bottomLayout.getPaddingBottom());
-        bottomLayout.getLayoutParams().height = bottomHeight + SizeUtils.toPixels(this, sizeMode.height);
+        bottomLayout.getLayoutParams().height = bottomHeight + DisplayUtils.dpToPx(this, sizeMode.height);
     }
 
     /**
@@ -431,7 +430,7 @@ public class MultiConvertActivity extends BaseActivity {
                 if (task != null) {
                     view.setEnabled(false); // disable clicking to action
                     ContextCompat.startForegroundService(MultiConvertActivity.this,
-                            MultiConvertService.cancelIntent(MultiConvertActivity.this, task.id));
+                            MultiConvertService.cancelIntent(MultiConvertActivity.this, task.processId));
                 } else {
                     view.setEnabled(true);
                 }
@@ -506,7 +505,7 @@ public class MultiConvertActivity extends BaseActivity {
         public void onItemCancel(ConvertTask task) {
             if (task != null) {
                 ContextCompat.startForegroundService(MultiConvertActivity.this,
-                        MultiConvertService.cancelIntent(MultiConvertActivity.this, task.id));
+                        MultiConvertService.cancelIntent(MultiConvertActivity.this, task.processId));
             }
         }
 
@@ -772,8 +771,8 @@ public class MultiConvertActivity extends BaseActivity {
     /**
      * Runs on the main thread because it touches views after a purchase state change.
      */
-    @cOM5(threadMode = ThreadMode.MAIN)
-    public void onEvent(AdsUpdatedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onEvent(PurchaseStatusEvent event) {
         updateBottomPadding();
         updateAds();
     }
@@ -789,7 +788,7 @@ public class MultiConvertActivity extends BaseActivity {
         setContentView(ResourceLayouts.activity_multi_convert);
         setTitle(ResourceStrings.activityTitle);
 
-        PurchaseManager.register(this);
+        PurchaseManager.init(this);
 
         // bind UI
         bindViews();
@@ -819,7 +818,7 @@ public class MultiConvertActivity extends BaseActivity {
         // destroyed activity.
         MultiConvertService.removeListener(serviceListener);
 
-        PurchaseManager.unregister(this);
+        PurchaseManager.release(this);
 
         // destroy bannerAds
         if (adView != null) {
@@ -837,7 +836,7 @@ public class MultiConvertActivity extends BaseActivity {
     }
 
     @Override
-    public boolean onCreateMenu(Menu menu) {
+    public boolean createOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(ResourceMenus.menu_multi_convert, menu);
         return true;
@@ -935,14 +934,14 @@ public class MultiConvertActivity extends BaseActivity {
      */
     private void updateProgress(ConvertTask task) {
         int currentValue = 0;
-        if (task != null && task.total > 0) {
+        if (task != null && task.durationMs > 0) {
             // The float cast comes before the division so a progress below the total does not
             // truncate to 0 first.
-            currentValue = (int)((float) task.progress / task.total * 100.0f);
+            currentValue = (int)((float) task.progressMs / task.durationMs * 100.0f);
         }
 
         if (task != null) {
-            titleView.setText(task.title);
+            titleView.setText(task.displayName);
         }
         progressBar.setProgress(currentValue);
         percentView.setText(

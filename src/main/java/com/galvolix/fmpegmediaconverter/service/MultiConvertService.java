@@ -28,7 +28,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import androidx.core.app.TaskStackBuilder;
-import androidx.core.app.coM1;
+import androidx.core.app.NotificationCompat;
 
 import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.fmpegmediaconverter.activity.ConvertReportActivity;
@@ -49,8 +49,8 @@ import logging.Logger;
 import tasks.ConvertTask;
 import tasks.MediaFileTask;
 
-import utils.DeviceFlags;
-import utils.DisplayUtils;
+import app.util.DeviceFlags;
+import app.util.DisplayUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -120,7 +120,7 @@ public class MultiConvertService extends Service {
     private long lastProgressTime = -1;
 
     private NotificationManager notificationManager;
-    private coM1.aUX progressBuilder;
+    private NotificationCompat.Builder progressBuilder;
     private RemoteViews progressView;
 
     private int launcherIcon;
@@ -311,7 +311,7 @@ public class MultiConvertService extends Service {
     private final ShellListener shellCallback = new ShellListener() {
         @Override
         public void onOutput(String output) {
-            Logger.debug("FFmpegShell", output);
+            Logger.log("FFmpegShell", output);
             if (currentProcess != null && currentProcess.status == ConvertTask.TaskStatus.RUNNING) {
                 // Once cancel-all is set, output, start and exit callbacks are all ignored, so no
                 // more progress or results are reported.
@@ -625,7 +625,7 @@ public class MultiConvertService extends Service {
                         // supplied by the caller are never kept.
                         if (convertTask != null && convertTask.durationMs > 0) {
                             convertTask.processId = UUID.randomUUID().toString();
-                            Logger.debug("MultiConvertService:", "New ProcessId: " + convertTask.processId);
+                            Logger.log("MultiConvertService:", "New ProcessId: " + convertTask.processId);
                             convertTask.status = ConvertTask.TaskStatus.PENDING;
                             convertTask.progressMs = 0;
                             processList.add(convertTask);
@@ -859,7 +859,7 @@ public class MultiConvertService extends Service {
         // Only scoped-storage devices with a MediaFileTask take the MediaStore route. A false
         // return leaves outputPath unchanged, and the caller still tries to create its parent
         // directory.
-        if (!DeviceFlags.isScopedStorage()) {
+        if (!DeviceFlags.scopedStorage) {
             return false;
         }
         if (!(task instanceof MediaFileTask)) {
@@ -1173,15 +1173,15 @@ public class MultiConvertService extends Service {
             // The builder is rebuilt whenever the service is not yet in the foreground. The next
             // post then calls startForeground rather than notify.
             if (!foregroundStarted || progressBuilder == null) {
-                progressBuilder = new coM1.aUX(this, PROGRESS_CHANNEL_ID)
-                        .do__3(progressView)
-                        .for__2(new coM1.LPT9())
-                        .interface__2(true)
-                        .new__2(title);
+                progressBuilder = new NotificationCompat.Builder(this, PROGRESS_CHANNEL_ID)
+                        .setCustomContentView(progressView)
+                        .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                        .setOngoing(true)
+                        .setContentTitle(title);
                 foregroundStarted = false;
             }
 
-            progressBuilder.synchronized__2(notifIconId);
+            progressBuilder.setSmallIcon(notifIconId);
 
             Intent progressIntent = new Intent(this, MultiConvertActivity.class);
             progressIntent.putExtra("fromNotification", true);
@@ -1196,8 +1196,8 @@ public class MultiConvertService extends Service {
             progressView.setViewVisibility(ResourceIds.progressContainer, View.VISIBLE);
             progressView.setViewVisibility(ResourceIds.doneContainer, View.INVISIBLE);
 
-            progressBuilder.final__2(pendingIntent);
-            progressBuilder.else__2(true);
+            progressBuilder.setContentIntent(pendingIntent);
+            progressBuilder.setOnlyAlertOnce(true);
 
             progressView.setTextViewText(ResourceIds.startTimeView,
                     DateUtils.formatDateTime(this, now(), DateUtils.FORMAT_SHOW_TIME));
@@ -1213,7 +1213,7 @@ public class MultiConvertService extends Service {
             progressView.setTextViewText(ResourceIds.fileNameView, title);
 
             try {
-                Notification notification = progressBuilder.volatile__2();
+                Notification notification = progressBuilder.build();
                 if (!foregroundStarted) {
                     // Notification id 1 is shared by the preparing, progress and finish
                     // notifications, so each one replaces the one before.
@@ -1245,10 +1245,10 @@ public class MultiConvertService extends Service {
                     createNotificationChannel(FINISH_CHANNEL_ID);
                 }
 
-                progressBuilder = new coM1.aUX(this, FINISH_CHANNEL_ID)
-                        .do__3(progressView)
-                        .for__2(new coM1.LPT9())
-                        .synchronized__2(notifIconId);
+                progressBuilder = new NotificationCompat.Builder(this, FINISH_CHANNEL_ID)
+                        .setCustomContentView(progressView)
+                        .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                        .setSmallIcon(notifIconId);
 
                 // The report gets clones of the tasks, so later changes to processList do not
                 // affect the intent that was already built.
@@ -1257,7 +1257,7 @@ public class MultiConvertService extends Service {
                     copy.add(t.clone());
                 }
 
-                Intent reportIntent = ConvertReportActivity.newIntent(this,
+                Intent reportIntent = ConvertReportActivity.createIntent(this,
                         (ConvertTask[]) copy.toArray(new ConvertTask[0]),
                         (String) getSessionExtra("ARG_RESULT_BANNER_ID"));
 
@@ -1282,11 +1282,11 @@ public class MultiConvertService extends Service {
                 progressView.setTextViewText(ResourceIds.endTimeView,
                         DateUtils.formatDateTime(this, now(), DateUtils.FORMAT_SHOW_TIME));
 
-                progressBuilder.new__2(getString(ResourceStrings.finishedMessage));
-                progressBuilder.final__2(pendingIntent);
-                progressBuilder.static__2(true);
+                progressBuilder.setContentTitle(getString(ResourceStrings.finishedMessage));
+                progressBuilder.setContentIntent(pendingIntent);
+                progressBuilder.setAutoCancel(true);
 
-                getNotificationManager().notify(1, progressBuilder.volatile__2());
+                getNotificationManager().notify(1, progressBuilder.build());
             } catch (Throwable ignored) {
             }
         }
@@ -1302,12 +1302,12 @@ public class MultiConvertService extends Service {
         }
 
         if (!foregroundStarted || progressBuilder == null) {
-            progressBuilder = new coM1.aUX(this, PROGRESS_CHANNEL_ID)
-                    .do__3(progressView)
-                    .for__2(new coM1.LPT9())
-                    .synchronized__2(launcherIcon)
-                    .new__2(getString(ResourceStrings.convertingMessage))
-                    .interface__2(true);
+            progressBuilder = new NotificationCompat.Builder(this, PROGRESS_CHANNEL_ID)
+                    .setCustomContentView(progressView)
+                    .setStyle(new NotificationCompat.DecoratedCustomViewStyle())
+                    .setSmallIcon(launcherIcon)
+                    .setContentTitle(getString(ResourceStrings.convertingMessage))
+                    .setOngoing(true);
             foregroundStarted = false;
         }
 
@@ -1318,7 +1318,7 @@ public class MultiConvertService extends Service {
         progressView.setTextViewText(ResourceIds.statusView, getString(ResourceStrings.statusPreparing));
 
         try {
-            startForeground(1, progressBuilder.volatile__2());
+            startForeground(1, progressBuilder.build());
             foregroundStarted = true;
         } catch (Throwable ignored) {
         }
@@ -1504,7 +1504,7 @@ public class MultiConvertService extends Service {
 
                 // A missing storage permission ends the whole session and not just this task; the
                 // error goes to the front of the main queue so it runs before any queued progress.
-                if (!PermissionsRequestActivity.hasStoragePermission(MultiConvertService.this)) {
+                if (!PermissionsRequestActivity.hasRequiredPermissions(MultiConvertService.this)) {
                     removeMessages(MSG_PROCESS_STARTED);
                     Message errorMsg = Message.obtain();
                     errorMsg.obj = new IOException("Storage permission not granted");
@@ -1524,9 +1524,9 @@ public class MultiConvertService extends Service {
                 try {
                     currentProcess.status = ConvertTask.TaskStatus.RUNNING;
                     if (moveToMediaStore(currentProcess)) {
-                        Logger.debug("MultiConvertService", "changePathIfRequired: SUCCESS: " + currentProcess.outputPath);
+                        Logger.log("MultiConvertService", "changePathIfRequired: SUCCESS: " + currentProcess.outputPath);
                     } else {
-                        Logger.debug("MultiConvertService", "changePathIfRequired: FAILED: " + currentProcess.outputPath);
+                        Logger.log("MultiConvertService", "changePathIfRequired: FAILED: " + currentProcess.outputPath);
                     }
                     if (!ensureParentDirectory(currentProcess.outputPath)) {
                         handleFailure();

@@ -1,0 +1,96 @@
+package app.util;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.provider.MediaStore;
+import android.text.format.Formatter;
+import android.webkit.MimeTypeMap;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * File names, types, sizes and URIs as the screens show and share them.
+ */
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
+
+    public static String getFileName(String path) {
+        return path == null ? null : new File(path).getName();
+    }
+
+    /** The extension with its dot, e.g. ".mp3"; "" when there is none. */
+    public static String getFileExtension(String path) {
+        String name = getFileName(path);
+        int dot = name == null ? -1 : name.lastIndexOf('.');
+        return dot < 0 ? "" : name.substring(dot);
+    }
+
+    public static String getMimeType(File file) {
+        String ext = getFileExtension(file.getName());
+        return ext.isEmpty() ? null
+                : MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext.substring(1).toLowerCase(Locale.US));
+    }
+
+    /** 1 image, 2 audio, 3 video, 0 anything else. */
+    public static int getMediaType(String path) {
+        String mime = path == null ? null : getMimeType(new File(path));
+        if (mime == null) {
+            return 0;
+        }
+        return mime.startsWith("video/") ? 3 : mime.startsWith("audio/") ? 2 : mime.startsWith("image/") ? 1 : 0;
+    }
+
+    public static void deleteFile(String path) {
+        if (path != null) {
+            new File(path).delete();
+        }
+    }
+
+    public static void closeCursor(Cursor cursor) {
+        if (cursor != null && !cursor.isClosed()) {
+            cursor.close();
+        }
+    }
+
+    public static CharSequence formatSize(Context context, String path) {
+        return Formatter.formatFileSize(context, new File(path).length());
+    }
+
+    /** A content URI of the app's file provider from Android 7 on, where file URIs may not leave the app. */
+    public static Uri getFileUri(File file, Context context) {
+        if (Build.VERSION.SDK_INT < 24) {
+            return Uri.fromFile(file);
+        }
+        return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** The path of a file URI, or the DATA column of a media content URI; null otherwise. */
+    public static String getFilePath(Context context, Uri uri) {
+        if (uri == null) {
+            return null;
+        }
+        if ("file".equals(uri.getScheme())) {
+            return uri.getPath();
+        }
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        } finally {
+            closeCursor(cursor);
+        }
+    }
+
+    public static int dpToPx(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}

@@ -1,0 +1,11 @@
+package resources;
+
+import com.galvolix.mp3cutter.R;
+
+/**
+ * Options menus of the converter screens.
+ */
+public abstract class ResourceMenus {
+    public static final int convertReportMenu = R.menu.menu_convert_report;
+    public static final int menu_multi_convert = R.menu.menu_multi_convert;
+}
