@@ -5,6 +5,7 @@ import static com.galvolix.mp3cutter.FfmpegInstall.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.text.format.Formatter;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -30,6 +33,9 @@ import com.galvolix.mp3cutter.activity.MainActivity;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.LinkOption;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -189,5 +195,64 @@ public class MultiConvertTest {
             assertEquals(Formatter.formatFileSize(app, outputs[i].length()),
                     ((TextView) row.itemView.findViewById(ResourceIds.infoText)).getText().toString());
         }
+    }
+
+    /** Cancel on the screen: the running task ends CANCEL, ffmpeg stops and its output is removed. */
+    @Test
+    public void cancelledTaskEndsCancelAndLeavesNoOutput() throws Exception {
+        File in = make(new File(dir, "long.wav"), "-f", "lavfi", "-i", "sine=duration=30", "-ac", "1", "-ar", "8000");
+        File out = new File(dir, "long.mp3");
+        // -re: ffmpeg reads the input in real time, so the task runs for 30 s unless cancelled
+        CommandList slow = new CommandList.CommandBuilder().addFlag("-re").addOption("-i", in.getPath())
+                .addOption("-acodec", "libmp3lame").addArg(out.getPath()).build();
+        ServiceController<?>[] service = new ServiceController[1];
+        MultiConvertActivity screen = startBatch(MultiConvertActivity.ProcessBuilder.create()
+                .add(slow, out.getPath(), 30000, "Mp3Cutter"), service).get();
+        ConvertTask running = (ConvertTask) MultiConvertService.getProcessList().get(0);
+        // ffmpeg runs and writes where the media store placed the output
+        waitFor(() -> percents.containsKey("long.mp3") && new File(running.outputPath).length() > 0);
+        File written = new File(running.outputPath);
+
+        screen.findViewById(ResourceIds.actionButton).performClick();
+        Intent cancel = shadowOf(app).getNextStartedService();
+        assertEquals(running.processId, cancel.getStringExtra(MultiConvertService.CANCEL_ARG_ID));
+        service[0].withIntent(cancel).startCommand(0, 2);
+
+        assertEquals("[start:long.mp3, end:long.mp3:CANCEL]", events.toString());
+        assertFalse(written.exists());
+        waitFor(() -> events.contains("stopped"));
+        assertFalse(MultiConvertService.isRunning());
+        ListView list = screen.findViewById(ResourceIds.listView);
+        assertEquals(ConvertTask.TaskStatus.CANCEL, ((ConvertTask) list.getAdapter().getItem(0)).status);
+        // nothing was converted, so no report opens
+        assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    /** ffmpeg's "No space left on device" ends a task NO_LEFT_SPACE_ERROR, other errors FAIL; no output stays. */
+    @Test
+    public void fullDiskAndBadInputEndWithTheirOwnStatus() throws Exception {
+        File in = make(new File(dir, "tone.wav"), "-f", "lavfi", "-i", "sine=duration=20", "-ac", "1", "-ar", "22050");
+        File full = new File(dir, "full.mp3");
+        Files.createSymbolicLink(full.toPath(), Paths.get("/dev/full"));
+        File bad = new File(dir, "bad.mp3");
+        String[] mp3 = {"-acodec", "libmp3lame", "-ar", "44100", "-ac", "2", "-b:a", "128k"};
+        // plain tasks keep their paths (scoped tasks are placed by the media store)
+        Intent intent = MultiConvertActivity.createIntent(app, MainActivity.class, R.mipmap.ic_launcher, null, null, null,
+                ConvertTask.create(converterCommand(in, full, mp3), full.getPath(), 20000),
+                ConvertTask.create(converterCommand(new File(dir, "missing.wav"), bad, mp3), bad.getPath(), 20000));
+        MultiConvertService.addListener(recorder);
+        MultiConvertActivity screen = Robolectric.buildActivity(MultiConvertActivity.class, intent).setup().get();
+        Robolectric.buildService(MultiConvertService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> events.contains("stopped"));
+
+        assertEquals("[start:full.mp3, end:full.mp3:NO_LEFT_SPACE_ERROR, start:bad.mp3, end:bad.mp3:FAIL, stopped]",
+                events.toString());
+        assertFalse(Files.exists(full.toPath(), LinkOption.NOFOLLOW_LINKS));
+        assertFalse(bad.exists());
+        ListView list = screen.findViewById(ResourceIds.listView);
+        TextView status = list.getChildAt(0).findViewById(ResourceIds.statusText);
+        assertEquals(app.getString(R.string.convert_no_space_left), status.getText().toString());
+        assertEquals(View.VISIBLE, status.getVisibility());
+        assertNull(shadowOf(screen).peekNextStartedActivity());
     }
 }
