@@ -73,7 +73,7 @@ public class MultiConvertTest {
         Field billing = InAppBillingManager.class.getDeclaredField("instance");
         billing.setAccessible(true);
         billing.set(null, null);
-        dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), "Mp3Cutter");
+        dir = new File(Environment.getExternalStorageDirectory(), "Music/Mp3Cutter");
         dir.mkdirs();
     }
 
