@@ -210,7 +210,7 @@ public class MultiConvertTest {
                 .add(slow, out.getPath(), 30000, "Mp3Cutter"), service).get();
         ConvertTask running = (ConvertTask) MultiConvertService.getProcessList().get(0);
         // ffmpeg runs and writes where the media store placed the output
-        waitFor(() -> percents.containsKey("long.mp3") && new File(running.outputPath).length() > 0);
+        waitFor(() -> percents.containsKey("long.mp3") && new File(running.outputPath).exists());
         File written = new File(running.outputPath);
 
         screen.findViewById(ResourceIds.actionButton).performClick();

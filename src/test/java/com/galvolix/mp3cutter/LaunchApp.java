@@ -26,7 +26,8 @@ import org.robolectric.shadows.ShadowActivity;
 
 /**
  * Starts the app without a device: launches the manifest's launcher activity under Robolectric,
- * plays the system's part (each screen started for a result returns its result to its caller),
+ * plays the system's part (each screen started for a result returns its result to its caller;
+ * the installer unpacks the app's ffmpeg),
  * follows the app to its home screen, prints that screen's views and saves
  * target/launch/screen.png. Not part of `mvn test` (no Test suffix):   mvn -q test -Dtest=LaunchApp
  */
@@ -37,6 +38,8 @@ public class LaunchApp {
     @Test
     public void launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // the installer's part: the app's ffmpeg (Debian's, see stubs/libffmpeg.so)
+        FfmpegInstall.install(context);
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = start(intent);
         for (int step = 0; step < 10; step++) {
