@@ -551,7 +551,7 @@ public class MusicPlayerFragment
 
     @Override
     public void dismiss() {
-        // Dismissal runs only when o() holds.
+        // Dismissal runs only while the fragment is added.
         if (isAdded()) {
             super.dismiss();
         }

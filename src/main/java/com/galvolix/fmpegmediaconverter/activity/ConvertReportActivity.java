@@ -305,7 +305,7 @@ public class ConvertReportActivity extends BaseActivity {
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
-            // Cleared first, because this runs on every ConvertEvent and banners would otherwise
+            // Cleared first, because this runs on every PurchaseStatusEvent and banners would otherwise
             // stack.
             adContainer.removeAllViews();
             adContainer.addView(adView, layoutParams);
