@@ -1,5 +1,8 @@
 package base;
 
+import android.view.Menu;
+
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
@@ -7,8 +10,27 @@ import androidx.appcompat.app.AppCompatActivity;
  */
 public class BaseActivity extends AppCompatActivity {
 
-    /** Shows the title in the screen's action bar. */
-    public void setScreenTitle(String title) {
-        setTitle(title);
+    /** The screen's own options menu; false shows none. */
+    public boolean createOptionsMenu(Menu menu) {
+        return false;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return createOptionsMenu(menu);
+    }
+
+    /** Prepares the options menu again, e.g. after its labels changed. */
+    public void refreshMenu() {
+        invalidateOptionsMenu();
+    }
+
+    public void setToolbarTitle(CharSequence title) {
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        } else {
+            setTitle(title);
+        }
     }
 }

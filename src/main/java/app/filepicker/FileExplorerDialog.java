@@ -489,7 +489,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
 
     boolean checkPermission() {
         // When no permission is required, this always returns true.
-        if (DeviceFlags.permissionsRequired && !PermissionsRequestActivity.hasRequiredPermissions(getActivity())) { // dismiss when the permission is required but not granted
+        if (DeviceFlags.requiresStoragePermission && !PermissionsRequestActivity.hasRequiredPermissions(getActivity())) { // dismiss when the permission is required but not granted
             dismiss();
             return false;
         } else {

@@ -13,8 +13,12 @@ public final class DeviceFlags {
     public static final boolean useMediaPermissions = Build.VERSION.SDK_INT >= 33;
     /** Android 10 scoped external storage. */
     public static final boolean scopedStorage = Build.VERSION.SDK_INT >= 29;
-    /** Android 6 asks for dangerous permissions at run time. */
-    public static final boolean permissionsRequired = Build.VERSION.SDK_INT >= 23;
+    /** Android 10 no longer takes a file path as a new MediaStore row. */
+    public static final boolean skipMediaStore = scopedStorage;
+    /** Android 12 wants every PendingIntent to say whether it is mutable. */
+    public static final boolean requiresImmutableFlag = Build.VERSION.SDK_INT >= 31;
+    /** Android 6 made storage access a runtime permission. */
+    public static final boolean requiresStoragePermission = Build.VERSION.SDK_INT >= 23;
 
     /** True when the app may write only to the shared media folders (no legacy storage mode). */
     public static boolean isScopedStorage() {

@@ -821,14 +821,14 @@ public class AVUpdateConfigActivity extends BaseActivity {
         findViewById(R.id.extra_section_second).setVisibility(View.GONE);
 
         if (mediaType == 1) {
-            setScreenTitle(getString(R.string.video_settings_title));
+            setToolbarTitle(getString(R.string.video_settings_title));
             audioLayout.setVisibility(getIntent().getBooleanExtra(ARG_VIDEO_HAS_AUDIO, true) ? View.VISIBLE : View.GONE);
             populateVideoFields();
             populateAudioFormats();
 
 
         } else {
-            setScreenTitle(getString(R.string.audio_settings_title));
+            setToolbarTitle(getString(R.string.audio_settings_title));
             populateAudioFormats();
             audioLayout.setVisibility(View.VISIBLE);
             scrollView.setVisibility(View.GONE);

@@ -130,7 +130,7 @@ public class OutputSettingsTest {
 
         AVUpdateConfigActivity screen = Robolectric.buildActivity(AVUpdateConfigActivity.class, started.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Video settings", screen.getTitle().toString());
+        assertEquals("Video settings", screen.getSupportActionBar().getTitle().toString());
         assertEquals("webm", ((Spinner) screen.findViewById(R.id.video_format_spinner)).getSelectedItem());
         screen.findViewById(R.id.apply_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
