@@ -24,13 +24,13 @@ import androidx.fragment.app.FragmentTransaction;
 
 import core.Ids;
 import core.Layouts;
-import core.Logger;
 import core.Strings;
 import core.Styles;
 import app.ffmpeg.CommandList;
 import app.ffmpeg.ShellListener;
 import app.media2.MediaScanHelper;
-import utils.DisplayUtils;
+import app.util.DisplayUtils;
+import logging.Logger;
 
 import java.io.File;
 import java.util.Locale;
@@ -79,7 +79,7 @@ public class AudioConvertFragment extends DialogFragment {
         }
 
         @Override
-        public void onStart(final Process process) {
+        public void onStart2(final Process process) {
             ffmpegProcess = process;
         }
 
@@ -123,7 +123,7 @@ public class AudioConvertFragment extends DialogFragment {
             cmd.addArg(outputPath);
             // Runs on the worker thread; output lines and the exit code come back through
             // shellListener.
-            MediaScanHelper.scanMedia(static__2(), cmd.build(), shellListener);
+            MediaScanHelper.scanMedia(requireContext(), cmd.build(), shellListener);
         }
     };
 
@@ -139,10 +139,10 @@ public class AudioConvertFragment extends DialogFragment {
         // Only one converter dialog with this tag exists at a time; an earlier one is dismissed
         // and removed first.
         removeExistingFragment(fm);
-        convertFragment.i1(false);
-        FragmentTransaction fragmentTransaction = fm.instanceof__2();
-        fragmentTransaction.add(convertFragment, FRAGMENT_TAG).class__2(null);
-        fragmentTransaction.goto__2();
+        convertFragment.setCancelable(false);
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
+        fragmentTransaction.add(convertFragment, FRAGMENT_TAG).addToBackStack(null);
+        fragmentTransaction.commit();
         return convertFragment;
     }
 
@@ -150,8 +150,8 @@ public class AudioConvertFragment extends DialogFragment {
         Fragment existing = fm.findFragmentByTag(FRAGMENT_TAG);
         if (existing != null) {
             try {
-                ((DialogFragment) existing).Y0();
-                fm.instanceof__2().do__3(existing).default__2();
+                ((DialogFragment) existing).dismiss();
+                fm.beginTransaction().remove(existing).commitAllowingStateLoss();
             } catch (Exception ignored) {
             }
         }
@@ -186,15 +186,15 @@ public class AudioConvertFragment extends DialogFragment {
     }
 
     @Override
-	public void D(Bundle savedInstanceState) {
-        super.D(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setStyle(STYLE_NO_TITLE, Styles.dialog_theme);
     }
 
     @Override
-    public void x(Bundle savedInstanceState) {
-        super.x(savedInstanceState);
-        b1().setOnKeyListener(new DialogInterface.OnKeyListener() {
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        requireDialog().setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // Back is routed through the cancel button so it follows the same cancel rules;
@@ -213,7 +213,7 @@ public class AudioConvertFragment extends DialogFragment {
      * Delivers the result message (if any) and dismisses the dialog
      */
     @Override
-    public void Y0() {
+    public void dismiss() {
         // Sends resultMessage whether or not the conversion succeeded; the receiver tells success
         // apart by what and obj.
         try {
@@ -224,7 +224,7 @@ public class AudioConvertFragment extends DialogFragment {
         } catch (Exception ignored) {
         }
         try {
-            super.Z0();
+            super.dismissAllowingStateLoss();
         } catch (Throwable ignored) {
         }
     }
@@ -264,14 +264,14 @@ public class AudioConvertFragment extends DialogFragment {
                 if (ffmpegProcess != null) {
                     ffmpegProcess.destroy();
                 }
-                Y0();
+                dismiss();
             }
         });
 
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Y0();
+                dismiss();
             }
         });
     }
@@ -280,13 +280,13 @@ public class AudioConvertFragment extends DialogFragment {
         // Empty or missing input closes the dialog at once, still delivering the result message
         // unchanged.
         if (TextUtils.isEmpty(inputPath)) {
-            Y0();
+            dismiss();
             return;
         }
         File inputFile = new File(inputPath);
         if (!inputFile.exists()) {
-            Toast.makeText(static__2().getApplicationContext(), h(Strings.file_not_found), Toast.LENGTH_SHORT).show();
-            Y0();
+            Toast.makeText(requireContext().getApplicationContext(), getString(Strings.file_not_found), Toast.LENGTH_SHORT).show();
+            dismiss();
             return;
         }
         outputPath = buildOutputPath();
@@ -294,7 +294,7 @@ public class AudioConvertFragment extends DialogFragment {
     }
 
     private String buildOutputPath() {
-        File tempDir = getTempDir(static__2());
+        File tempDir = getTempDir(requireContext());
         DisplayUtils.makeDirs(tempDir);
         // Output name is the input base name with .wav, so inputs sharing a base name reuse the
         // same temp file.
@@ -339,7 +339,7 @@ public class AudioConvertFragment extends DialogFragment {
                 resultMessage.what = 120;
                 resultMessage.obj = outputPath;
             }
-            Y0();
+            dismiss();
         }
     }
 

@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import v5.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Static helpers for keyboard handling, media titles, duration text, opening links and building
@@ -141,7 +141,7 @@ public abstract class AppUtils
 		if (file == null)
 			return null;
 		android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
-		Uri uri = DisplayUtils.getUriForFile(new File(file.getPath()), context);
+		Uri uri = DisplayUtils.getFileUri(new File(file.getPath()), context);
 		
 		String type = null;
 		int type_id = DisplayUtils.getMediaType(file.getPath());

@@ -15,7 +15,7 @@ import com.galvolix.mp3cutter.R;
 
 import java.io.File;
 
-import v5.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Sets a file as the default notification or phone ringtone, adding it to the media store first

@@ -26,6 +26,24 @@ public final class DisplayUtils {
         return path == null ? null : new File(path).getName();
     }
 
+    /** The name a screen shows for a saved file: its media store name, else its file name. */
+    public static String getDisplayName(Context context, String path) {
+        Cursor cursor = null;
+        try {
+            cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
+                    new String[]{MediaStore.MediaColumns.DISPLAY_NAME}, MediaStore.MediaColumns.DATA + "=?",
+                    new String[]{path}, null);
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
+                return cursor.getString(0);
+            }
+        } catch (RuntimeException e) {
+            // not in the media store
+        } finally {
+            closeCursor(cursor);
+        }
+        return getFileName(path);
+    }
+
     /** The extension with its dot, e.g. ".mp3"; "" when there is none. */
     public static String getFileExtension(String path) {
         String name = getFileName(path);
@@ -46,6 +64,44 @@ public final class DisplayUtils {
             return 0;
         }
         return mime.startsWith("video/") ? 3 : mime.startsWith("audio/") ? 2 : mime.startsWith("image/") ? 1 : 0;
+    }
+
+    public static boolean isMediaFile(String path) {
+        return getMediaType(path) != 0;
+    }
+
+    /** The media store collection for the file's media type; the files collection for others. */
+    public static Uri getContentUri(Context context, String path) {
+        switch (getMediaType(path)) {
+            case 1:
+                return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            case 2:
+                return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            case 3:
+                return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            default:
+                return MediaStore.Files.getContentUri("external");
+        }
+    }
+
+    /** The file name without its extension. */
+    public static String getBaseName(String path) {
+        String name = getFileName(path);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
+    }
+
+    public static void makeDirs(File dir) {
+        dir.mkdirs();
+    }
+
+    /** Deletes the folder with all it holds. */
+    public static void deleteRecursively(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) deleteRecursively(child);
+        }
+        file.delete();
     }
 
     public static void deleteFile(String path) {
@@ -72,12 +128,13 @@ public final class DisplayUtils {
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 
-    /** The path of a file URI, or the DATA column of a media content URI; null otherwise. */
+    /** The path of a file URI or bare path, or the DATA column of a media content URI; null otherwise. */
     public static String getFilePath(Context context, Uri uri) {
         if (uri == null) {
             return null;
         }
-        if ("file".equals(uri.getScheme())) {
+        // A file URI, or a bare path parsed as a URI (the audio list opens tools that way).
+        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         Cursor cursor = null;

@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.ffmpeg.FFmpegLocator;
 
 /**
@@ -40,6 +42,10 @@ public final class FfmpegInstall {
         Field instance = FFmpegLocator.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // so is the file provider's table of shared folders, which points into an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Makes a test input with Debian's ffmpeg, e.g. make(out, "-f", "lavfi", "-i", "sine=d=2"). */

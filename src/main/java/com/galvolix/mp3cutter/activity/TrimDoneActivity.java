@@ -43,11 +43,10 @@ import ui.ActionMenuDialog;
 
 import java.io.File;
 
-import eventbus.Subscribe;
-
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Hosts the trim flow: it launches AudioTrimActivity with request code 103 and then shows save
@@ -141,8 +140,7 @@ public class TrimDoneActivity extends base.BaseActivity {
     }
 
     private void startPurchaseFlow() {
-        PurchaseExecutor executor = PurchaseManager.getExecutor(this);
-        executor.launchPurchase(this, new PurchaseExecutor.PurchaseCallback() {
+        PurchaseManager.getInstance(this).purchase(this, new PurchaseExecutor.PurchaseCallback() {
             @Override
             public void onResponse(int response) {
                 updateRemoveAdView();
@@ -216,8 +214,8 @@ public class TrimDoneActivity extends base.BaseActivity {
     }
 
     private void updateRemoveAdView() {
-        PurchaseExecutor executor = PurchaseManager.getExecutor(this);
-        if (executor.isPurchased(this)) {
+        // The bar offers the purchase, so it shows while one can be made, as on the other screens.
+        if (PurchaseManager.getInstance(this).shouldShowRemoveAd(this)) {
             removeAdView.show();
         } else {
             removeAdView.hide();
@@ -366,7 +364,7 @@ public class TrimDoneActivity extends base.BaseActivity {
             @Override
             public void onDebouncedClick(View v) {
                 if (trimmedPath == null) return;
-                MusicPlayerFragment.showPlayer(TrimDoneActivity.this, trimmedPath, true);
+                MusicPlayerFragment.show(TrimDoneActivity.this, trimmedPath, true);
             }
         });
         Intent trimIntent = getIntent();
@@ -380,8 +378,7 @@ public class TrimDoneActivity extends base.BaseActivity {
         }
         PurchaseManager.init(this);
         updateRemoveAdView();
-        PurchaseExecutor executor = PurchaseManager.getExecutor(this);
-        if (executor.shouldShowAds()) {
+        if (PurchaseManager.getInstance(this).shouldShowAds()) {
             loadInterstitialAd();
             loadBannerAd();
         } else {

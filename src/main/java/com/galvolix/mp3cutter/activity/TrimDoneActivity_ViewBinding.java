@@ -9,7 +9,7 @@ import butterknife.Unbinder;
 import com.galvolix.inappbillingadfree.RemoveAdView;
 import com.galvolix.mp3cutter.R;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the annotated TrimDoneActivity fields to views by id; each lookup is required and fails if
@@ -21,11 +21,11 @@ public class TrimDoneActivity_ViewBinding implements Unbinder {
   public TrimDoneActivity_ViewBinding(TrimDoneActivity target, View source) {
     this.target = target;
 
-    target.mOptions = ViewFinder.findRequiredViewAsType(source, R.id.options, "field 'mOptions'", TextView.class);
-    target.mMenu = ViewFinder.findRequiredViewAsType(source, R.id.menu, "field 'mMenu'", TextView.class);
-    target.mPlay = ViewFinder.findRequiredViewAsType(source, R.id.play, "field 'mPlay'", TextView.class);
-    target.removeAdView = ViewFinder.findRequiredViewAsType(source, R.id.remove_ad, "field 'removeAdView'", RemoveAdView.class);
-    target.bannerContainer = ViewFinder.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", FrameLayout.class);
+    target.mOptions = Utils.findRequiredViewAsType(source, R.id.options, "field 'mOptions'", TextView.class);
+    target.mMenu = Utils.findRequiredViewAsType(source, R.id.menu, "field 'mMenu'", TextView.class);
+    target.mPlay = Utils.findRequiredViewAsType(source, R.id.play, "field 'mPlay'", TextView.class);
+    target.removeAdView = Utils.findRequiredViewAsType(source, R.id.remove_ad, "field 'removeAdView'", RemoveAdView.class);
+    target.bannerContainer = Utils.findRequiredViewAsType(source, R.id.banner_container, "field 'bannerContainer'", FrameLayout.class);
   }
 
   @Override

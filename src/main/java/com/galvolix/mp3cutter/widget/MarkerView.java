@@ -3,7 +3,7 @@ package com.galvolix.mp3cutter.widget;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.support.v7.widget.q;
+import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 /**
  * Focusable marker that reports key, touch, focus and redraw events to a MarkerListener.
  */
-public class MarkerView extends q {
+public class MarkerView extends AppCompatImageView {
     private int pressCount;
     private MarkerListener listener;
 
