@@ -124,11 +124,11 @@ public class ConvertReportActivity extends BaseActivity {
             padding = ReportPadding.OTHER;
         }
 
-        // The remove-ad bar height, in pixels, is added to both the top padding and the header
-        // height. This keeps the same space below the bar whether or not it is shown.
+        // While the remove-ad bar shows, its height, in pixels, is added to both the top padding
+        // and the header height, so the header keeps its space below the bar.
         int removeAdSize = 0;
         InAppBillingManager inAppBillingManager = InAppBillingManager.getInstance(this);
-        if (!inAppBillingManager.isAdFree()) {
+        if (inAppBillingManager.canPurchaseAdFree(this)) {
             removeAdSize = getResources().getDimensionPixelSize(ResourceDimens.removeAdHeight);
         }
         // Size the header.
