@@ -12,7 +12,6 @@ import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import query.CursorQuery;
 import query.CursorQueryBase;
 
 /**
@@ -68,7 +67,7 @@ public class AudioSearchCursor extends CursorQueryBase
 		}
 	}
 
-	public static CursorQuery create(Context context, String searchTerm)
+	public static CursorQueryBase create(Context context, String searchTerm)
 	{
 		return new AudioSearchCursor(context, searchTerm);
 	}
@@ -135,8 +134,8 @@ public class AudioSearchCursor extends CursorQueryBase
 	public Cursor loadCursor()
 	{
 		Cursor selectedCursor = null;
-		// Without the needed permissions no query runs and null is returned.
-		if (!PermissionsRequestActivity.hasPermissions(getRealContext()))
+		// Without the permissions the list needs, no query runs and null is returned.
+		if (!PermissionsRequestActivity.hasRequiredPermissions(getRealContext()))
 			return null;
 		selectedCursor = buildSearchCursor(searchTerm);
 		return selectedCursor;

@@ -1,11 +1,11 @@
 package app.swipe;
 
-import app.list.ItemCallback;
+import com.nhaarman.listviewanimations.util.ListViewWrapper;
 
 /**
- * Scroll-related access to a list view, on top of {@link ItemCallback}.
+ * Scroll-related access to a list view, on top of {@link ListViewWrapper}.
  */
-public interface ListScrollSource extends ItemCallback {
+public interface ListScrollSource extends ListViewWrapper {
     /**
      * @see android.widget.ListView#computeVerticalScrollRange()
      */
