@@ -41,7 +41,7 @@ import com.galvolix.mp3cutter.widget.CircleBar;
 import com.galvolix.mp3cutter.widget.TypefaceTextView;
 
 import circlebar.CircleBarRotatingListener;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
 import logging.Logger;
 
 import java.io.File;
@@ -124,7 +124,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
                     return;
                 }
 
-                audioFile = AudioLoader.create(Amplifier.this, info);
+                audioFile = AudioLoader.from(Amplifier.this, info);
                 onSourceLoaded();
             }
             @Override
@@ -213,7 +213,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
         selectedModeId = R.id.bt_max;
         mMode.setText(R.string.max);
         String percentage = String.format(Locale.ENGLISH, "%.1f%%", 800.0);
-        gainFactor = 7.9f;
+        gainFactor = 8f;
         mTxtGainValue.setText(percentage);
         mCircleBar.setProgressValue(1);
         mSilent.setBackgroundResource(R.drawable.ic_btn_normal);
@@ -377,7 +377,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
         MultiConvertActivity.ProcessBuilder builder = MultiConvertActivity.ProcessBuilder.create();
         // Duration is cast to int milliseconds.
         builder.add(command, output, (int) duration, folder);
-        startActivity(MultiConvertActivity.createIntentWithBuilder(this, MainActivity.class, R.drawable.notification_mp3_cutter, AdUnitIds.nativeAdAltUnitId(), AdUnitIds.interstitialAltUnitId(), AdUnitIds.bannerUnitId(), builder));
+        startActivity(MultiConvertActivity.createIntentWithBuilder(this, MainActivity.class, R.drawable.notification_mp3_cutter, AdUnitIds.getNativeAltAdUnitId(), AdUnitIds.getInterstitialAltAdUnitId(), AdUnitIds.getBannerAdUnitId(), builder));
         finish();
     }
 

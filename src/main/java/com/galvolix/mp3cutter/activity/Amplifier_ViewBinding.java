@@ -13,7 +13,7 @@ import com.galvolix.mp3cutter.R;
 import com.galvolix.mp3cutter.widget.CircleBar;
 import com.galvolix.mp3cutter.widget.TypefaceTextView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the annotated view fields of Amplifier from the inflated layout and clears them on
@@ -27,15 +27,15 @@ public class Amplifier_ViewBinding implements Unbinder {
 
         // Each lookup passes the field description used when the view is missing or of the wrong
         // type.
-        target.mCircleBar = ViewFinder.findView(source, R.id.circle_bar, "field 'mCircleBar'", CircleBar.class);
-        target.mTxtGainValue = ViewFinder.findView(source, R.id.tv_value, "field 'mTxtGainValue'", TypefaceTextView.class);
-        target.mSilent = ViewFinder.findView(source, R.id.bt_silent, "field 'mSilent'", Button.class);
-        target.mNormal = ViewFinder.findView(source, R.id.bt_normal, "field 'mNormal'", Button.class);
-        target.mMax = ViewFinder.findView(source, R.id.bt_max, "field 'mMax'", Button.class);
-        target.mMode = ViewFinder.findView(source, R.id.tv_mode, "field 'mMode'", TextView.class);
-        target.mAmplify = ViewFinder.findView(source, R.id.btn_amplify, "field 'mAmplify'", LinearLayout.class);
-        target.mProgress = ViewFinder.findView(source, R.id.progress_bar, "field 'mProgress'", ProgressBar.class);
-        target.mPlay = ViewFinder.findView(source, R.id.iv_play, "field 'mPlay'", ImageView.class);
+        target.mCircleBar = Utils.findRequiredViewAsType(source, R.id.circle_bar, "field 'mCircleBar'", CircleBar.class);
+        target.mTxtGainValue = Utils.findRequiredViewAsType(source, R.id.tv_value, "field 'mTxtGainValue'", TypefaceTextView.class);
+        target.mSilent = Utils.findRequiredViewAsType(source, R.id.bt_silent, "field 'mSilent'", Button.class);
+        target.mNormal = Utils.findRequiredViewAsType(source, R.id.bt_normal, "field 'mNormal'", Button.class);
+        target.mMax = Utils.findRequiredViewAsType(source, R.id.bt_max, "field 'mMax'", Button.class);
+        target.mMode = Utils.findRequiredViewAsType(source, R.id.tv_mode, "field 'mMode'", TextView.class);
+        target.mAmplify = Utils.findRequiredViewAsType(source, R.id.btn_amplify, "field 'mAmplify'", LinearLayout.class);
+        target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgress'", ProgressBar.class);
+        target.mPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'mPlay'", ImageView.class);
     }
 
     @Override

@@ -34,18 +34,17 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.galvolix.audiovideoconfig.AVUpdateConfigActivity;
 import com.galvolix.audiovideoconfig.MediaConfig;
 import com.galvolix.fmpegmediaconverter.activity.MultiConvertActivity;
 import com.galvolix.mp3cutter.R;
 
-import images.PlaceholderImages;
-
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import log.Logger;
+import logging.Logger;
 
 public class AudioConverter extends BaseActivity {
     /**
@@ -113,10 +112,10 @@ public class AudioConverter extends BaseActivity {
         commandBuilder.addOptions(MediaConfig.buildFfmpegArgs(settings));
         commandBuilder.addOption("-metadata", "title=" + exportRecord.title);
         commandBuilder.addOption("-metadata", "artist=" + exportRecord.artist);
-        commandBuilder.addOption("-metadata", "album=" + exportRecord.album);
+        commandBuilder.addOption("-metadata", "album=" + exportRecord.comment);
         // Passed so ffmpeg will accept encoders it marks as experimental.
         commandBuilder.addOption("-strict", "experimental");
-        commandBuilder.addArg(exportRecord.outputPath);
+        commandBuilder.addArg(exportRecord.filePath);
 
         return commandBuilder.build();
     }
@@ -132,7 +131,7 @@ public class AudioConverter extends BaseActivity {
                 // Only the first clip is used, so the scan callback is assumed to deliver at least
                 // one.
                 ClipInfo clipInfo = clips[0];
-                if (clipInfo.isValid()) {
+                if (clipInfo.hasAudio()) {
                     audioFile = AudioLoader.from(AudioConverter.this, clipInfo);
                     onAudioLoaded();
                 } else {
@@ -164,7 +163,7 @@ public class AudioConverter extends BaseActivity {
 
         // Appends the extension only when there is one, so "song" with an empty extension stays
         // "song" and not "song.".
-        setTitleText(audioFile.getName() + (!TextUtils.isEmpty(audioFile.getExtension()) ?
+        setToolbarTitle(audioFile.getName() + (!TextUtils.isEmpty(audioFile.getExtension()) ?
                 "." + audioFile.getExtension() : ""));
 
         mPlayIcon.setVisibility(View.VISIBLE);
@@ -229,10 +228,10 @@ public class AudioConverter extends BaseActivity {
                     public void run() {
                         Glide.with(AudioConverter.this)
                                 .load(uri)
-                                .j(R.drawable.audio_thumb)
-                                .do__3(R.drawable.audio_thumb)
-                                .goto__2()
-                                .default__2(PlaceholderImages.DEFAULT)
+                                .error(R.drawable.audio_thumb)
+                                .placeholder(R.drawable.audio_thumb)
+                                .centerCrop()
+                                .diskCacheStrategy(DiskCacheStrategy.NONE)
                                 .into(mAudioArt);
                     }
                 });
@@ -279,8 +278,8 @@ public class AudioConverter extends BaseActivity {
 
     private void startConversion(ExportRecord record, String dir) {
         CommandList command = buildCommand(record);
-        String outFile = record.outputPath;
-        long duration = audioFile.getDuration();
+        String outFile = record.filePath;
+        long duration = audioFile.getDurationMs();
 
         MultiConvertActivity.ProcessBuilder builder =
                 MultiConvertActivity.ProcessBuilder.create();
@@ -312,7 +311,7 @@ public class AudioConverter extends BaseActivity {
                         settings.put(key, (String) newSettings.get(key));
                     }
                 }
-                Logger.debug("SettingsJson::", settingsJson);
+                Logger.log("SettingsJson::", settingsJson);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);

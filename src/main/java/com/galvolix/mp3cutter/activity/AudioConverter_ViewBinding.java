@@ -11,12 +11,12 @@ import butterknife.Unbinder;
 
 import com.galvolix.mp3cutter.R;
 
-import views.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Assigns the views in the layout to AudioConverter's fields. Every id listed here must exist in
- * activity_audio_converter with the matching view type, because findViewAsType receives the field
- * name along with the expected type.
+ * activity_audio_converter with the matching view type, because findRequiredViewAsType receives
+ * the field name along with the expected type.
  */
 public class AudioConverter_ViewBinding implements Unbinder {
     private AudioConverter target;
@@ -28,20 +28,35 @@ public class AudioConverter_ViewBinding implements Unbinder {
     public AudioConverter_ViewBinding(AudioConverter target, View source) {
         this.target = target;
 
-        target.mBtnConvert = (TextView) ViewFinder.findViewAsType(source, R.id.btn_convert,
+        target.mBtnConvert = (TextView) Utils.findRequiredViewAsType(source, R.id.btn_convert,
                 "field 'mBtnConvert'", TextView.class);
-        target.mFirstGroupCodecs = (RadioGroup) ViewFinder.findViewAsType(source,
+        target.mFirstGroupCodecs = (RadioGroup) Utils.findRequiredViewAsType(source,
                 R.id.first_group_codecs, "field 'mFirstGroupCodecs'", RadioGroup.class);
-        target.mSecondGroupCodecs = (RadioGroup) ViewFinder.findViewAsType(source,
+        target.mSecondGroupCodecs = (RadioGroup) Utils.findRequiredViewAsType(source,
                 R.id.second_group_codecs, "field 'mSecondGroupCodecs'", RadioGroup.class);
-        target.mAudioArt = (ImageView) ViewFinder.findViewAsType(source,
+        target.mAudioArt = (ImageView) Utils.findRequiredViewAsType(source,
                 R.id.album_art, "field 'mAudioArt'", ImageView.class);
-        target.mBtnPlay = (FrameLayout) ViewFinder.findViewAsType(source,
+        target.mBtnPlay = (FrameLayout) Utils.findRequiredViewAsType(source,
                 R.id.play, "field 'mBtnPlay'", FrameLayout.class);
-        target.mPlayIcon = (ImageView) ViewFinder.findViewAsType(source,
+        target.mPlayIcon = (ImageView) Utils.findRequiredViewAsType(source,
                 R.id.ic_play, "field 'mPlayIcon'", ImageView.class);
-        target.mChangeOutSettings = (Button) ViewFinder.findViewAsType(source,
+        target.mChangeOutSettings = (Button) Utils.findRequiredViewAsType(source,
                 R.id.change_settings_btn, "field 'mChangeOutSettings'", Button.class);
+    }
+
+    @Override
+    public void unbind() {
+        AudioConverter target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mBtnConvert = null;
+        target.mFirstGroupCodecs = null;
+        target.mSecondGroupCodecs = null;
+        target.mAudioArt = null;
+        target.mBtnPlay = null;
+        target.mPlayIcon = null;
+        target.mChangeOutSettings = null;
     }
 
 }

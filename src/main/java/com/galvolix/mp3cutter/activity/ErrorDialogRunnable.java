@@ -19,10 +19,10 @@ ErrorDialogRunnable(Amplifier amplifier, String message, boolean finishOnDismiss
 @Override
 public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(amplifier, R.style.customAlert);
-        builder.goto__2(message)
-        .final__2(amplifier.getString(android.R.string.ok), new ErrorDialogClickListener(this))
-        .return__2(true);
-        amplifier.alertDialog = builder.finally__2();
+        builder.setMessage(message)
+        .setPositiveButton(amplifier.getString(android.R.string.ok), new ErrorDialogClickListener(this))
+        .setCancelable(true);
+        amplifier.alertDialog = builder.create();
         amplifier.alertDialog.setOnDismissListener(new ErrorDialogDismissListener(this));
         // Not shown once the activity is finishing, which avoids attaching a window to a closing
         // activity.
