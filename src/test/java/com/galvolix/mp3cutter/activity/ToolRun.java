@@ -31,7 +31,6 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import purchase.InAppBillingManager;
@@ -100,11 +99,11 @@ final class ToolRun {
     static ConvertTask convert(Activity tool) throws InterruptedException {
         Intent intent = shadowOf(tool).getNextStartedActivity();
         screen = Robolectric.buildActivity(MultiConvertActivity.class, intent).setup().get();
-        ServiceController<MultiConvertService> service = Robolectric.buildService(MultiConvertService.class,
-                shadowOf(tool.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(MultiConvertService.class, shadowOf(tool.getApplication()).getNextStartedService())
+                .create().startCommand(0, 1);
         ConvertTask task = (ConvertTask) MultiConvertService.getProcessList().get(0);
         waitFor(() -> !MultiConvertService.isRunning());
-        service.destroy();
+        idle();
         return task;
     }
 
