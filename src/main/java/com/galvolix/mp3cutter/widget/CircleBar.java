@@ -16,8 +16,8 @@ import circlebar.CircleBarRotatingListener;
 /**
  * Rotary dial. Angles are in degrees, clockwise from 3 o'clock: the ring runs from the start angle
  * over the maximum sweep, is lit up to the progress (0..1) and carries the selected indicator at
- * that point. Touching and dragging turns it; the gap between the ring's ends snaps to the nearer
- * end.
+ * that point. Dragging turns it and lifting sets it where the touch ends; the gap between the
+ * ring's ends snaps to the nearer end.
  */
 public class CircleBar extends View {
     private Drawable ringNormal;
@@ -101,7 +101,7 @@ public class CircleBar extends View {
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
                 }
-                setProgressValue(value);
+                invalidate();
                 if (listener != null) listener.onRotationStarted(progress);
                 return true;
             case MotionEvent.ACTION_MOVE:
