@@ -36,7 +36,6 @@ import com.galvolix.mp3cutter.activity.TrimDoneActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,7 +50,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import app.ffmpeg.ClipInfo;
 import app.ffmpeg.FFmpegLocator;
-import app.media.DebouncedClickListener;
 import app.util.DisplayUtils;
 import app.ui.KeywordIds;
 
@@ -64,10 +62,6 @@ public class CutTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         FfmpegInstall.install(app);
-        // the debounce gate is static: a click in an earlier test may have left it closed
-        Field gate = DebouncedClickListener.class.getDeclaredField("enabled");
-        gate.setAccessible(true);
-        gate.set(null, true);
         song = make(new File(app.getCacheDir(), "song.mp3"), "-f", "lavfi", "-i", "sine=frequency=440:duration=20");
     }
 

@@ -42,10 +42,18 @@ public final class FfmpegInstall {
         Field instance = FFmpegLocator.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // the click debounce gates are static too: a click in an earlier test may have left one closed
+        open(app.media.DebouncedClickListener.class.getDeclaredField("enabled"));
+        open(app.media2.DebouncedClickListener.class.getDeclaredField("clickEnabled"));
         // so is the file provider's table of shared folders, which points into an earlier test's folders
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    private static void open(Field gate) throws IllegalAccessException {
+        gate.setAccessible(true);
+        gate.set(null, true);
     }
 
     /** Makes a test input with Debian's ffmpeg, e.g. make(out, "-f", "lavfi", "-i", "sine=d=2"). */
