@@ -3,6 +3,7 @@ package app.media;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -13,11 +14,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import v5.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Static helpers for keyboard handling, media titles, duration text, opening links and building
@@ -37,6 +40,22 @@ public abstract class AppUtils
 			IBinder i_window_token = view.getWindowToken();
 			i_im.hideSoftInputFromWindow(i_window_token, 0);
 		}
+	}
+	//--------------------------------------------------------------------------
+	/**
+	 * A message with a confirm and a cancel button; a button id of 0 leaves that button out.
+	 * Nothing shows for a finishing activity.
+	 */
+	public static void showConfirmDialog(Activity activity, int messageId, int positiveId, DialogInterface.OnClickListener positiveClick, int negativeId, DialogInterface.OnClickListener negativeClick)
+	{
+		if (activity.isFinishing())
+			return;
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(messageId);
+		if (positiveId != 0)
+			builder.setPositiveButton(positiveId, positiveClick);
+		if (negativeId != 0)
+			builder.setNegativeButton(negativeId, negativeClick);
+		builder.show();
 	}
 	//--------------------------------------------------------------------------
 	public static String getTitleForPath(Context context, String file_path)
@@ -141,7 +160,7 @@ public abstract class AppUtils
 		if (file == null)
 			return null;
 		android.content.Intent share = new android.content.Intent(android.content.Intent.ACTION_SEND);
-		Uri uri = DisplayUtils.getUriForFile(new File(file.getPath()), context);
+		Uri uri = DisplayUtils.getFileUri(new File(file.getPath()), context);
 		
 		String type = null;
 		int type_id = DisplayUtils.getMediaType(file.getPath());

@@ -15,7 +15,7 @@ import com.galvolix.mp3cutter.R;
 
 import java.io.File;
 
-import v5.DisplayUtils;
+import app.util.DisplayUtils;
 
 /**
  * Sets a file as the default notification or phone ringtone, adding it to the media store first
@@ -73,6 +73,19 @@ public abstract class RingtoneUtils
 		}
 
 		return false;
+	}
+
+	//--------------------------------------------------------------------------
+	/**
+	 * The media store URI of an audio file: its row when the path is known, else a row added for
+	 * it; null when it can't be added.
+	 */
+	public static Uri getMediaUri(Context context, String filePath)
+	{
+		long id = queryAudioId(context, filePath);
+		if (id > 0)
+			return ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(filePath), id);
+		return insertAudioFile(context, new File(filePath));
 	}
 
 	//--------------------------------------------------------------------------

@@ -48,6 +48,24 @@ public final class DisplayUtils {
         return mime.startsWith("video/") ? 3 : mime.startsWith("audio/") ? 2 : mime.startsWith("image/") ? 1 : 0;
     }
 
+    public static boolean isMediaFile(String path) {
+        return getMediaType(path) != 0;
+    }
+
+    /** The media store table of the file's type (images, audio, video), else the files table. */
+    public static Uri getContentUri(Context context, String path) {
+        switch (getMediaType(path)) {
+            case 1:
+                return MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            case 2:
+                return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+            case 3:
+                return MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            default:
+                return MediaStore.Files.getContentUri("external");
+        }
+    }
+
     public static void deleteFile(String path) {
         if (path != null) {
             new File(path).delete();

@@ -8,4 +8,7 @@ public final class AdSize {
 
     private AdSize() {
     }
+
+    public AdSize(int width, int height) {
+    }
 }

@@ -9,7 +9,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -22,23 +21,30 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.galvolix.fmpegmediaconverter.R;
-import com.galvolix.fmpegmediaconverter.logging.AppLog;
-import com.galvolix.fmpegmediaconverter.utils.AdUtils;
-import com.galvolix.fmpegmediaconverter.utils.FileUtils;
 import com.galvolix.fmpegmediaconverter.ffmpeg.Command;
 import com.galvolix.fmpegmediaconverter.service.ConvertService;
 import com.galvolix.videoplayer.player.VideoPlayer;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.NativeExpressAdView;
 
+import java.io.File;
 import java.util.Locale;
+
+import app.media.AdLoader;
+import app.media2.MediaUtils;
+import app.res2.MusicPlayerFragment;
+import app.util.DisplayUtils;
+import base.BaseActivity;
+import logging.Logger;
 
 /**
  * Shows a running conversion, relays service callbacks onto the UI, and offers play, share, cancel
  * or background once it ends.
  */
-public class ConverterActivity extends BaseConverterActivity implements View.OnClickListener, ConvertService.ProgressListener {
+public class ConverterActivity extends BaseActivity implements View.OnClickListener, ConvertService.ProgressListener {
 
     private ProgressBar progressBar;
     private TextView percentText;
@@ -184,7 +190,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
         // Runs on every destroy, so the service stops calling back into an activity that is gone.
         unbindConvertService();
@@ -202,7 +208,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
     protected void onPause() {
         allowScreenOff();
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         super.onPause();
     }
@@ -224,7 +230,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
         // again.
         keepScreenOn();
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -293,7 +299,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
                     // Cancel is turned off once the percent reaches 100.
                     cancelButton.setEnabled(percent < 100);
                     timeText.setText(String.format(Locale.ENGLISH, "%s / %s", timeFormatted,
-                            FileUtils.formatTime("HH:mm:ss.SS", timeMs)));
+                            MediaUtils.formatLocalTime("HH:mm:ss.SS", timeMs)));
                 }
             }
         });
@@ -389,7 +395,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
     }
 
     private void loadAd() {
-        AdUtils.loadAd(adView, null);
+        AdLoader.loadBannerAd(adView, null);
     }
 
     private void keepScreenOn() {
@@ -416,7 +422,7 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
     }
 
     private void shareOutput() {
-        final Intent intent = FileUtils.getShareIntent(this, outputPath);
+        final Intent intent = MediaUtils.createShareIntent(this, outputPath);
         // Shows a toast when no share intent is built or no app can take it.
         if (intent != null && intent.resolveActivity(getPackageManager()) != null) {
             startActivity(Intent.createChooser(intent, getString(R.string.fmc_share_using)));
@@ -428,19 +434,19 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
     }
 
     private void playOutput() {
-        final String mimeType = FileUtils.getMimeType(outputPath);
-        AppLog.log("MimeType", mimeType);
+        final String mimeType = DisplayUtils.getMimeType(new File(outputPath));
+        Logger.log("MimeType", mimeType);
         // Media type 2 opens the music dialog, 3 opens the video player, and any other value uses
         // a generic open intent.
-        switch (FileUtils.getMediaType(outputPath)) {
+        switch (DisplayUtils.getMediaType(outputPath)) {
             case 2:
-                com.galvolix.musicplayerdialog.MusicPlayerDialog.show(this, outputPath);
+                MusicPlayerFragment.show(this, outputPath, false);
                 break;
             case 3:
-                VideoPlayer.play(this, outputPath, outputPath);
+                VideoPlayer.play(this, outputPath, outputPath, false);
                 break;
             default:
-                startActivity(FileUtils.getOpenIntent(this, outputPath));
+                startActivity(MediaUtils.createViewIntent(this, outputPath));
                 break;
         }
     }
@@ -479,20 +485,20 @@ public class ConverterActivity extends BaseConverterActivity implements View.OnC
             }
 
             AlertDialog.Builder builder = new AlertDialog.Builder(activity,
-                    R.style.Theme_AppCompat_Light_Dialog_MinWidth).b(messageResId);
+                    R.style.Theme_AppCompat_Light_Dialog_MinWidth).setMessage(messageResId);
 
             // A value of 0 or less skips that element, which is why the caller passes -1 for no
             // negative button.
             if (titleResId > 0) {
-                builder.a(titleResId);
+                builder.setTitle(titleResId);
             }
             if (positiveResId > 0) {
-                builder.a(positiveResId, positiveClick);
+                builder.setPositiveButton(positiveResId, positiveClick);
             }
             if (negativeResId > 0) {
-                builder.b(negativeResId, negativeClick);
+                builder.setNegativeButton(negativeResId, negativeClick);
             }
-            dialog = builder.b();
+            dialog = builder.create();
             dialog.setOnDismissListener(dismissListener);
             if (!isFinishing()) {
                 dialog.show();

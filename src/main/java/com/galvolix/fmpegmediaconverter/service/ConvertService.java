@@ -1,26 +1,25 @@
 package com.galvolix.fmpegmediaconverter.service;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v4.app.NotificationCompat;
-import android.support.v4.app.TaskStackBuilder;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+
 import com.galvolix.fmpegmediaconverter.R;
 import com.galvolix.fmpegmediaconverter.activity.ConverterActivity;
 import com.galvolix.fmpegmediaconverter.ffmpeg.Command;
-import com.galvolix.fmpegmediaconverter.ffmpeg.FfmpegRunner;
-import com.galvolix.fmpegmediaconverter.ffmpeg.ProcessCallback;
-import com.galvolix.fmpegmediaconverter.log.AppLog;
-import com.galvolix.fmpegmediaconverter.util.FileUtils;
 import com.galvolix.fmpegmediaconverter.util.TempFileCleaner;
 
 import java.io.File;
@@ -30,6 +29,13 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import app.ffmpeg.CommandList;
+import app.ffmpeg.FFmpegLocator;
+import app.ffmpeg.ShellListener;
+import app.media2.MediaUtils;
+import app.util.DisplayUtils;
+import logging.Logger;
+
 /**
  * Service for running ffmpeg.
  */
@@ -37,15 +43,16 @@ import java.util.regex.Pattern;
 public class ConvertService extends Service
 {
 	/**
-	 * Lowercased once so onLog can match it against lowercased output lines.
+	 * Lowercased once so onOutput can match it against lowercased output lines.
 	 */
 	private final static String noSpaceMessage = "No space left on device".toLowerCase();
+	private static final String CHANNEL_ID = "com.galvolix.fmpegmediaconverter.CONVERT_CHANNEL_ID";
 
 	private final IBinder binder = new LocalBinder();
 	private boolean foregroundShown;
 	private boolean stopRequested;
 	private Command command;
-	private FfmpegRunner runner;
+	private FFmpegLocator runner;
 	private Thread worker;
 	/**
 	 * Static, so every service instance and static caller shares one busy flag; true means no
@@ -186,7 +193,7 @@ public class ConvertService extends Service
 							// Output can run past the expected duration; clamp it and show the
 							// total duration in place of the overshooting time.
 							progress = 100;
-							time = FileUtils.formatTime("HH:mm:ss.SS", durationMs);
+							time = MediaUtils.formatLocalTime("HH:mm:ss.SS", durationMs);
 						}
 						if (progress < 0)
 							return;
@@ -227,10 +234,10 @@ public class ConvertService extends Service
 						updateNotificationState(Result.FAIL, -1);
 						// A failed run leaves no partial output behind; a successful one is
 						// registered instead.
-						FileUtils.deleteFile(outputPath);
+						DisplayUtils.deleteFile(outputPath);
 					} else {
 						updateNotificationState(Result.SUCCESS, -1);
-						FileUtils.registerOutputFile(this, outputPath);
+						MediaUtils.notifyMediaStore(this, outputPath);
 					}
 
 					cleanUp();
@@ -296,11 +303,11 @@ public class ConvertService extends Service
 			// Matches by identity, not equals, like isRegistered.
 			if (contained == listener) {
 				iterator.remove();
-				AppLog.log("Unregister::", "removed");
+				Logger.log("Unregister::", "removed");
 			}
 		}
 
-		AppLog.log("Unregister::", "finished: " + listeners.size());
+		Logger.log("Unregister::", "finished: " + listeners.size());
 	}
 
 	public static boolean isRegistered(Object listener)
@@ -360,7 +367,7 @@ public class ConvertService extends Service
 			worker.start();
 
 			try {
-				// Released by onProcessStarted or by the runner-init failure path; if the runner
+				// Released by onStart2 or by the runner-init failure path; if the runner
 				// throws before starting, nothing notifies and this waits forever.
 				lock.wait();
 			} catch (InterruptedException ignored) {
@@ -410,7 +417,7 @@ public class ConvertService extends Service
 
 		worker = null;
 		process = null;
-		FileUtils.deleteFile(outputPath);
+		DisplayUtils.deleteFile(outputPath);
 		updateNotificationState(Result.CANCEL, -1);
 		idle = true;
 		for (ProgressListener listener : listeners) {
@@ -444,7 +451,7 @@ public class ConvertService extends Service
 			File outputDir = new File(pathLocal);
 			if (!outputDir.exists()) {
 				boolean created = outputDir.mkdirs();
-				AppLog.log("Create dir::", created + "");
+				Logger.log("Create dir::", created + "");
 			}
 		}
 	}
@@ -458,7 +465,7 @@ public class ConvertService extends Service
 				try {
 					// Created lazily on the worker thread; later runs in the same instance reuse
 					// it.
-					runner = FfmpegRunner.getInstance(ConvertService.this);
+					runner = FFmpegLocator.getInstance(ConvertService.this);
 
 				} catch (Throwable e) {
 					// Wakes startProcessing, which otherwise would stay blocked in lock.wait().
@@ -477,7 +484,7 @@ public class ConvertService extends Service
 			}
 
 			try {
-				runner.run(command, processCallback);
+				runner.runCommandChain(new CommandList.CommandBuilder(command.getArguments()).build(), processCallback);
 
 			} catch (Throwable e) {
 				onProcessFinished(true);
@@ -485,10 +492,10 @@ public class ConvertService extends Service
 		}
 	};
 
-	private ProcessCallback processCallback = new ProcessCallback()
+	private ShellListener processCallback = new ShellListener()
 	{
 		@Override
-		public void onProcessStarted(Process processInstance)
+		public void onStart2(Process processInstance)
 		{
 			process = processInstance;
 			try {
@@ -501,10 +508,10 @@ public class ConvertService extends Service
 		}
 
 		@Override
-		public void onLog(String data)
+		public void onOutput(String data)
 		{
 			if (!TextUtils.isEmpty(data) && !TextUtils.isEmpty(data.trim())) {
-				AppLog.log("Shell::", data);
+				Logger.log("Shell::", data);
 				String lowerCase = data.toLowerCase();
 				// Remembered so a failing exit can report NO_LEFT_SPACE_ERROR in place of a plain
 				// FAIL.
@@ -526,8 +533,13 @@ public class ConvertService extends Service
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
-		if (notificationManager == null)
+		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			// Android 8 posts no notification without a channel.
+			if (Build.VERSION.SDK_INT >= 26)
+				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+						getString(R.string.fmc_notif_channel), NotificationManager.IMPORTANCE_LOW));
+		}
 
 		if (intent != null)
 			handleIntent(intent);
@@ -538,35 +550,38 @@ public class ConvertService extends Service
 
 	public void showProgressNotification(int progress)
 	{
-		// Built once per run; later progress updates return here, so the shown percentage is not
-		// updated.
-		if (foregroundShown && notificationBuilder != null)
+		// Built once per run; later progress updates only move its bar.
+		if (foregroundShown && notificationBuilder != null) {
+			notificationViews.setProgressBar(R.id.progress_bar, 100, progress, false);
+			notificationManager.notify(1, notificationBuilder.build());
 			return;
+		}
 
-		notificationBuilder = new NotificationCompat.Builder(this).a(notificationViews)
-				.a(notifIconId);
+		notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setContent(notificationViews)
+				.setSmallIcon(notifIconId);
 
 		// Creates an Intent for the Activity
 		Intent notifyIntent = new Intent(this, ConverterActivity.class);
 		notifyIntent.putExtra("fromNotification", true);
 
-		TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 		stackBuilder.addParentStack(ConverterActivity.class);
-		stackBuilder.a(notifyIntent);
+		stackBuilder.addNextIntent(notifyIntent);
 
-		PendingIntent pendingContentInt = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingContentInt = stackBuilder.getPendingIntent(1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notificationViews.setViewVisibility(R.id.progress_content, View.INVISIBLE);
-		notificationViews.setViewVisibility(R.id.finishing_content, View.VISIBLE);
-		notificationBuilder.a(pendingContentInt);
-		notificationBuilder.c(processTitle);
+		notificationViews.setViewVisibility(R.id.progress_content, View.VISIBLE);
+		notificationViews.setViewVisibility(R.id.finishing_content, View.INVISIBLE);
+		notificationViews.setProgressBar(R.id.progress_bar, 100, progress, false);
+		notificationBuilder.setContentIntent(pendingContentInt);
+		notificationBuilder.setTicker(processTitle);
 		notificationViews.setTextViewText(R.id.title, processTitle);
 		notificationViews.setTextViewText(R.id.summary, getString(R.string.fmc_notif_summary_progress));
 
 		try {
 			// Failures are swallowed, and foregroundShown then stays false, so the next progress
 			// line tries again.
-			startForeground(1, notificationBuilder.a());
+			startForeground(1, notificationBuilder.build());
 			foregroundShown = true;
 
 		} catch (Throwable ignored) {
@@ -589,18 +604,18 @@ public class ConvertService extends Service
 	public void showResultNotification(Result result)
 	{
 		try {
-			notificationBuilder = new NotificationCompat.Builder(this).a(notificationViews)
-					.a(notifIconId);
+			notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID).setContent(notificationViews)
+					.setSmallIcon(notifIconId);
 			// Creates an Intent for the Activity
 			Intent targetIntent = new Intent(this, parentClass);
-			TaskStackBuilder stackBuilder = TaskStackBuilder.a(this);
+			TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
 			stackBuilder.addParentStack(parentClass);
-			stackBuilder.a(targetIntent);
+			stackBuilder.addNextIntent(targetIntent);
 
-			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			// Request code 0 with ONE_SHOT: the play intent can be used only once.
 			PendingIntent contentIntentOnSuccess = PendingIntent.getActivity(this, 0,
-					FileUtils.createPlayIntent(this, outputPath), PendingIntent.FLAG_ONE_SHOT);
+					MediaUtils.createViewIntent(this, outputPath), PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 			notificationViews.setViewVisibility(R.id.progress_content, View.INVISIBLE);
 			notificationViews.setViewVisibility(R.id.finishing_content, View.VISIBLE);
@@ -608,27 +623,27 @@ public class ConvertService extends Service
 			// NO_LEFT_SPACE_ERROR and PROCESSING add no text or content intent here.
 			switch (result) {
 				case SUCCESS:
-					notificationBuilder.c(getString(R.string.fmc_notif_ticker_completed));
+					notificationBuilder.setTicker(getString(R.string.fmc_notif_ticker_completed));
 					notificationViews.setTextViewText(R.id.title, getString(R.string.fmc_convert_process_completed));
 					notificationViews.setTextViewText(R.id.summary, getString(R.string.fmc_notif_summary_click_to_play));
-					notificationBuilder.a(contentIntentOnSuccess);
+					notificationBuilder.setContentIntent(contentIntentOnSuccess);
 					break;
 				case CANCEL:
-					notificationBuilder.c(getString(R.string.fmc_notif_ticker_canceled));
+					notificationBuilder.setTicker(getString(R.string.fmc_notif_ticker_canceled));
 					notificationViews.setTextViewText(R.id.title, getString(R.string.fmc_notif_title_canceled));
 					notificationViews.setTextViewText(R.id.summary, getString(R.string.fmc_notif_summary_click_here));
-					notificationBuilder.a(contentIntent);
+					notificationBuilder.setContentIntent(contentIntent);
 					break;
 				case FAIL:
-					notificationBuilder.c(getString(R.string.fmc_notif_ticker_failed));
+					notificationBuilder.setTicker(getString(R.string.fmc_notif_ticker_failed));
 					notificationViews.setTextViewText(R.id.title, getString(R.string.fmc_notif_title_failed));
 					notificationViews.setTextViewText(R.id.summary, getString(R.string.fmc_notif_summary_click_here));
-					notificationBuilder.a(contentIntent);
+					notificationBuilder.setContentIntent(contentIntent);
 					break;
 			}
 
-			notificationBuilder.a(true);
-			notificationManager.notify(1, notificationBuilder.a());
+			notificationBuilder.setAutoCancel(true);
+			notificationManager.notify(1, notificationBuilder.build());
 		} catch (Throwable ignored) {
 		}
 	}

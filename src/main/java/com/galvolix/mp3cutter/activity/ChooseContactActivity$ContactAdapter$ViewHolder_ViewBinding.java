@@ -21,11 +21,11 @@ public class ChooseContactActivity$ContactAdapter$ViewHolder_ViewBinding impleme
      */
     public ChooseContactActivity$ContactAdapter$ViewHolder_ViewBinding(ChooseContactActivity.ContactAdapter.ViewHolder target, View source) {
         this.target = target;
-        target.mIconRingtone = Utils.a(source, R.id.row_ringtone, "field 'mIconRingtone'", ImageView.class);
-        target.mIconStarred = Utils.a(source, R.id.row_starred, "field 'mIconStarred'", ImageView.class);
-        target.mDisplayName = Utils.a(source, R.id.row_display_name, "field 'mDisplayName'", TextView.class);
-        target.mPhoneNumber = Utils.a(source, R.id.row_phone_number, "field 'mPhoneNumber'", TextView.class);
-        target.mContactIcon = Utils.a(source, R.id.contact_icon, "field 'mContactIcon'", ImageView.class);
+        target.mIconRingtone = Utils.findRequiredViewAsType(source, R.id.row_ringtone, "field 'mIconRingtone'", ImageView.class);
+        target.mIconStarred = Utils.findRequiredViewAsType(source, R.id.row_starred, "field 'mIconStarred'", ImageView.class);
+        target.mDisplayName = Utils.findRequiredViewAsType(source, R.id.row_display_name, "field 'mDisplayName'", TextView.class);
+        target.mPhoneNumber = Utils.findRequiredViewAsType(source, R.id.row_phone_number, "field 'mPhoneNumber'", TextView.class);
+        target.mContactIcon = Utils.findRequiredViewAsType(source, R.id.contact_icon, "field 'mContactIcon'", ImageView.class);
     }
 
     @Override // butterknife.Unbinder

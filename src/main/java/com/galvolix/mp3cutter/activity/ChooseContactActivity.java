@@ -17,8 +17,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -33,18 +31,23 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.core.app.ActivityCompat;
+
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.e_2;
-import com.galvolix.fmpegmediaconverter.log.AppLog;
+import com.bumptech.glide.Glide;
+import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.mp3cutter.R;
 import com.galvolix.mp3cutter.adapter.ObjectListAdapter;
-import com.galvolix.mp3cutter.utils.DialogUtils;
-import com.galvolix.mp3cutter.utils.PermissionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.media.AppUtils;
+import base.BaseActivity;
+import logging.Logger;
 
 /**
  * Lists phone entries that have a number and writes the ringtone passed as the intent data into
@@ -147,7 +150,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
                     this.mPhoneNumber.setText(info.phoneNumber);
                     String photoUri = info.photoUri;
 
-                    e_2.a(ChooseContactActivity.this).a(photoUri).a(R.drawable.photo_contact).b(R.drawable.photo_contact).a(this.mContactIcon);
+                    Glide.with(ChooseContactActivity.this).load(photoUri).placeholder(R.drawable.photo_contact).error(R.drawable.photo_contact).into(this.mContactIcon);
                 }
             }
         }
@@ -203,7 +206,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
             for (ContactInfo item : list) {
                 // displayName is dereferenced here, so a row whose name is null would throw.
                 if (phoneNumber.equalsIgnoreCase(item.phoneNumber) && displayName.equalsIgnoreCase(item.displayName)) {
-                    AppLog.log("CheckDuplicatin::", item.displayName + ", " + displayName + ", " + item.phoneNumber + ", " + phoneNumber);
+                    Logger.log("CheckDuplicatin::", item.displayName + ", " + displayName + ", " + item.phoneNumber + ", " + phoneNumber);
                     bFound = true;
                     break;
                 }
@@ -213,7 +216,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
                 info = new ContactInfo(id, displayName, phoneNumber, hasRingtone, starred, photoUri);
                 list.add(info);
             }
-            AppLog.log("ContactInfo::", id + ", " + displayName + ", " + phoneNumber + ", " + photoUri + ", " + id + ", " + starred + ", " + customRingtone);
+            Logger.log("ContactInfo::", id + ", " + displayName + ", " + phoneNumber + ", " + photoUri + ", " + id + ", " + starred + ", " + customRingtone);
         }
         return list;
     }
@@ -236,7 +239,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
             int rows = cr.update(lookupUri, values, null, null);
             boolean bSuccess = rows > 0;
 
-            AppLog.log("mRingtoneUri", ringtoneUri.toString() + ", " + bSuccess + ", " + idString);
+            Logger.log("mRingtoneUri", ringtoneUri.toString() + ", " + bSuccess + ", " + idString);
 
             CharSequence text;
             if (bSuccess) {
@@ -254,8 +257,8 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
     }
 
     /**
-     * Each submitted query restarts loader 0 with the lower-cased text under "filter"; text
-     * changes before submit are ignored. Both expand and collapse are allowed.
+     * Each change of the query text restarts loader 0 with the lower-cased text under "filter";
+     * submit adds nothing. Both expand and collapse are allowed.
      */
     private void setupSearch(Menu menu) {
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
@@ -271,12 +274,12 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
                 textView.setFreezesText(true);
                 searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
                     @Override
-                    public boolean a(String query) {
+                    public boolean onQueryTextSubmit(String query) {
                         return false;
                     }
 
                     @Override
-                    public boolean b(String query) {
+                    public boolean onQueryTextChange(String query) {
                         Bundle bundle = new Bundle();
                         bundle.putString("filter", query.toLowerCase());
                         ChooseContactActivity.this.getLoaderManager().restartLoader(0, bundle, ChooseContactActivity.this);
@@ -289,14 +292,14 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
             if (view != null) {
                 view.setBackgroundColor(Color.TRANSPARENT);
             }
-            MenuItemCompat.setOnActionExpandListener(menu.findItem(R.id.action_search), new MenuItemCompat.OnActionExpandListener() {
+            menu.findItem(R.id.action_search).setOnActionExpandListener(new MenuItem.OnActionExpandListener() {
                 @Override
-                public boolean a(MenuItem menuItem) {
+                public boolean onMenuItemActionExpand(MenuItem menuItem) {
                     return true;
                 }
 
                 @Override
-                public boolean b(MenuItem menuItem) {
+                public boolean onMenuItemActionCollapse(MenuItem menuItem) {
                     return true;
                 }
             });
@@ -419,18 +422,18 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
 
     @Override
     public void finish() {
-        DialogUtils.hideKeyboard(getCurrentFocus(), this);
+        AppUtils.hideKeyboard(getCurrentFocus(), this);
         super.finish();
     }
 
     private boolean hasContactsPermission() {
         // Both permissions are required: one to read the list, the other to write the ringtone.
-        return PermissionUtils.hasPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS});
+        return PermissionsRequestActivity.hasPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS});
     }
 
     private void requestContactsPermission() {
-        if (PermissionUtils.shouldShowRationale(this, PERMISSIONS)) {
-            DialogUtils.showConfirmDialog(this, R.string.msg_you_need_access_contacts, R.string.grant, new DialogInterface.OnClickListener() {
+        if (PermissionsRequestActivity.shouldShowRationale(this, PERMISSIONS)) {
+            AppUtils.showConfirmDialog(this, R.string.msg_you_need_access_contacts, R.string.grant, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     ChooseContactActivity.this.requestPermissions();
@@ -442,15 +445,15 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
     }
 
     private void requestPermissions() {
-        PermissionUtils.requestPermissions(this, PERMISSIONS, 1001);
+        ActivityCompat.requestPermissions(this, PERMISSIONS, 1001);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Any result other than full grant under code 1001, including a denial or a different
+        // Anything but both permissions held after request 1001, including a denial or a different
         // request code, closes the screen.
-        if (requestCode == 1001 && PermissionUtils.allGranted(grantResults)) {
+        if (requestCode == 1001 && hasContactsPermission()) {
             loadContacts();
         } else {
             finish();

@@ -11,23 +11,26 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.galvolix.mp3cutter.R;
 import com.galvolix.mp3cutter.dialog.OptionsDialog;
-import com.galvolix.mp3cutter.utils.AdUtils;
-import com.galvolix.mp3cutter.utils.DialogUtils;
-import com.galvolix.musicplayerdialog.MusicPlayerDialog;
 import com.google.android.gms.ads.NativeExpressAdView;
 
 import java.io.File;
+
+import app.media.AdLoader;
+import app.media.AppUtils;
+import app.media.RingtoneUtils;
+import app.res2.MusicPlayerFragment;
 
 /**
  * Screen shown after a file is saved. It offers ringtone, contact and share options for the file
@@ -35,13 +38,13 @@ import java.io.File;
  */
 public class DoneActivity extends AppCompatActivity {
 
-    @BindView
+    @BindView(R.id.nativeAdView)
     NativeExpressAdView mNativeAdView;
-    @BindView
+    @BindView(R.id.menu)
     TextView mMenu;
-    @BindView
+    @BindView(R.id.options)
     TextView mOptions;
-    @BindView
+    @BindView(R.id.play)
     TextView mPlay;
 
     int fileKind;
@@ -91,7 +94,7 @@ public class DoneActivity extends AppCompatActivity {
                                 return;
                             }
                         case R.id.button_share:
-                            Intent intent = DialogUtils.getShareIntent(new File(DoneActivity.this.filePath), DoneActivity.this);
+                            Intent intent = AppUtils.createShareIntent(new File(DoneActivity.this.filePath), DoneActivity.this);
                             if (intent != null) {
                                 DoneActivity.this.startActivity(Intent.createChooser(intent, "Select app to share with"));
                             }
@@ -210,20 +213,20 @@ public class DoneActivity extends AppCompatActivity {
         mPlay.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 if (DoneActivity.this.filePath != null) {
-                    MusicPlayerDialog.show(DoneActivity.this, DoneActivity.this.filePath);
+                    MusicPlayerFragment.show(DoneActivity.this, DoneActivity.this.filePath, false);
                 }
             }
         });
 
         if (isNetworkAvailable())
-            AdUtils.loadNativeAd(mNativeAdView, null);
+            AdLoader.loadBannerAd(mNativeAdView, null);
 
         // A missing path or a path with no media URI closes the screen immediately.
         filePath = getIntent().getDataString();
         if (filePath == null) {
             finish();
         } else {
-            ringtoneUri = DialogUtils.getMediaUri(this, filePath);
+            ringtoneUri = RingtoneUtils.getMediaUri(this, filePath);
             if (ringtoneUri == null) {
                 finish();
             } else {

@@ -17,10 +17,10 @@ public class DoneActivity_ViewBinding implements Unbinder {
 
     public DoneActivity_ViewBinding(DoneActivity target, View source) {
         this.target = target;
-        target.mNativeAdView = Utils.a(source, R.id.nativeAdView, "field 'mNativeAdView'", NativeExpressAdView.class);
-        target.mOptions = Utils.a(source, R.id.options, "field 'mOptions'", TextView.class);
-        target.mMenu = Utils.a(source, R.id.menu, "field 'mMenu'", TextView.class);
-        target.mPlay = Utils.a(source, R.id.play, "field 'mPlay'", TextView.class);
+        target.mNativeAdView = Utils.findRequiredViewAsType(source, R.id.nativeAdView, "field 'mNativeAdView'", NativeExpressAdView.class);
+        target.mOptions = Utils.findRequiredViewAsType(source, R.id.options, "field 'mOptions'", TextView.class);
+        target.mMenu = Utils.findRequiredViewAsType(source, R.id.menu, "field 'mMenu'", TextView.class);
+        target.mPlay = Utils.findRequiredViewAsType(source, R.id.play, "field 'mPlay'", TextView.class);
     }
 
     @Override // butterknife.Unbinder
