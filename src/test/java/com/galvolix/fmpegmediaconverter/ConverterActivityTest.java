@@ -1,0 +1,173 @@
+package com.galvolix.fmpegmediaconverter;
+
+import static com.galvolix.mp3cutter.FfmpegInstall.make;
+import static com.galvolix.mp3cutter.FfmpegInstall.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import com.galvolix.fmpegmediaconverter.activity.ConverterActivity;
+import com.galvolix.fmpegmediaconverter.ffmpeg.Command;
+import com.galvolix.fmpegmediaconverter.service.ConvertService;
+import com.galvolix.mp3cutter.FfmpegInstall;
+import com.galvolix.mp3cutter.R;
+import com.galvolix.mp3cutter.activity.MainActivity;
+
+import androidx.core.content.FileProvider;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import app.ffmpeg.ClipInfo;
+import app.ffmpeg.FFmpegLocator;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConverterActivityTest {
+    private Application app;
+    private File dir;
+    private ActivityController<ConverterActivity> screen;
+    private ServiceController<ConvertService> service;
+    private final List<Integer> percents = new ArrayList<>();
+    private final List<ConvertService.Result> states = new ArrayList<>();
+
+    private final ConvertService.ProgressListener recorder = new ConvertService.ProgressListener() {
+        public void onLog(String data) {
+        }
+
+        public void onProgress(String time, int percent, long totalDurationMs) {
+            percents.add(percent);
+        }
+
+        public void onOutputReady(String outputPath) {
+            states.add(ConvertService.Result.SUCCESS);
+        }
+
+        public void onStateChanged(ConvertService.Result state) {
+            states.add(state);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        FfmpegInstall.install(app);
+        dir = new File(app.getExternalFilesDir(null), "Converted");
+        ConvertService.registerListener(recorder);
+        // the file provider keeps the folders of the first test's app; each test is a new app
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        ConvertService.unregisterListener(recorder);
+        screen.destroy();
+    }
+
+    /** Opens the screen with the command as a caller would, and lets the system start the service. */
+    private ConverterActivity start(Command command, File out, long durationMs) {
+        Intent intent = ConverterActivity.createIntent(app, MainActivity.class, command, out.getPath(), durationMs,
+                "Tone to ogg", R.mipmap.ic_launcher, null);
+        screen = Robolectric.buildActivity(ConverterActivity.class, intent).setup();
+        service = Robolectric.buildService(ConvertService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1);
+        return screen.get();
+    }
+
+    private Notification notification() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1);
+    }
+
+    /** mp3 to ogg: the progress shows on the screen and in the notification, the output is ogg audio. */
+    @Test
+    public void convertsMp3ToOggWithProgress() throws Exception {
+        File in = make(new File(dir, "tone.mp3"), "-f", "lavfi", "-i", "sine=frequency=440:duration=60", "-acodec", "libmp3lame");
+        File out = new File(dir, "ogg/tone.ogg");
+        Command command = new Command.Builder().addOption("-i", in.getPath()).addOption("-acodec", "libvorbis")
+                .addArgument(out.getPath()).build();
+        ConverterActivity activity = start(command, out, 60000);
+
+        waitFor(() -> !percents.isEmpty());
+        // the progress notification shows its bar at the converted share
+        Notification progress = notification();
+        View progressView = progress.contentView.apply(app, null);
+        assertEquals(View.VISIBLE, progressView.findViewById(R.id.progress_content).getVisibility());
+        assertTrue(((ProgressBar) progressView.findViewById(R.id.progress_bar)).getProgress() >= percents.get(0));
+        // Android 12 refuses PendingIntents that don't say they are immutable
+        assertTrue((shadowOf(progress.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+
+        waitFor(() -> states.contains(ConvertService.Result.SUCCESS));
+        waitFor(() -> activity.findViewById(R.id.success_options).getVisibility() == View.VISIBLE);
+        for (int i = 1; i < percents.size(); i++) {
+            assertTrue(percents.toString(), percents.get(i - 1) <= percents.get(i));
+        }
+        assertTrue(percents.toString(), percents.get(percents.size() - 1) >= 95);
+        assertEquals(percents.get(percents.size() - 1).intValue(),
+                ((ProgressBar) activity.findViewById(R.id.progress_bar)).getProgress());
+        ClipInfo info = FFmpegLocator.getInstance(app).fillClipInfo(new ClipInfo(out.getPath()));
+        assertEquals("vorbis", info.audioCodec);
+        assertTrue(Math.abs(info.durationMs - 60000) < 100);
+        // the result notification plays the output
+        Notification done = notification();
+        assertEquals(app.getString(R.string.fmc_notif_ticker_completed), done.tickerText.toString());
+        Intent play = shadowOf(done.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertTrue(play.getData().toString(), play.getData().getPath().endsWith("/ogg/tone.ogg"));
+        assertTrue((shadowOf(done.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+    }
+
+    /** Cancel on the screen: ffmpeg is stopped, its output removed and the screen closes. */
+    @Test
+    public void cancelEndsTheProcessAndRemovesTheOutput() throws Exception {
+        File in = make(new File(dir, "long.mp3"), "-f", "lavfi", "-i", "sine=duration=30", "-acodec", "libmp3lame");
+        File out = new File(dir, "long.ogg");
+        // -re: ffmpeg reads the input in real time, so it runs for 30 s unless cancelled
+        Command slow = new Command.Builder().addOption("-re").addOption("-i", in.getPath())
+                .addOption("-acodec", "libvorbis").addArgument(out.getPath()).build();
+        ConverterActivity activity = start(slow, out, 30000);
+        waitFor(() -> !percents.isEmpty() && out.exists());
+        assertTrue(ffmpegRunning());
+
+        activity.findViewById(R.id.btn_cancel).performClick();
+        Intent stop = shadowOf(app).getNextStartedService();
+        assertNotNull(stop);
+        service.withIntent(stop).startCommand(0, 2);
+
+        assertEquals(List.of(ConvertService.Result.CANCEL), states);
+        assertFalse(out.exists());
+        waitFor(() -> !ffmpegRunning());
+        waitFor(activity::isFinishing);
+        assertEquals(app.getString(R.string.fmc_notif_title_canceled), notification().tickerText.toString());
+    }
+
+    private static boolean ffmpegRunning() {
+        return ProcessHandle.current().descendants()
+                .anyMatch(p -> p.isAlive() && p.info().command().orElse("").contains("ffmpeg"));
+    }
+}
