@@ -77,16 +77,24 @@ public class ConverterActivityTest {
         FfmpegInstall.install(app);
         dir = new File(app.getExternalFilesDir(null), "Converted");
         ConvertService.registerListener(recorder);
-        // the file provider keeps the folders of the first test's app; each test is a new app
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        forgetFileProviderRoots();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         ConvertService.unregisterListener(recorder);
         screen.destroy();
+        forgetFileProviderRoots();
+    }
+
+    /**
+     * The file provider keeps the folders of the first app that used it, and each test has an app
+     * of its own: it starts and leaves with none.
+     */
+    static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Opens the screen with the command as a caller would, and lets the system start the service. */
