@@ -3,6 +3,7 @@ package app.media;
 import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -12,6 +13,8 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.util.Locale;
@@ -37,6 +40,22 @@ public abstract class AppUtils
 			IBinder i_window_token = view.getWindowToken();
 			i_im.hideSoftInputFromWindow(i_window_token, 0);
 		}
+	}
+	//--------------------------------------------------------------------------
+	/**
+	 * A message with a confirm and a cancel button; a button id of 0 leaves that button out.
+	 * Nothing shows for a finishing activity.
+	 */
+	public static void showConfirmDialog(Activity activity, int messageId, int positiveId, DialogInterface.OnClickListener positiveClick, int negativeId, DialogInterface.OnClickListener negativeClick)
+	{
+		if (activity.isFinishing())
+			return;
+		AlertDialog.Builder builder = new AlertDialog.Builder(activity).setMessage(messageId);
+		if (positiveId != 0)
+			builder.setPositiveButton(positiveId, positiveClick);
+		if (negativeId != 0)
+			builder.setNegativeButton(negativeId, negativeClick);
+		builder.show();
 	}
 	//--------------------------------------------------------------------------
 	public static String getTitleForPath(Context context, String file_path)

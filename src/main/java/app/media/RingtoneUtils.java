@@ -76,6 +76,19 @@ public abstract class RingtoneUtils
 	}
 
 	//--------------------------------------------------------------------------
+	/**
+	 * The media store URI of an audio file: its row when the path is known, else a row added for
+	 * it; null when it can't be added.
+	 */
+	public static Uri getMediaUri(Context context, String filePath)
+	{
+		long id = queryAudioId(context, filePath);
+		if (id > 0)
+			return ContentUris.withAppendedId(MediaStore.Audio.Media.getContentUriForPath(filePath), id);
+		return insertAudioFile(context, new File(filePath));
+	}
+
+	//--------------------------------------------------------------------------
 	private static Uri insertAudioFile(Context context, File sourceFile)
 	{
 		ContentValues content = new ContentValues();
