@@ -47,6 +47,10 @@ public class AudioLoader {
         return dot > 0 ? name.substring(0, dot) : name;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
     /** The extension without its dot; "" when there is none. */
     public String getExtension() {
         String name = new File(path).getName();

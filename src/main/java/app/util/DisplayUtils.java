@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
@@ -126,6 +127,11 @@ public final class DisplayUtils {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
+    }
+
+    /** Asks another app for a file that can be opened; the caller sets the type. */
+    public static Intent createFilePickerIntent() {
+        return new Intent(Intent.ACTION_GET_CONTENT).addCategory(Intent.CATEGORY_OPENABLE);
     }
 
     /** The path of a file URI or bare path, or the DATA column of a media content URI; null otherwise. */

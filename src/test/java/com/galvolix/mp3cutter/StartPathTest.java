@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.galvolix.mp3cutter.activity.MainActivity;
 import com.galvolix.mp3cutter.activity.PostNotificationGrantPermissionActivity;
+import com.galvolix.mp3cutter.activity.RingtoneSelect;
 import com.galvolix.mp3cutter.activity.SplashActivity;
 
 import java.lang.reflect.Field;
@@ -71,7 +72,7 @@ public class StartPathTest {
         for (int i = 0; i < tools.length; i++) {
             main.findViewById(tools[i]).performClick();
             Intent list = shadowOf(main).getNextStartedActivity();
-            assertEquals("com.galvolix.mp3cutter.activity.RingtoneSelect", list.getComponent().getClassName());
+            assertEquals(RingtoneSelect.class.getName(), list.getComponent().getClassName());
             assertEquals(i + 1, list.getIntExtra("ACTION_TYPE", 0));
         }
     }

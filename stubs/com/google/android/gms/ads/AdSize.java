@@ -4,6 +4,7 @@
 package com.google.android.gms.ads;
 
 public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
     public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
     private AdSize() {

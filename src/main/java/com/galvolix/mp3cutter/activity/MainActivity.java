@@ -32,8 +32,7 @@ public class MainActivity extends base.BaseActivity {
     }
 
     private void openTool(int actionType) {
-        Intent intent = new Intent();
-        intent.setClassName(this, "com.galvolix.mp3cutter.activity.RingtoneSelect");
+        Intent intent = new Intent(this, RingtoneSelect.class);
         intent.putExtra("ACTION_TYPE", actionType);
         startActivity(intent);
     }

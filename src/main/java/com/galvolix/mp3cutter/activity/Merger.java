@@ -34,23 +34,22 @@ import com.google.android.gms.ads.AdView;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
 import adapters.AudioListAdapter;
+import audio.AudioLoader;
 import base.BaseActivity;
 import app.media.AdUnitIds;
 import app.media.AppUtils;
 import app.media.DebouncedClickListener;
-import eventbus.Subscribe;
-import events.PurchaseEvent;
+import events.PurchaseStatusEvent;
 import app.export.ExportFileDialog;
 import app.export.ExportRecord;
 import app.ffmpeg.ClipInfo;
 import app.ffmpeg.CommandList;
-import model.AudioLoader;
 import app.res2.MusicPlayerFragment;
 import purchase.PurchaseManager;
 import app.media2.MediaScanHelper;
-import swipedismiss.DismissableManager;
-import swipedismiss.OnDismissCallback;
-import util.DisplayUtils;
+import app.util.DisplayUtils;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.DismissableManager;
+import com.nhaarman.listviewanimations.itemmanipulation.swipedismiss.OnDismissCallback;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,6 +58,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class Merger extends BaseActivity {
@@ -245,7 +245,7 @@ public class Merger extends BaseActivity {
                 for (ClipInfo clipInfo : clipInfos) {
                     if (clipInfo == null || !clipInfo.hasAudio())
                         continue;
-                    AudioLoader audioLoader = AudioLoader.fromClip(Merger.this, clipInfo);
+                    AudioLoader audioLoader = AudioLoader.from(Merger.this, clipInfo);
                     audioLoader.setPath(clipInfo.path);
                     audioLoader.setTitle(AppUtils.getTitleForPath(Merger.this, clipInfo.path));
                     audioLoader.setAudioBitrate(clipInfo.audioBitrate);
@@ -283,11 +283,12 @@ public class Merger extends BaseActivity {
                     audioLoader.setAlbumId(albumId);
                     audioLoaders.add(audioLoader);
                 }
-                // The list is replaced only when at least one picked clip has audio; otherwise the
-                // current items are kept and an error is shown.
+                // The picked clips that have audio are added after the current items; when none
+                // has, the current items are kept and an error is shown.
                 if (audioLoaders.isEmpty()) {
                     showMessageDialog(getString(R.string.read_file_failed), false);
                 } else {
+                    audioLoaders.addAll(0, adapter.getItems());
                     adapter.setItems(audioLoaders);
                 }
             }
@@ -324,7 +325,7 @@ public class Merger extends BaseActivity {
             adLayout.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView = new AdView(this);
-            adView.setAdUnitId(AdUnitIds.getNativeAdUnitId());
+            adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
             adLayout.removeAllViews();
             adLayout.addView(adView);
@@ -604,7 +605,7 @@ public class Merger extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(PurchaseEvent event) {
+    public void onEvent(PurchaseStatusEvent event) {
         refreshAdBanner();
     }
 
@@ -639,7 +640,7 @@ public class Merger extends BaseActivity {
         ButterKnife.bind(this);
         AudioCrossfadeDialog.loadSettings();
         setupList();
-        PurchaseManager.attach(this);
+        PurchaseManager.init(this);
         refreshAdBanner();
         // Runs after setupList because loading files needs the adapter.
         handleIncomingFile();
@@ -651,7 +652,7 @@ public class Merger extends BaseActivity {
         if (messageDialog != null) {
             messageDialog.dismiss();
         }
-        PurchaseManager.detach(this);
+        PurchaseManager.release(this);
         if (adView != null) {
             adView.destroy();
         }
@@ -668,7 +669,6 @@ public class Merger extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PurchaseManager.detach(this);
         if (adView != null) {
             adView.resume();
         }

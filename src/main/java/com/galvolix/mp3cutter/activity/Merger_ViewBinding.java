@@ -8,7 +8,7 @@ import butterknife.Unbinder;
 import com.galvolix.mp3cutter.R;
 import com.nhaarman.listviewanimations.itemmanipulation.DynamicListView;
 
-import binding.ViewFinder;
+import butterknife.internal.Utils;
 
 public class Merger_ViewBinding implements Unbinder {
     private Merger target;
@@ -19,7 +19,17 @@ public class Merger_ViewBinding implements Unbinder {
      */
     public Merger_ViewBinding(Merger target, View source) {
         this.target = target;
-        target.mDList = (DynamicListView) ViewFinder.findRequiredViewAsType(source, R.id.d_list, "field 'mDList'", DynamicListView.class);
-        target.mMerge = (LinearLayout) ViewFinder.findRequiredViewAsType(source, R.id.btn_merge, "field 'mMerge'", LinearLayout.class);
+        target.mDList = (DynamicListView) Utils.findRequiredViewAsType(source, R.id.d_list, "field 'mDList'", DynamicListView.class);
+        target.mMerge = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.btn_merge, "field 'mMerge'", LinearLayout.class);
+    }
+
+    @Override
+    public void unbind() {
+        Merger target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.mDList = null;
+        target.mMerge = null;
     }
 }

@@ -48,10 +48,10 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.ipaulpro.afilechooser.utils.DeleteFileActivity;
 
-import app.base.BaseActivity;
-import app.event.MediaEvent;
+import base.BaseActivity;
+import events.PurchaseStatusEvent;
 import app.ffmpeg.ClipInfo;
-import app.log.Logger;
+import logging.Logger;
 import app.media.AdUnitIds;
 import app.media.AppUtils;
 import app.media.AudioSearchCursor;
@@ -165,7 +165,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                 mSwipeRefresh.setEnabled(true);
                 searchQuery = "";
                 reloadCursor();
-                q();
+                refreshMenu();
                 return true;
             }
 
@@ -224,7 +224,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     private void handleAudioFile(final String filePath) {
         // Rejects a known non-audio type only when the file has an extension. Files without one go
         // on to the scan to be checked.
-        if (DisplayUtils.getFileType(filePath) != 2 &&
+        if (DisplayUtils.getMediaType(filePath) != 2 &&
                 !TextUtils.isEmpty(DisplayUtils.getFileExtension(filePath))) {
             new androidx.appcompat.app.AlertDialog.Builder(this)
                     .setTitle(getString(R.string.note))
@@ -277,11 +277,11 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     private void refreshAdBanner() {
         PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        // A new AdView is made on every call, including each MediaEvent. removeAllViews drops the
+        // A new AdView is made on every call, including each PurchaseStatusEvent. removeAllViews drops the
         // old view before the new one is added.
         if (purchaseManager.shouldShowAds()) {
             adView = new AdView(this);
-            adView.setAdUnitId(AdUnitIds.getBannerId());
+            adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
             adLayout.setVisibility(View.VISIBLE);
             adView.setVisibility(View.VISIBLE);
@@ -341,16 +341,16 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                     final Intent data = (Intent) message.obj;
                     if (data != null) {
                         final Uri uri = data.getData();
-                        final String filePath = DisplayUtils.getPathFromUri(RingtoneSelect.this, uri);
+                        final String filePath = DisplayUtils.getFilePath(RingtoneSelect.this, uri);
                         if (!TextUtils.isEmpty(filePath)) {
                             handleSelectedPath(filePath);
                         }
                     }
                 }
-                q();
+                refreshMenu();
             }
         };
-        AudioRecordDialog.newInstance(j(), handler.obtainMessage());
+        AudioRecordDialog.newInstance(getSupportFragmentManager(), handler.obtainMessage());
     }
 
     public void onCursorLoaded(@NonNull Loader<Cursor> loader, Cursor cursor) {
@@ -384,12 +384,12 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        q();
+        refreshMenu();
         if (requestCode == 1001) {
             // When RESULT_OK arrives with no data, it gets the same "no file selected" toast as a
             // cancel.
-            if (resultCode == RESULT_OK && data.getData() != null) {
-                final String filePath = DisplayUtils.getPathFromUri(this, data.getData());
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+                final String filePath = DisplayUtils.getFilePath(this, data.getData());
                 if (TextUtils.isEmpty(filePath)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_choose_file), Toast.LENGTH_SHORT).show();
                     return;
@@ -418,7 +418,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
         } else if (requestCode != 1002 || data == null) {
             return;
         }
-        final String filePath = DisplayUtils.getPathFromUri(this, data.getData());
+        final String filePath = DisplayUtils.getFilePath(this, data.getData());
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
@@ -464,7 +464,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                                 }
                                 // Column 1 of the audio cursor holds the file path.
                                 final String filePath = c.getString(1);
-                                MusicPlayerFragment.show2(RingtoneSelect.this, filePath, false);
+                                MusicPlayerFragment.show(RingtoneSelect.this, filePath, false);
                             }
                         });
         adapter.setOnItemClickListener(new RingtonesCursorAdapter.OnItemClickListener() {
@@ -567,7 +567,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
             Logger.log("RingPath:", filePath);
             switch (item.getItemId()) {
                 case R.id.play_music:
-                    MusicPlayerFragment.show2(RingtoneSelect.this, filePath, false);
+                    MusicPlayerFragment.show(RingtoneSelect.this, filePath, false);
                     actionTaken = true;
                     return true;
                 case R.id.edit_music:
@@ -604,15 +604,15 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                     }
                     return true;
                 case R.id.delete_msic:
-                    // The callback must be registered before M starts the delete, so the list
+                    // The callback must be registered before delete starts, so the list
                     // reloads afterwards.
-                    DeleteFileActivity.S(new DeleteFileActivity.CoM8() {
+                    DeleteFileActivity.setCallback(new DeleteFileActivity.Callback() {
                         @Override
-                        public void finally__2(Message msg) {
+                        public void onDeleted(Message msg) {
                             reloadCursor();
                         }
                     });
-                    DeleteFileActivity.M(RingtoneSelect.this, filePath);
+                    DeleteFileActivity.delete(RingtoneSelect.this, filePath);
                     return true;
                 default:
                     break;
@@ -746,7 +746,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(MediaEvent mediaEvent) {
+    public void onEvent(PurchaseStatusEvent event) {
         // Events can arrive while the activity is going away, and creating views then would fail.
         if (isFinishing() || isDestroyed()) return;
         refreshAdBanner();
