@@ -1,0 +1,242 @@
+package com.galvolix.mp3cutter.activity;
+
+import static com.galvolix.mp3cutter.FfmpegInstall.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.galvolix.audiocutter.activity.AudioTrimActivity;
+import com.galvolix.mp3cutter.R;
+
+import java.util.Set;
+import java.util.TreeSet;
+
+import android.app.Activity;
+import android.app.AppOpsManager;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Process;
+import android.provider.Settings;
+import android.view.MenuItem;
+import android.widget.TextView;
+import java.io.File;
+import java.nio.file.Files;
+import com.ipaulpro.afilechooser.utils.DeleteFileActivity;
+import app.res2.MusicPlayerFragment;
+import app.util.DisplayUtils;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The audio list as the home screen opens it: the device's audio, search, refresh, the row menu. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioListTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ToolRun.setUp(app);
+    }
+
+    static Set<String> titles(RingtoneSelect list) {
+        ListView rows = list.findViewById(R.id.music_list);
+        Set<String> titles = new TreeSet<>();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            titles.add(((Cursor) rows.getAdapter().getItem(i)).getString(2));
+        }
+        return titles;
+    }
+
+    private static SearchView searchView(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** Home → Cut: the files are listed; a pull reloads (a file added since shows); search narrows. */
+    @Test
+    public void listShowsTheFilesRefreshesOnPullAndSearches() throws Exception {
+        FromHome.addAudio("alpha.mp3", "Alpha song", 2);
+        FromHome.addAudio("beta.mp3", "Beta song", 3);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+        assertEquals(Set.of("Alpha song", "Beta song"), titles(list));
+        assertFalse(list.findViewById(R.id.no_data).isShown());
+
+        FromHome.addAudio("gamma.mp3", "Gamma", 1);
+        SwipeRefreshLayout swipe = list.findViewById(R.id.swipe_refresh);
+        long t = SystemClock.uptimeMillis();
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 700; y += 40) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 700, 0));
+        assertTrue(swipe.isRefreshing());
+        // the display's part: the spinner's animation ends (Robolectric draws no frames), and the
+        // layout tells the screen of the pull
+        View spinner = swipe.getChildAt(1);
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(spinner);
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals(Set.of("Alpha song", "Beta song", "Gamma"), titles(list));
+
+        list.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        searchView(list.getWindow().getDecorView()).setQuery("bet", false);
+        waitFor(() -> titles(list).size() == 1);
+        assertEquals(Set.of("Beta song"), titles(list));
+        searchView(list.getWindow().getDecorView()).setQuery("nothing like it", false);
+        waitFor(() -> titles(list).isEmpty());
+        assertTrue(list.findViewById(R.id.no_data).isShown());
+    }
+
+    /** Opens the row's menu and chooses the item. */
+    private void choose(RingtoneSelect list, String title, int itemId) {
+        FromHome.row(list, title).findViewById(R.id.row_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
+                items.performItemClick(items.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no such menu item");
+    }
+
+    private static ListView findList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = findList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The row menu: play opens the player, share the chooser, set default after the settings grant, delete. */
+    @Test
+    public void rowMenuPlaysSharesSetsTheDefaultRingtoneAndDeletes() throws Exception {
+        File tone = FromHome.addAudio("tone.mp3", "Tone", 1);
+        File other = FromHome.addAudio("other.mp3", "Other", 1);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        choose(list, "Tone", R.id.play_music);
+        MusicPlayerFragment player = (MusicPlayerFragment) list.getSupportFragmentManager().findFragmentByTag("MusicPlayer");
+        assertTrue(player.getDialog().isShowing());
+        player.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        choose(list, "Tone", R.id.share_music);
+        // (every start is also listed as one for a result, with request code -1)
+        Intent send = shadowOf(list).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(tone.getName()));
+
+        AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ERRORED);
+        choose(list, "Tone", R.id.default_ringtone);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult grant = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, grant.intent.getAction());
+        assertEquals(1000, grant.requestCode);
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
+                AppOpsManager.MODE_ALLOWED);
+        shadowOf(list).receiveResult(grant.intent, Activity.RESULT_OK, null);
+        assertEquals(app.getString(R.string.default_ringtone_success_message), ShadowToast.getTextOfLatestToast());
+        Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+        assertEquals(tone.getPath(), DisplayUtils.getFilePath(app, ringtone));
+
+        choose(list, "Other", R.id.delete_msic);
+        Intent delete = shadowOf(list).getNextStartedActivityForResult().intent;
+        Robolectric.buildActivity(DeleteFileActivity.class, delete).setup();
+        assertFalse(other.exists());
+        waitFor(() -> titles(list).size() == 1);
+        assertEquals(Set.of("Tone"), titles(list));
+    }
+
+    private static String message() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
+    }
+
+    /** Pick file: another app's pick that isn't audio is refused, by its type or, with none, by its content. */
+    @Test
+    public void pickedFileThatIsNotAudioIsRefused() throws Exception {
+        FromHome.addAudio("alpha.mp3", "Alpha song", 1);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+        String refused = app.getString(R.string.audio_type_message);
+        File text = new File(app.getCacheDir(), "notes.txt");
+        File bare = new File(app.getCacheDir(), "notes");
+        for (File file : new File[]{text, bare}) {
+            Files.write(file.toPath(), "not a song\n".getBytes());
+            shadowOf(list).clickMenuItem(R.id.action_pick_file);
+            ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+            assertEquals(1001, pick.requestCode);
+            Intent asked = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.getAction());
+            shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            waitFor(() -> refused.equals(message()));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** A tap hands the file to the tool of the home entry (ACTION_TYPE 1 cut, 3 amplify, 4 convert). */
+    @Test
+    public void tappedFileOpensTheToolOfTheHomeEntry() throws Exception {
+        File song = FromHome.addAudio("song.mp3", "Song", 2);
+        Object[][] tools = {{R.id.tool_cut, TrimDoneActivity.class}, {R.id.tool_amplify, Amplifier.class},
+                {R.id.tool_convert, AudioConverter.class}};
+        for (Object[] tool : tools) {
+            RingtoneSelect list = FromHome.openList((Integer) tool[0]);
+            FromHome.row(list, "Song").performClick();
+            Intent opened = shadowOf(list).getNextStartedActivity();
+            assertEquals(((Class<?>) tool[1]).getName(), opened.getComponent().getClassName());
+            assertEquals(song.getPath(), opened.getDataString());
+            if (tool[1] == TrimDoneActivity.class) {
+                TrimDoneActivity done = Robolectric.buildActivity(TrimDoneActivity.class, opened).setup().get();
+                Intent editor = shadowOf(done).getNextStartedActivityForResult().intent;
+                assertEquals(AudioTrimActivity.class.getName(), editor.getComponent().getClassName());
+            } else {
+                // the tool probes the file it was given and shows no error
+                Activity screen = Robolectric.buildActivity(((Class<?>) tool[1]).asSubclass(Activity.class), opened)
+                        .setup().get();
+                waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) || message() == null);
+                ToolRun.idle();
+                assertFalse(screen.isFinishing());
+                assertNull(message());
+            }
+        }
+    }
+}
