@@ -277,8 +277,8 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     private void refreshAdBanner() {
         PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        // A new AdView is made on every call, including each PurchaseStatusEvent. removeAllViews drops the
-        // old view before the new one is added.
+        // A new AdView is made on every call, including each PurchaseStatusEvent. removeAllViews
+        // drops the old view before the new one is added.
         if (purchaseManager.shouldShowAds()) {
             adView = new AdView(this);
             adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());

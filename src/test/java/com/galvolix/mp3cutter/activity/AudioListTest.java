@@ -7,50 +7,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvolix.audiocutter.activity.AudioTrimActivity;
+import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.mp3cutter.R;
+import com.ipaulpro.afilechooser.utils.DeleteFileActivity;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
 
-import android.app.Activity;
-import android.app.AppOpsManager;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
-import android.content.Intent;
-import android.media.RingtoneManager;
-import android.net.Uri;
-import android.os.Process;
-import android.provider.Settings;
-import android.view.MenuItem;
-import android.widget.TextView;
-import java.io.File;
-import java.nio.file.Files;
-import com.ipaulpro.afilechooser.utils.DeleteFileActivity;
-import app.res2.MusicPlayerFragment;
-import app.util.DisplayUtils;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.junit.Before;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+
+import app.media.AudioSearchCursor;
+import app.res2.MusicPlayerFragment;
+import app.util.DisplayUtils;
 
 /** The audio list as the home screen opens it: the device's audio, search, refresh, the row menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,7 @@ public class AudioListTest {
         ToolRun.setUp(app);
     }
 
+    /** The listed titles; a set, as Robolectric's media store answers the internal volume with the same rows. */
     static Set<String> titles(RingtoneSelect list) {
         ListView rows = list.findViewById(R.id.music_list);
         Set<String> titles = new TreeSet<>();
@@ -238,5 +244,32 @@ public class AudioListTest {
                 assertNull(message());
             }
         }
+    }
+
+    private static Set<String> found(String term) {
+        Set<String> titles = new TreeSet<>();
+        try (Cursor c = AudioSearchCursor.create(RuntimeEnvironment.getApplication(), term).loadCursor()) {
+            while (c.moveToNext()) titles.add(c.getString(2));
+        }
+        return titles;
+    }
+
+    /** The query: the term in the title or the file name; rows of no length left out; "%" finds nothing; no permission, no query. */
+    @Test
+    public void searchQueryMatchesTitleOrFileName() throws Exception {
+        FromHome.addAudio("alpha.mp3", "Alpha song", 1);
+        FromHome.addAudio("zeta.mp3", "Untitled", 1);
+        ContentValues silent = new ContentValues();
+        silent.put(MediaStore.Audio.Media.DISPLAY_NAME, "alpha-empty.mp3");
+        silent.put(MediaStore.Audio.Media.TITLE, "Alpha empty");
+        silent.put(MediaStore.Audio.Media.DURATION, 0);
+        app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, silent);
+
+        assertEquals(Set.of("Alpha song", "Untitled"), found(""));
+        assertEquals(Set.of("Alpha song"), found("ALPHA"));
+        assertEquals(Set.of("Untitled"), found("zeta"));
+        assertNull(AudioSearchCursor.create(app, "50%").loadCursor());
+        shadowOf(app).denyPermissions(PermissionsRequestActivity.requiredPermissions);
+        assertNull(AudioSearchCursor.create(app, "").loadCursor());
     }
 }
