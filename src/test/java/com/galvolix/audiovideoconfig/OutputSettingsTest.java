@@ -48,7 +48,8 @@ public class OutputSettingsTest {
         return screen;
     }
 
-    private static void choose(Activity screen, int spinnerId, String item) {
+    /** Selects the spinner's item with this text, as a user would. */
+    public static void choose(Activity screen, int spinnerId, String item) {
         Spinner spinner = screen.findViewById(spinnerId);
         for (int i = 0; i < spinner.getCount(); i++) {
             if (item.equals(spinner.getItemAtPosition(i))) {

@@ -1,5 +1,6 @@
 package com.galvolix.mp3cutter.activity;
 
+import static com.galvolix.audiovideoconfig.OutputSettingsTest.choose;
 import static com.galvolix.mp3cutter.FfmpegInstall.make;
 import static com.galvolix.mp3cutter.activity.ToolRun.click;
 import static com.galvolix.mp3cutter.activity.ToolRun.open;
@@ -13,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -143,17 +143,6 @@ public class AudioConverterTest {
         assertEquals("mp3", info.get("codec_name"));
         assertEquals("22050", info.get("sample_rate"));
         assertEquals("64000", info.get("bit_rate"));
-    }
-
-    private static void choose(Activity screen, int spinnerId, String item) {
-        Spinner spinner = screen.findViewById(spinnerId);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (item.equals(spinner.getItemAtPosition(i))) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError(item + " not offered");
     }
 
     /** A file that isn't audio: the code's message, and OK closes the screen. */
