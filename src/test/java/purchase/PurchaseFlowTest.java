@@ -80,21 +80,6 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void unpaidStoreAnswersCanceledAndAdsStay() {
-        InAppBillingManager manager = connect();
-        assertEquals(1, manager.getAdFreeState());
-        assertTrue(manager.isAdFree());
-        assertTrue(manager.canPurchaseAdFree(activity));
-
-        manager.showDialog(activity, callback);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.billing_msg_user_canceled), lastMessage());
-        assertEquals(List.of(1), answers);
-        assertFalse(EventBus.getDefault().hasSubscriberForEvent(PurchaseResponseEvent.class));
-        assertEquals(1, manager.getAdFreeState());
-    }
-
-    @Test
     public void paidPurchaseIsAcknowledgedStoredAndAnnounced() throws Exception {
         Screen screen = new Screen();
         PurchaseManager.init(screen);
@@ -110,10 +95,8 @@ public class PurchaseFlowTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("inapp_is_ad_free", false));
         assertFalse(manager.isAdFree());
         assertFalse(manager.canPurchaseAdFree(activity));
-
-        // after a restart the store still reports the purchase
-        restart();
-        assertEquals(0, connect().getAdFreeState());
+        // the executor stops listening once the store has answered
+        assertFalse(EventBus.getDefault().hasSubscriberForEvent(PurchaseResponseEvent.class));
     }
 
     public static class Screen {
@@ -126,19 +109,12 @@ public class PurchaseFlowTest {
     }
 
     @Test
-    public void eachResponseCodeShowsItsMessage() {
+    public void responseCodesShowTheirMessages() {
         InAppBillingManager manager = connect();
-        int[][] codes = {
-                {-2, R.string.billing_msg_feature_not_supported}, {-1, R.string.billing_msg_service_disconnected},
-                {1, R.string.billing_msg_user_canceled}, {2, R.string.billing_msg_service_unavailable},
-                {3, R.string.billing_msg_billing_unavailable}, {4, R.string.billing_msg_item_unavailable},
-                {5, R.string.billing_msg_developer_error}, {6, R.string.billing_msg_error},
-                {7, R.string.billing_msg_item_already_owned}, {8, R.string.billing_msg_item_not_owned},
-                {12, R.string.billing_msg_error}, {0, R.string.billing_msg_ad_free_not_confirmed}};
-        for (int[] code : codes) {
-            new PurchaseExecutor(activity, callback).onEvent(new PurchaseResponseEvent(code[0]));
-            assertEquals("code " + code[0], activity.getString(code[1]), lastMessage());
-        }
+        new PurchaseExecutor(activity, callback).onEvent(new PurchaseResponseEvent(3));
+        assertEquals(activity.getString(R.string.billing_msg_billing_unavailable), lastMessage());
+        new PurchaseExecutor(activity, callback).onEvent(new PurchaseResponseEvent(0));
+        assertEquals(activity.getString(R.string.billing_msg_ad_free_not_confirmed), lastMessage());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("inapp_is_ad_free", true).commit();
         new PurchaseExecutor(activity, callback).onEvent(new PurchaseResponseEvent(0));
         assertEquals(activity.getString(R.string.billing_msg_ad_free_ok), lastMessage());

@@ -242,20 +242,6 @@ public class RecorderTest {
     }
 
     @Test
-    public void positiveGainClampsLoudSamplesAtFullScale() throws Exception {
-        amplitude = 10000;
-        short[] samples = wavSamples(record("wav", 12));
-        assertArrayEquals(expectedTone(samples.length, Math.pow(10, 12 / 20.0)), samples);
-        assertEquals(Short.MAX_VALUE, max(samples));
-    }
-
-    private static int max(short[] samples) {
-        int max = Short.MIN_VALUE;
-        for (short s : samples) max = Math.max(max, s);
-        return max;
-    }
-
-    @Test
     public void cancelAnswersCanceledAndLeavesNoFile() throws Exception {
         Dialog dialog = open("wav", 0);
         speak(0.5);

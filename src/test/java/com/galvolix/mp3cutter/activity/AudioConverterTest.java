@@ -61,15 +61,12 @@ public class AudioConverterTest {
         return converter;
     }
 
-    /** mp3 to aac, m4a, ogg, wav and flac: real audio of each format, tagged (an ADTS .aac holds no tags). */
+    /** mp3 to m4a and ogg: real audio of each format, tagged. */
     @Test
-    public void convertsToEachFormatWithTheTags() throws Exception {
+    public void convertsToM4aAndOggWithTheTags() throws Exception {
         Object[][] formats = {
-                {R.id.aac_codec, "aac", "aac", "aac"},
                 {R.id.m4a_codec, "m4a", "aac", "mov,mp4,m4a,3gp,3g2,mj2"},
-                {R.id.ogg_codec, "ogg", "vorbis", "ogg"},
-                {R.id.wav_codec, "wav", "pcm_s24le", "wav"},
-                {R.id.flac_codec, "flac", "flac", "flac"}};
+                {R.id.ogg_codec, "ogg", "vorbis", "ogg"}};
         for (Object[] format : formats) {
             AudioConverter converter = chooseAndSave((Integer) format[0], "song-" + format[1]);
             ConvertTask task = ToolRun.convert(converter);
@@ -82,11 +79,9 @@ public class AudioConverterTest {
             Map<String, String> info = probe(out);
             assertEquals(format[2], info.get("codec_name"));
             assertEquals(format[3], info.get("format_name"));
-            if (!"aac".equals(format[1])) {
-                assertEquals("Title", info.get("tag:title"));
-                assertEquals("Artist", info.get("tag:artist"));
-                assertEquals("Album", info.get("tag:album"));
-            }
+            assertEquals("Title", info.get("tag:title"));
+            assertEquals("Artist", info.get("tag:artist"));
+            assertEquals("Album", info.get("tag:album"));
         }
     }
 

@@ -29,7 +29,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.SearchView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.galvolix.audiocutter.activity.AudioTrimActivity;
@@ -78,15 +77,6 @@ public class AudioListTest {
         return titles;
     }
 
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) return (SearchView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** Home → Cut: the files are listed; a pull reloads (a file added since shows); search narrows. */
     @Test
     public void listShowsTheFilesRefreshesOnPullAndSearches() throws Exception {
@@ -116,10 +106,10 @@ public class AudioListTest {
 
         list.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        searchView(list.getWindow().getDecorView()).setQuery("bet", false);
+        FromHome.searchView(list.getWindow().getDecorView()).setQuery("bet", false);
         waitFor(() -> titles(list).size() == 1);
         assertEquals(Set.of("Beta song"), titles(list));
-        searchView(list.getWindow().getDecorView()).setQuery("nothing like it", false);
+        FromHome.searchView(list.getWindow().getDecorView()).setQuery("nothing like it", false);
         waitFor(() -> titles(list).isEmpty());
         assertTrue(list.findViewById(R.id.no_data).isShown());
     }

@@ -25,12 +25,9 @@ import android.os.ParcelFileDescriptor;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.core.content.FileProvider;
 
 import com.galvolix.mp3cutter.R;
@@ -169,19 +166,6 @@ public class DoneScreensTest {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
-    private static SearchView searchView(View view) {
-        if (view instanceof SearchView) {
-            return (SearchView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void choose(int buttonId) {
         ActionMenuDialog options = (ActionMenuDialog) ShadowDialog.getLatestDialog();
         options.findViewById(buttonId).performClick();
@@ -244,7 +228,7 @@ public class DoneScreensTest {
 
         // the search field opens from the action bar; the list follows the typed text
         chooser.getWindow().getDecorView().findViewById(R.id.action_search).performClick();
-        searchView(chooser.getWindow().getDecorView()).setQuery("ANNA", false);
+        FromHome.searchView(chooser.getWindow().getDecorView()).setQuery("ANNA", false);
         waitFor(() -> list.getAdapter().getCount() == 1);
 
         shadowOf(list).populateItems();

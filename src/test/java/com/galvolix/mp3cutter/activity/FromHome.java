@@ -14,8 +14,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
 
 import com.galvolix.mp3cutter.R;
 
@@ -67,6 +70,16 @@ final class FromHome {
             if (title.equals(((TextView) row.findViewById(R.id.row_title)).getText().toString())) return row;
         }
         throw new AssertionError(title + " not listed");
+    }
+
+    /** The search field in the view's tree. */
+    static SearchView searchView(View view) {
+        if (view instanceof SearchView) return (SearchView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            SearchView found = searchView(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     /** A sine of the given seconds, saved as Music/name with its media store row. */
