@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 /**
  * Starts the app without a device: launches the manifest's launcher activity under Robolectric,
  * plays the system's part (each screen started for a result returns its result to its caller;
- * the installer unpacks the app's ffmpeg),
+ * a permission prompt is allowed; the installer unpacks the app's ffmpeg),
  * follows the app to its home screen, prints that screen's views and saves
  * target/launch/screen.png. Not part of `mvn test` (no Test suffix):   mvn -q test -Dtest=LaunchApp
  */
@@ -48,8 +48,17 @@ public class LaunchApp {
             ShadowActivity.IntentForResult started = shadow.getNextStartedActivityForResult();
             if (started == null) break;
             Intent next = started.intent;
+            // the system's permission prompt, answered below by the screen that asked
+            if (next.getComponent() == null) continue;
             System.out.println(activity.getClass().getSimpleName() + " started " + next.getComponent().getShortClassName());
             Activity screen = start(next);
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            if (asked != null) {
+                // the system prompt: the user allows
+                shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+            }
             if (started.requestCode >= 0 && screen.isFinishing()) {
                 shadow.receiveResult(next, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
                 continue;

@@ -1,5 +1,6 @@
 package com.galvolix.mp3cutter;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,15 +9,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
+import com.galvolix.mp3cutter.activity.FromHome;
 import com.galvolix.mp3cutter.activity.MainActivity;
 import com.galvolix.mp3cutter.activity.PostNotificationGrantPermissionActivity;
 import com.galvolix.mp3cutter.activity.RingtoneSelect;
@@ -31,7 +36,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import app.res2.StringIds;
 
 import purchase.InAppBillingManager;
 
@@ -53,6 +62,7 @@ public class StartPathTest {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
+        shadowOf((Application) context).grantPermissions(PermissionsRequestActivity.requiredPermissions);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent permission = shadowOf(splash).getNextStartedActivityForResult().intent;
@@ -75,6 +85,40 @@ public class StartPathTest {
             assertEquals(RingtoneSelect.class.getName(), list.getComponent().getClassName());
             assertEquals(i + 1, list.getIntExtra("ACTION_TYPE", 0));
         }
+    }
+
+    /** A new install, nothing granted: home asks through the permission screen; allowed, Cut lists the audio. */
+    @Test
+    public void newInstallIsAskedForTheAudioAndThenListsIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        FromHome.addAudio("alpha.mp3", "Alpha song", 1);
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent notification = shadowOf(splash).getNextStartedActivityForResult().intent;
+        Activity grant = Robolectric.buildActivity(PostNotificationGrantPermissionActivity.class, notification).setup().get();
+        shadowOf(splash).receiveResult(notification, shadowOf(grant).getResultCode(), null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+
+        ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PermissionsRequestActivity.class.getName(), asked.intent.getComponent().getClassName());
+        assertArrayEquals(new String[]{app.getString(StringIds.permissionReadStorage),
+                app.getString(StringIds.permissionWriteStorage)}, asked.intent.getStringArrayExtra("messages"));
+        PermissionsRequestActivity screen =
+                Robolectric.buildActivity(PermissionsRequestActivity.class, asked.intent).setup().get();
+        // the system prompt: the user allows
+        ShadowActivity.PermissionsRequest prompt = shadowOf(screen).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(prompt.requestedPermissions);
+        screen.onRequestPermissionsResult(prompt.requestCode, prompt.requestedPermissions,
+                new int[prompt.requestedPermissions.length]);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        shadowOf(main).receiveResult(asked.intent, Activity.RESULT_OK, null);
+
+        main.findViewById(R.id.tool_cut).performClick();
+        RingtoneSelect list = FromHome.startList(shadowOf(main).getNextStartedActivity());
+        assertNotNull(FromHome.row(list, "Alpha song"));
     }
 
     @Test

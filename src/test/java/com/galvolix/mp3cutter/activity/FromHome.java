@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowEnvironment;
  * The way in, as a user goes: launcher, splash, notification grant, home screen, then a tool's
  * entry opens the audio list. And the device's audio: media store rows with real files.
  */
-final class FromHome {
+public final class FromHome {
     private FromHome() {
     }
 
@@ -54,7 +54,7 @@ final class FromHome {
     }
 
     /** The audio list started with the intent, once it has loaded. */
-    static RingtoneSelect startList(Intent intent) throws Exception {
+    public static RingtoneSelect startList(Intent intent) throws Exception {
         RingtoneSelect list = Robolectric.buildActivity(RingtoneSelect.class, intent).setup().get();
         ListView rows = list.findViewById(R.id.music_list);
         waitFor(() -> rows.getAdapter().getCount() > 0 || list.findViewById(R.id.no_data).isShown());
@@ -62,7 +62,7 @@ final class FromHome {
     }
 
     /** The row showing the title, as the list lays it out. */
-    static View row(RingtoneSelect list, String title) {
+    public static View row(RingtoneSelect list, String title) {
         ListView rows = list.findViewById(R.id.music_list);
         shadowOf(rows).populateItems();
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -83,7 +83,7 @@ final class FromHome {
     }
 
     /** A sine of the given seconds, saved as Music/name with its media store row. */
-    static File addAudio(String name, String title, int seconds) throws Exception {
+    public static File addAudio(String name, String title, int seconds) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ContentValues row = new ContentValues();
         row.put(MediaStore.Audio.Media.DISPLAY_NAME, name);
