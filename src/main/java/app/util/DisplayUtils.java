@@ -7,12 +7,17 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.format.Formatter;
 import android.webkit.MimeTypeMap;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Locale;
 
 /**
@@ -139,8 +144,12 @@ public final class DisplayUtils {
         if (uri == null) {
             return null;
         }
-        // A file URI, or a bare path parsed as a URI (the audio list opens tools that way).
-        if (uri.getScheme() == null || "file".equals(uri.getScheme())) {
+        // A bare path parsed as a URI (the audio list opens tools that way) is its own string,
+        // '#' and '?' included.
+        if (uri.getScheme() == null) {
+            return uri.toString();
+        }
+        if ("file".equals(uri.getScheme())) {
             return uri.getPath();
         }
         Cursor cursor = null;
@@ -151,6 +160,27 @@ public final class DisplayUtils {
             return null;
         } finally {
             closeCursor(cursor);
+        }
+    }
+
+    /** The name that a content Uri's provider gives its file; null when it gives none. */
+    public static String queryName(Context context, Uri uri) {
+        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Copies what the Uri opens into the file; false when it can't be read. */
+    public static boolean copy(Context context, Uri uri, File target) {
+        try (InputStream in = context.getContentResolver().openInputStream(uri);
+             OutputStream out = new FileOutputStream(target)) {
+            byte[] buffer = new byte[64 * 1024];
+            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
         }
     }
 

@@ -30,8 +30,11 @@ import androidx.fragment.app.DialogFragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.galvolix.audiocutter.activity.AudioTrimActivity;
+import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.mp3cutter.FfmpegInstall;
 import com.galvolix.mp3cutter.R;
+import com.galvolix.mp3cutter.activity.FromHome;
+import com.galvolix.mp3cutter.activity.RingtoneSelect;
 import com.galvolix.mp3cutter.activity.TrimDoneActivity;
 
 import java.io.File;
@@ -165,6 +168,22 @@ public class CutTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(stream.toString().endsWith(saved.getName()));
+    }
+
+    /** A name with '#', tapped in the audio list: the editor reads the file and cuts it shorter. */
+    @Test
+    public void fileWithAHashInItsNameIsCutFromTheList() throws Exception {
+        shadowOf(app).grantPermissions(PermissionsRequestActivity.requiredPermissions);
+        FromHome.addAudio("Track #1.mp3", "Track #1", 20);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+        FromHome.row(list, "Track #1").performClick();
+        TrimDoneActivity done = Robolectric.buildActivity(TrimDoneActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        AudioTrimActivity trim = openEditor(shadowOf(done).getNextStartedActivityForResult());
+        typeTime(trim, R.id.trim_start_time, "15");
+        File saved = new File(DisplayUtils.getFilePath(app, save(trim, "Track end", 0).getData()));
+        long durationMs = FFmpegLocator.getInstance(app).fillClipInfo(new ClipInfo(saved.getPath())).durationMs;
+        assertEquals(5000, durationMs, 60);
     }
 
     @Test

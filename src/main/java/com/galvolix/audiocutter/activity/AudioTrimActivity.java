@@ -5,7 +5,6 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -15,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.provider.OpenableColumns;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,10 +22,7 @@ import com.galvolix.mp3cutter.R;
 import com.galvolix.mp3cutter.widget.MarkerView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Locale;
 
 import app.dialog.TextChoiceDialog;
@@ -142,9 +137,9 @@ public class AudioTrimActivity extends base.BaseActivity implements MarkerView.M
                     path = uri.getPath();
                     name = new File(path).getName();
                 } else if (uri != null) {
-                    name = queryName(context, uri);
+                    name = DisplayUtils.queryName(context, uri);
                     File copy = new File(context.getCacheDir(), "trim_source");
-                    if (copy(context, uri, copy)) path = copy.getPath();
+                    if (DisplayUtils.copy(context, uri, copy)) path = copy.getPath();
                 }
                 final ClipInfo info = path == null ? null
                         : FFmpegLocator.getInstance(context).fillClipInfo(new ClipInfo(path));
@@ -175,25 +170,6 @@ public class AudioTrimActivity extends base.BaseActivity implements MarkerView.M
         startMs = 0;
         endMs = durationMs;
         updateViews();
-    }
-
-    private static String queryName(Context context, Uri uri) {
-        try (Cursor cursor = context.getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
-            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
-        } catch (RuntimeException e) {
-            return null;
-        }
-    }
-
-    private static boolean copy(Context context, Uri uri, File target) {
-        try (InputStream in = context.getContentResolver().openInputStream(uri);
-             OutputStream out = new FileOutputStream(target)) {
-            byte[] buffer = new byte[64 * 1024];
-            for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-            return true;
-        } catch (IOException | RuntimeException e) {
-            return false;
-        }
     }
 
     /** Puts the marker at the time, kept within the file; the end may come before the start. */

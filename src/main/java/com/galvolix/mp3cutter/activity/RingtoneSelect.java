@@ -389,7 +389,13 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
             // When RESULT_OK arrives with no data, it gets the same "no file selected" toast as a
             // cancel.
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
-                final String filePath = DisplayUtils.getFilePath(this, data.getData());
+                String filePath = DisplayUtils.getFilePath(this, data.getData());
+                if (TextUtils.isEmpty(filePath)) {
+                    // Another app's provider gives no path: the list goes on with a copy in the cache.
+                    final String name = DisplayUtils.queryName(this, data.getData());
+                    final File copy = new File(getCacheDir(), name == null ? "picked_audio" : name);
+                    if (DisplayUtils.copy(this, data.getData(), copy)) filePath = copy.getPath();
+                }
                 if (TextUtils.isEmpty(filePath)) {
                     Toast.makeText(getApplicationContext(), getString(R.string.error_choose_file), Toast.LENGTH_SHORT).show();
                     return;

@@ -1,6 +1,8 @@
 package com.galvolix.mp3cutter.activity;
 
+import static com.galvolix.mp3cutter.FfmpegInstall.make;
 import static com.galvolix.mp3cutter.FfmpegInstall.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -37,6 +39,8 @@ import com.galvolix.mp3cutter.R;
 import com.ipaulpro.afilechooser.utils.DeleteFileActivity;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Set;
 import java.util.TreeSet;
@@ -205,6 +209,45 @@ public class AudioListTest {
             shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
             waitFor(() -> refused.equals(message()));
             ShadowDialog.getLatestDialog().dismiss();
+        }
+    }
+
+    /** Pick file: another app's content Uri, which has no path, is copied and the tool opens the copy. */
+    @Test
+    public void pickedContentOfAnotherAppOpensTheToolWithACopy() throws Exception {
+        File song = FromHome.addAudio("alpha.mp3", "Alpha song", 1);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+        Uri picked = Uri.parse("content://com.android.providers.media.documents/document/audio:42");
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new FileInputStream(song));
+        shadowOf(list).clickMenuItem(R.id.action_pick_file);
+        ShadowActivity.IntentForResult pick = shadowOf(list).getNextStartedActivityForResult();
+        shadowOf(list).clearNextStartedActivities();
+        shadowOf(list).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(list).getNextStartedActivity();
+        assertEquals(TrimDoneActivity.class.getName(), opened.getComponent().getClassName());
+        File copy = new File(opened.getDataString());
+        assertEquals(app.getCacheDir(), copy.getParentFile());
+        assertEquals(-1, Files.mismatch(song.toPath(), copy.toPath()));
+    }
+
+    /** Share of a system sound, a file outside the external storage: the chooser gets a readable stream. */
+    @Test
+    public void shareOfAFileOutsideTheExternalStorageGivesAReadableStream() throws Exception {
+        File sound = make(new File(app.getDataDir(), "media/Chime.ogg"), "-f", "lavfi", "-i", "sine=duration=1");
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Audio.Media.DISPLAY_NAME, "Chime.ogg");
+        row.put(MediaStore.Audio.Media.DURATION, 1000);
+        Uri uri = app.getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
+        // (Robolectric's media store files every insert under the external storage)
+        row.put(MediaStore.Audio.Media.DATA, sound.getPath());
+        app.getContentResolver().update(uri, row, null, null);
+        RingtoneSelect list = FromHome.openList(R.id.tool_cut);
+        choose(list, "Chime", R.id.share_music);
+        Intent send = shadowOf(list).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertArrayEquals(Files.readAllBytes(sound.toPath()), in.readAllBytes());
         }
     }
 

@@ -37,7 +37,7 @@ public final class FromHome {
     }
 
     /** Launcher → home; the home screen's tool entry is tapped and the audio list opens. */
-    static RingtoneSelect openList(int toolId) throws Exception {
+    public static RingtoneSelect openList(int toolId) throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         // the device's shared storage is there (Robolectric starts with none)
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
