@@ -55,14 +55,12 @@ public class StartPathTest {
         instance.set(null, null);
     }
 
-    /** Launcher → splash → permission screen → home screen → a tool opens the audio list. */
-    @Test
-    public void launcherReachesHomeScreenWhoseToolsOpenTheAudioList() {
+    /** Launcher → splash → notification permission screen → home screen. */
+    private static MainActivity home() {
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         assertEquals(SplashActivity.class.getName(), launch.getComponent().getClassName());
 
-        shadowOf((Application) context).grantPermissions(PermissionsRequestActivity.requiredPermissions);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent permission = shadowOf(splash).getNextStartedActivityForResult().intent;
@@ -76,8 +74,14 @@ public class StartPathTest {
         Intent home = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        return Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    }
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+    /** Launcher → home screen → a tool opens the audio list. */
+    @Test
+    public void launcherReachesHomeScreenWhoseToolsOpenTheAudioList() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionsRequestActivity.requiredPermissions);
+        MainActivity main = home();
         int[] tools = {R.id.tool_cut, R.id.tool_merge, R.id.tool_amplify, R.id.tool_convert};
         for (int i = 0; i < tools.length; i++) {
             main.findViewById(tools[i]).performClick();
@@ -93,14 +97,7 @@ public class StartPathTest {
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         FromHome.addAudio("alpha.mp3", "Alpha song", 1);
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent notification = shadowOf(splash).getNextStartedActivityForResult().intent;
-        Activity grant = Robolectric.buildActivity(PostNotificationGrantPermissionActivity.class, notification).setup().get();
-        shadowOf(splash).receiveResult(notification, shadowOf(grant).getResultCode(), null);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity())
-                .setup().get();
+        MainActivity main = home();
 
         ShadowActivity.IntentForResult asked = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(PermissionsRequestActivity.class.getName(), asked.intent.getComponent().getClassName());
