@@ -137,8 +137,8 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     }
 
     /**
-     * Blocks until the recording thread has started capture and called notifyAll. It returns true
-     * even when opening the encoder throws, so a true result does not prove recording began.
+     * Blocks until the recording thread has started capture and called notifyAll. It returns false
+     * when opening the encoder or starting capture throws.
      */
     private boolean startRecording(String filePath) {
         synchronized (this) {
@@ -160,7 +160,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
                 }
             } catch (Throwable e) {
                 Logger.log("ErrorMessage::", e.getMessage());
-
+                return false;
             }
             return true;
         }
@@ -229,8 +229,11 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     @Override
     public void stop() {
         // Returns early when start never set up the handler, such as when stop is called before
-        // start2.
+        // start2 or start2 failed; the AudioRecord that prepare made is released first.
         if (this.handler == null) {
+            if (audioRecord != null) {
+                audioRecord.release();
+            }
             return;
         }
 
@@ -261,7 +264,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
         this.audioFormat = audioFormat;
         this.sampleRate = sampleRate;
 
-        if (format.equals("amr")) {
+        if (format.equalsIgnoreCase("amr")) {
             // For "amr", the rate is forced to 8000 whatever rate was requested.
             this.sampleRate = 8000;
         }
@@ -318,6 +321,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
             encoder = new Mp3Writer(
                     this.channelCount, this.sampleRate, this.bufferSize, false);
         } else {
+            audioRecord.release();
             throw new IllegalArgumentException(this.format);
         }
 

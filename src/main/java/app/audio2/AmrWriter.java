@@ -20,7 +20,7 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     private AmrFileWriter          amrEncoder;
     private MediaFormat            format;
     private MediaCodec             codec;
-    private boolean                running;
+    private volatile boolean       running;
     private ByteBuffer[]           inputBuffers;
     private ByteBuffer[]           outputBuffers;
     private final long             timeoutUs         = 120 * 1000;
@@ -62,13 +62,13 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
             ByteBuffer buffer = outputBuffers[ix];
             buffer.position(info.offset);
             buffer.limit(info.size);
-            // Write errors are swallowed so the output buffer is still released and the drain loop
-            // keeps running.
+            // Write errors are logged, not thrown, so the output buffer is still released and the
+            // drain loop keeps running.
             try {
                 writeSample(buffer, info);
             }
             catch (Throwable e1) {
-
+                Log.e("M4AAudioOutput", "Failed to write sample", e1);
             }
             codec.releaseOutputBuffer(ix, false);
             buffer.clear();
@@ -129,13 +129,14 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
         codec.start();
         inputBuffers = codec.getInputBuffers();
         outputBuffers = codec.getOutputBuffers();
+        // Set before the thread starts, so a close() that comes first is not undone.
+        running = true;
         this.start();
     }
 
     @Override
     public void run()
     {
-        running = true;
         while (running) {
             drainOutput();
         }
@@ -144,8 +145,9 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     @Override
     public void write(byte [] input, int offset, int length)
     {
-        int ix = codec.dequeueInputBuffer(timeoutUs);
-        // If no input buffer frees within 120 ms, or length is 0, the chunk is dropped.
+        // If no input buffer frees within 120 ms, the chunk is dropped. Length 0 takes no buffer,
+        // since one taken and not queued would be lost to the codec.
+        int ix = length > 0 ? codec.dequeueInputBuffer(timeoutUs) : MediaCodec.INFO_TRY_AGAIN_LATER;
         if (ix >= 0 && length > 0) {
             ByteBuffer buffer = inputBuffers[ix];
             buffer.clear();

@@ -51,18 +51,18 @@ public class Mp3Writer  implements AudioSink {
     }
 
     @Override
-    public void close()
+    public void close() throws IOException
     {
-        // flush returns the byte count of the final frames still held by the encoder.
+        // flush returns the byte count of the final frames still held by the encoder. The file is
+        // closed whether or not there are any, and a failed write reaches the caller.
         int ret = encoder.flush(buffer);
-        if (ret > 0) {
-            try {
+        try {
+            if (ret > 0) {
                 output.write(buffer, 0, ret);
-                output.close();
             }
-            catch (IOException e1) {
-                e1.printStackTrace();
-            }
+        }
+        finally {
+            output.close();
         }
     }
 
@@ -80,21 +80,26 @@ public class Mp3Writer  implements AudioSink {
     }
 
     @Override
-    public void write(byte [] audioData, int offset, int length)
+    public void write(byte [] audioData, int offset, int length) throws IOException
     {
         if (length > 0 ) {
-            // The given range is converted. The same samples are passed as both the left and right
-            // input.
+            // The given range is converted. Mono samples are passed as both the left and right
+            // input; interleaved stereo is split into its left and right samples.
             short[] buffer = new short[length/2]; // Two bytes per 16-bit sample
             ByteBuffer.wrap(audioData, offset, length).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(buffer);
-            int mp3EncodeResult = encoder.encode(buffer, buffer, buffer.length, this.buffer);
+            short[] left = buffer, right = buffer;
+            if (channels == 2) {
+                left = new short[buffer.length / 2];
+                right = new short[buffer.length / 2];
+                for (int i = 0; i < left.length; i++) {
+                    left[i] = buffer[2 * i];
+                    right[i] = buffer[2 * i + 1];
+                }
+            }
+            int mp3EncodeResult = encoder.encode(left, right, left.length, this.buffer);
             if (mp3EncodeResult > 0) {
-                try {
-                    output.write(this.buffer, 0, mp3EncodeResult);
-                }
-                catch (IOException ioe) {
-                    ioe.printStackTrace();
-                }
+                // A failed write reaches the caller rather than being dropped.
+                output.write(this.buffer, 0, mp3EncodeResult);
             }
             bytesWritten += length;
         }

@@ -19,7 +19,8 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
     private static int[]           bitrates 		   = {64000, 128000 };
     MediaFormat                    format;
     private MediaCodec             codec;
-    private boolean                running;
+    private volatile boolean       running;
+    private boolean                muxerStarted;
     private ByteBuffer[]           inputBuffers;
     private ByteBuffer[]           outputBuffers;
     private MediaMuxer             muxer;
@@ -88,6 +89,7 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
             format = codec.getOutputFormat();
             trackIndex = muxer.addTrack(format);
             muxer.start();
+            muxerStarted = true;
             Log.i("M4aAudioOutput", "Media format is " + codec.getOutputFormat().toString());
         }
     }
@@ -119,8 +121,11 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
             Log.e("M4AAudioOutput", "InterruptedException", e);
         }
         finally {
-            // Runs in finally so the codec and muxer are released even if join is interrupted.
-            muxer.stop();
+            // Runs in finally so the codec and muxer are released even if join is interrupted. A
+            // muxer that never got the output format was never started, and stop() would throw.
+            if (muxerStarted) {
+                muxer.stop();
+            }
             muxer.release();
             codec.stop();
             codec.release();
@@ -138,7 +143,9 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
         outputBuffers = codec.getOutputBuffers();
 
         // Started last, so the buffer arrays and the muxer exist before the first drain. A Thread
-        // can start only once, so open works once per instance.
+        // can start only once, so open works once per instance. running is set before the start,
+        // so a close() that comes first is not undone.
+        running = true;
         this.start();
     }
 
@@ -146,7 +153,6 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
     @Override
     public void run()
     {
-        running = true;
         while (running) {
             drainOutput();
         }
@@ -155,8 +161,9 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
     @Override
     public void write(byte [] input, int offset, int length)
     {
-        // If no input buffer frees within 120 ms, or length is 0, the chunk is dropped.
-        int ix = codec.dequeueInputBuffer(timeoutUs);
+        // If no input buffer frees within 120 ms, the chunk is dropped. Length 0 takes no buffer,
+        // since one taken and not queued would be lost to the codec.
+        int ix = length > 0 ? codec.dequeueInputBuffer(timeoutUs) : MediaCodec.INFO_TRY_AGAIN_LATER;
         if (ix >= 0 && length > 0) {
             ByteBuffer buffer = inputBuffers[ix];
             buffer.clear();

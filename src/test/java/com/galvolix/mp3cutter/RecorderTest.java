@@ -2,7 +2,9 @@ package com.galvolix.mp3cutter;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +13,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -27,8 +31,10 @@ import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
 import com.galvolix.mp3cutter.activity.AudioRecordDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -48,7 +54,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 
+import app.audio.AudioRecorder;
 import app.audio.GainProcessor;
+import app.audio2.AmrWriter;
+import app.audio2.Mp3Writer;
+import app.audio2.Mp4AacWriter;
 import app.audio2.WavWriter;
 
 /**
@@ -297,5 +307,81 @@ public class RecorderTest {
         new GainProcessor(-20, 16).applyGain(pcm);
         ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(out);
         assertArrayEquals(new short[]{1000, -1000, 3276, -3276}, out);
+    }
+
+    /** Prepares as the dialog does, in the given format. */
+    private boolean prepare(AudioRecorder recorder, String format) throws Exception {
+        return recorder.prepare("unused", format, MediaRecorder.AudioSource.MIC, 44100,
+                AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 64000);
+    }
+
+    private static AudioRecord recordOf(AudioRecorder recorder) throws Exception {
+        Field field = AudioRecorder.class.getDeclaredField("audioRecord");
+        field.setAccessible(true);
+        return (AudioRecord) field.get(recorder);
+    }
+
+    @Test
+    public void failedStartIsReportedAndTheMicrophoneReleased() throws Exception {
+        AudioRecorder recorder = new AudioRecorder(activity);
+        assertTrue(prepare(recorder, "wav"));
+        AudioRecord record = recordOf(recorder);
+        File missing = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "no/such.wav");
+        assertFalse(recorder.start2(missing.getPath()));
+        recorder.stop();
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
+        assertThrows(IllegalArgumentException.class, () -> prepare(recorder, "ogg"));
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, recordOf(recorder).getState());
+    }
+
+    @Test
+    public void amrInCapitalsIsRecordedAt8000() throws Exception {
+        AudioRecorder recorder = new AudioRecorder(activity);
+        assertTrue(prepare(recorder, "AMR"));
+        assertEquals(8000, recordOf(recorder).getSampleRate());
+        recorder.stop();
+    }
+
+    @Test
+    public void emptyWritesLeaveTheCodecItsInputBuffers() throws Exception {
+        File m4a = File.createTempFile("empty", ".m4a");
+        File amr = File.createTempFile("empty", ".amr");
+        Mp4AacWriter aac = new Mp4AacWriter(44100, 64000, 1, AudioFormat.CHANNEL_IN_MONO, 4096);
+        AmrWriter nb = new AmrWriter(8000, 12200, 1, AudioFormat.CHANNEL_IN_MONO, 4096);
+        aac.open(m4a.getPath());
+        nb.open(amr.getPath());
+        // more empty writes than the codec has input buffers (10), then one frame
+        for (int i = 0; i < 12; i++) {
+            aac.write(new byte[FRAME], 0, 0);
+            nb.write(new byte[FRAME], 0, 0);
+        }
+        aac.write(new byte[FRAME], 0, FRAME);
+        nb.write(new byte[FRAME], 0, FRAME);
+        aac.close();
+        nb.close();
+        assertEquals(FRAME, m4a.length());
+        assertEquals(6 + FRAME, amr.length());
+    }
+
+    @Test
+    public void mp3WriterEncodesAStereoSliceAndReportsAFullDisk() throws Exception {
+        // two seconds of interleaved stereo, the tone on the left, of which the second is written
+        byte[] pcm = new byte[2 * 44100 * 4];
+        for (int i = 0; i < 2 * 44100; i++) {
+            short s = tone(i, 44100);
+            pcm[4 * i] = (byte) s;
+            pcm[4 * i + 1] = (byte) (s >> 8);
+        }
+        File file = File.createTempFile("stereo", ".mp3");
+        Mp3Writer writer = new Mp3Writer(2, 44100, 4096, false);
+        writer.open(file.getPath());
+        writer.write(pcm, 44100 * 4, 44100 * 4);
+        writer.close();
+        String probe = probe(file);
+        assertTrue(probe, probe.contains("channels=2"));
+        assertEquals(1.0, duration(probe), 0.1);
+        Mp3Writer full = new Mp3Writer(2, 44100, 4096, false);
+        full.open("/dev/full");
+        assertThrows(IOException.class, () -> full.write(pcm, 0, pcm.length));
     }
 }
