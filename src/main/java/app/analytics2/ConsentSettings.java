@@ -190,11 +190,11 @@ public final class ConsentSettings {
 
   @Override
   public final int hashCode() {
-    // This iterates only the stored entries, while equals checks every type, so a missing key and
-    // a null value can hash differently even though they compare equal.
+    // Every type is hashed, as equals compares every type, so a missing key and a null value hash
+    // the same.
     int result = 17;
-    for (final Boolean value : this.statuses.values()) {
-      result = 31 * result + toInt(value);
+    for (final ConsentType type : ConsentType.VALUES) {
+      result = 31 * result + toInt(this.statuses.get(type));
     }
     return result;
   }

@@ -86,13 +86,16 @@ public class AudioConvertFragment extends DialogFragment {
         @Override
         public void onExit(final int resultCode) {
             // A cancelled run already dismissed the dialog, so its exit must not touch the views
-            // again.
-            if (cancelled) {
-                return;
+            // again. Checked and set under the same lock as the cancel tap, so only one of them
+            // proceeds.
+            synchronized (AudioConvertFragment.this) {
+                if (cancelled) {
+                    return;
+                }
+                // Set before posting so a cancel tap arriving after ffmpeg exits is ignored instead
+                // of destroying a finished process.
+                converting = true;
             }
-            // Set before posting so a cancel tap arriving after ffmpeg exits is ignored instead of
-            // destroying a finished process.
-            converting = true;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -150,6 +153,18 @@ public class AudioConvertFragment extends DialogFragment {
         Fragment existing = fm.findFragmentByTag(FRAGMENT_TAG);
         if (existing != null) {
             try {
+                // Its run is stopped as its cancel button would, so the worker and ffmpeg process
+                // do not outlive the dialog.
+                AudioConvertFragment previous = (AudioConvertFragment) existing;
+                synchronized (previous) {
+                    previous.cancelled = true;
+                }
+                if (previous.conversionThread != null) {
+                    previous.conversionThread.interrupt();
+                }
+                if (previous.ffmpegProcess != null) {
+                    previous.ffmpegProcess.destroy();
+                }
                 ((DialogFragment) existing).dismiss();
                 fm.beginTransaction().remove(existing).commitAllowingStateLoss();
             } catch (Exception ignored) {
@@ -252,12 +267,14 @@ public class AudioConvertFragment extends DialogFragment {
             public void onClick(View v) {
                 // Once ffmpeg has exited the result is already being delivered, so cancelling is
                 // ignored.
-                if (converting) {
-                    return;
+                synchronized (AudioConvertFragment.this) {
+                    if (converting) {
+                        return;
+                    }
+                    // Flag first so onExit, fired when the process is destroyed, skips the finish
+                    // handling.
+                    cancelled = true;
                 }
-                // Flag first so onExit, fired when the process is destroyed, skips the finish
-                // handling.
-                cancelled = true;
                 if (conversionThread != null) {
                     conversionThread.interrupt();
                 }

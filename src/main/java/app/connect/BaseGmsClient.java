@@ -591,9 +591,9 @@ public abstract class BaseGmsClient {
     public class ConnectionAdapter implements ConnectionProgressCallbacks {
         @Override
         public final void onConnectionResult(ConnectionResult connectionResult) {
-            // Despite the name, hasResolution() is what triggers the service request here. A
-            // result without it goes to the failed listener, when one is set.
-            if (connectionResult.hasResolution()) {
+            // A successful result requests the remote service. Any other result goes to the
+            // failed listener, when one is set.
+            if (connectionResult.isSuccess()) {
                 getRemoteService(null, getScopes());
             } else if (BaseGmsClient.getConnectionFailedListener(BaseGmsClient.this) != null) {
                 BaseGmsClient.getConnectionFailedListener(BaseGmsClient.this)

@@ -357,7 +357,7 @@ public class ExportFileDialog extends DialogFragment {
             if (".3gp".equalsIgnoreCase(extension)) {
                 type = 3;
             }
-            String extensionPath = null;
+            String extensionPath = "";
             switch (type) {
                 case 1:
                     extensionPath = Environment.DIRECTORY_PICTURES;
@@ -371,7 +371,7 @@ public class ExportFileDialog extends DialogFragment {
                     extensionPath = Environment.DIRECTORY_MOVIES;
                     break;
             }
-            // When the type is none of 1, 2 or 3, extensionPath stays null and the path is
+            // When the type is none of 1, 2 or 3, extensionPath stays empty and the path is
             // external storage itself.
             saveDirPath = new File(externalStorageDir, extensionPath).toString();
             if (!TextUtils.isEmpty(saveDirName.trim())) {
@@ -431,6 +431,11 @@ public class ExportFileDialog extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // onCreate dismissed the dialog without an extension, so no view is built for it.
+        if (extension == null) {
+            return null;
+        }
 
         View view = inflater.inflate(LayoutIds.exportDialogLayout, container, false);
 

@@ -261,6 +261,8 @@ public class FFmpegLocator {
             } catch (Throwable t) {
 
             }
+            // The interrupted run is abandoned, so its process is killed rather than left running.
+            proc.destroy();
 
             Logger.log("Shell::", "Processed Interrupted: " + e.getMessage());
         }
@@ -268,15 +270,17 @@ public class FFmpegLocator {
         try {
             final long start = System.currentTimeMillis();
             Logger.log("Shell::", "Wait for shellObserver: " + start);
-            // Gives the stderr reader at most 200 ms to drain the last lines before onExit is
-            // called; lines after that may arrive later.
-            observer.join(200);
+            // Waits until the stderr reader has drained the last lines, so every line reaches the
+            // listener before onExit is called.
+            observer.join();
             Logger.log("Shell::", "shellObserver is Dead: " + System.currentTimeMillis() + ":" + (start + 200));
         } catch (InterruptedException e) {
             Logger.log("Shell::", "Failed Wait for shellObserver");
         }
 
         Logger.log("Shell::", "Result code: " + rv);
+        // Closes the pipes the process still holds open (stdin and stdout).
+        proc.destroy();
 
         if (shellListener != null) {
             shellListener.onExit(rv);

@@ -54,7 +54,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
 
     /**
      * Starts at the storage root; onCreate replaces it only with an existing, visible directory
-     * passed in the arguments.
+     * under the root passed in the arguments.
      */
     private File currentDirectory = new File(rootDirectory);
 
@@ -132,8 +132,10 @@ public class FileExplorerDialog extends android.app.DialogFragment {
             String dir = args.getString(ARGS_INIT_DIRECTORY);
             if (!TextUtils.isEmpty(dir)) {
                 File f = new File(dir);
-                // A missing, hidden or non-directory start path is ignored and the root is kept.
-                if (f.exists() && f.isDirectory() && !f.isHidden())
+                // A missing, hidden or non-directory start path, or one outside the root, is
+                // ignored and the root is kept.
+                if (f.exists() && f.isDirectory() && !f.isHidden()
+                        && (f.getAbsolutePath() + File.separator).startsWith(new File(rootDirectory).getPath() + File.separator))
                     currentDirectory = new File(dir);
             }
         }
@@ -176,19 +178,21 @@ public class FileExplorerDialog extends android.app.DialogFragment {
         }
 
         File[] files = currentDirectory.listFiles();
-        // null means the directory cannot be read. Climb to the nearest usable ancestor, stop at
-        // the root, and fall back to the root when no parent is left.
-        if (files == null) {
-            while ((!currentDirectory.exists() || !currentDirectory.isDirectory() || currentDirectory.isHidden()) && !isAtRoot()) {
+        // null means the directory cannot be read. Climb at least one level to the nearest usable
+        // ancestor, stop at the root, and fall back to the root when no parent is left. An
+        // unreadable root shows an empty list.
+        if (files == null && !isAtRoot()) {
+            do {
                 currentDirectory = currentDirectory.getParentFile();
                 if (currentDirectory == null) {
                     currentDirectory = new File(rootDirectory);
                 }
-            }
-            // Recurses once the directory has changed. At an unreadable root this does not
-            // terminate, because the loop exits at once and the same listing fails again.
+            } while ((!currentDirectory.exists() || !currentDirectory.isDirectory() || currentDirectory.isHidden()) && !isAtRoot());
+            // Recurses once the directory has changed.
             refreshList();
             return;
+        } else if (files == null) {
+            files = new File[0];
         }
 
         // keep only the visible directories.

@@ -182,9 +182,9 @@ public abstract class RingtoneUtils
 			if (cu != null && cu.moveToFirst())
 			{
 				id = cu.getLong(0);
-				// The cursor is closed here only on a match; an empty result leaves it open.
-				cu.close();
 			}
+			// Closed whether or not a row matched.
+			cu.close();
 		}
 		catch (Exception ignore)
 		{

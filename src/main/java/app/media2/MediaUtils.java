@@ -70,9 +70,9 @@ public abstract class MediaUtils
         // setFlags replaces any earlier flags, so it must run before the addFlags call that
         // follows.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        // NEW_DOCUMENT needs API 21; older devices get NEW_TASK so the intent still works from a
-        // non-activity context.
-        intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT : Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_DOCUMENT needs API 21; every device also gets NEW_TASK so the intent still works
+        // from a non-activity context.
+        intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_NEW_TASK);
 
         return intent;
     }
@@ -119,7 +119,7 @@ public abstract class MediaUtils
         if (intent.resolveActivity(context.getPackageManager()) == null)
             intent.setDataAndType(apkUri, "*/*");
 
-        intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT : Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_NEW_TASK : Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         return intent;

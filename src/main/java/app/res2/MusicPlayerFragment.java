@@ -106,6 +106,9 @@ public class MusicPlayerFragment
                             startPlayback(false);
                             break;
                         case AudioManager.AUDIOFOCUS_LOSS:
+                            // A permanent loss means focus is no longer held, so the next start
+                            // requests it again.
+                            audioFocusState = AUDIO_FOCUS_NONE;
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
                         case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
                             // Every kind of loss pauses but keeps the listener registered, so a
@@ -218,7 +221,7 @@ public class MusicPlayerFragment
         // Focus is requested only when not already held, which avoids stacking repeated requests.
         if (audioFocusState != AUDIO_FOCUS_GAIN) {
             audioFocusState = audioManager.requestAudioFocus(audioFocusListener,
-                    AudioManager.STREAM_SYSTEM,
+                    AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
         }
 
@@ -465,7 +468,8 @@ public class MusicPlayerFragment
         // reloads.
         artistText.setText(null);
 
-        // The player is prepared even when the permission still has to be requested
+        // The player is prepared even when the permission still has to be requested, and only
+        // once, so the reload after the grant keeps it
         boolean playerInitialized = true;
 
         // Without permission the metadata query is skipped; the player is still prepared from the
@@ -532,7 +536,7 @@ public class MusicPlayerFragment
             }
         }
 
-        if (playerInitialized) {
+        if (playerInitialized && mediaPlayer == null) {
             preparePlayer(filePath);
         }
     }

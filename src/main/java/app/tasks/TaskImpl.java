@@ -77,12 +77,11 @@ final class TaskImpl extends Task {
     }
 
     /**
-     * Routes through continueWithTask, so the continuation must return a Task, and runs it on the
-     * main thread.
+     * Same as continueWith with an executor, run on the main thread.
      */
     @Override
     public final Task continueWith(Continuation continuation) {
-        return this.continueWithTask(TaskExecutors.MAIN_THREAD_EXECUTOR, continuation);
+        return this.continueWith(TaskExecutors.MAIN_THREAD_EXECUTOR, continuation);
     }
 
     @Override

@@ -47,10 +47,15 @@ public class ExportFileDialogTest {
 
     /** What an amplifier's "save" shows: its folder under the storage root, name, extension. */
     private void open(String prefix) {
+        open(prefix, "mp3");
+    }
+
+    private void open(String prefix, String extension) {
         ExportFileDialog.showExportDialogWithMetaInfo(fragments, "Mp3Cutter/Audio Amplifier", "amplifier",
-                prefix, "mp3", 0, records::add);
+                prefix, extension, 0, records::add);
         idle();
-        view = fragments.findFragmentByTag("ExportFileDialog").getView();
+        android.app.Fragment dialog = fragments.findFragmentByTag("ExportFileDialog");
+        view = dialog == null ? null : dialog.getView();
     }
 
     private String text(int id) {
@@ -127,5 +132,23 @@ public class ExportFileDialogTest {
 
         String music = new File(SDCARD, "Music/Mp3Cutter/Audio Amplifier").getPath();
         assertEquals(music + "/AUD-1.mp3", save("AUD-1").filePath);
+    }
+
+    /** A missing or one-character extension closes the dialog. */
+    @Test
+    public void missingOrOneCharacterExtensionClosesTheDialog() {
+        for (String extension : new String[]{"", "a"}) {
+            open("AUD-1", extension);
+            assertNull(extension, view);
+        }
+    }
+
+    /** Under scoped storage a file that is no picture, audio or video goes under the storage root. */
+    @Test
+    public void scopedStorageSavesOtherFilesUnderTheStorageRoot() {
+        ShadowEnvironment.setIsExternalStorageLegacy(false);
+        open("AUD-1", "txt");
+        assertEquals("/Mp3Cutter/Audio Amplifier/", text(R.id.export_path));
+        assertEquals(new File(SDCARD, "Mp3Cutter/Audio Amplifier").getPath() + "/AUD-1.txt", save("AUD-1").filePath);
     }
 }

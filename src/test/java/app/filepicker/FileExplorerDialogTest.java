@@ -145,6 +145,29 @@ public class FileExplorerDialogTest {
         assertEquals("Ringtones", current());
     }
 
+    /** A start folder outside the storage root is not taken: the picker opens at the root. */
+    @Test
+    public void startFolderOutsideTheRootOpensAtTheRoot() {
+        File outside = new File(SDCARD.getParentFile(), "outside-sdcard");
+        outside.mkdirs();
+        FileExplorerDialog.showExplorer(demo.getFragmentManager(), outside.getPath(), 0, null);
+        idle();
+        picker = demo.getFragmentManager().findFragmentByTag("ExplorerDialog").getView();
+        assertEquals(SDCARD.getName(), current());
+        assertEquals(View.GONE, picker.findViewById(R.id.explorer_up_icon).getVisibility());
+    }
+
+    /** A storage root that cannot be listed shows an empty list. */
+    @Test
+    public void unreadableRootShowsAnEmptyList() throws Exception {
+        legacyStorage();
+        assertTrue(SDCARD.delete() && SDCARD.createNewFile());
+        demo.findViewById(R.id.select_folder).performClick();
+        idle();
+        picker = demo.getFragmentManager().findFragmentByTag("ExplorerDialog").getView();
+        assertEquals(List.of(), rows((ListView) picker.findViewById(R.id.list_view)));
+    }
+
     @Test
     public void pickerClosesWhileStoragePermissionsAreMissing() {
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(PermissionsRequestActivity.requiredPermissions);

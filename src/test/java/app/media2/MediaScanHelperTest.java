@@ -9,7 +9,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.Intent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,6 +19,7 @@ import com.galvolix.mp3cutter.FfmpegInstall;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ffmpeg.ClipInfo;
+import app.ffmpeg.CommandList;
 import app.ffmpeg.FFmpegLocator;
+import app.ffmpeg.ShellListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaScanHelperTest {
@@ -107,5 +112,36 @@ public class MediaScanHelperTest {
         assertFalse(audio.hasVideo());
         assertNull(audio.videoResolution);
         assertEquals("pcm_s16le", audio.audioCodec);
+    }
+
+    /** A run whose waiting thread is interrupted stops its ffmpeg process. */
+    @Test
+    public void interruptedRunStopsItsProcess() throws Exception {
+        FFmpegLocator locator = FFmpegLocator.getInstance(RuntimeEnvironment.getApplication());
+        CommandList cmd = new CommandList.CommandBuilder().addFlag("-re").addOption("-f", "lavfi")
+                .addOption("-i", "sine=duration=60").addOption("-f", "null").addArg("-").build();
+        final Process[] started = new Process[1];
+        Thread run = new Thread(() -> locator.runCommandChain(cmd, new ShellListener() {
+            @Override
+            public void onStart2(Process process) {
+                started[0] = process;
+            }
+        }));
+        run.start();
+        waitFor(() -> started[0] != null);
+        run.interrupt();
+        run.join(10000);
+        assertTrue(started[0].waitFor(5, TimeUnit.SECONDS));
+    }
+
+    /** The share and open intents also start from the application, which is no activity. */
+    @Test
+    public void shareAndViewIntentsStartFromTheApplication() {
+        Application app = RuntimeEnvironment.getApplication();
+        String path = new File(dir, "song.mp3").getPath();
+        app.startActivity(MediaUtils.createShareIntent(app, path));
+        assertEquals(Intent.ACTION_SEND, shadowOf(app).getNextStartedActivity().getAction());
+        app.startActivity(MediaUtils.createViewIntent(app, path));
+        assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
     }
 }

@@ -247,6 +247,12 @@ public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycl
     @Override
     public void dismiss() {
         super.dismiss();
+        // A closed dialog no longer follows the owner, and its player is released now rather than
+        // when the owner is destroyed.
+        lifecycleOwner.getLifecycle().removeObserver(this);
+        if (playerView != null) {
+            playerView.release();
+        }
 
         if (dismissListener != null) {
             dismissListener.onDismiss();

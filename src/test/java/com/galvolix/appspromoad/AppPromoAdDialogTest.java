@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 
@@ -99,8 +100,13 @@ public class AppPromoAdDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(web).getLastLoadedUrl().matches("javascript:(load|cue)Video\\(.abcdefghijk.*"));
 
+        LifecycleRegistry lifecycle = (LifecycleRegistry) activity.getLifecycle();
+        int observers = lifecycle.getObserverCount();
         dialog.findViewById(R.id.button_no).performClick();
         assertFalse(dialog.isShowing());
+        // closed: the dialog leaves the activity's lifecycle and its player is released
+        assertEquals(observers - 1, lifecycle.getObserverCount());
+        assertTrue(shadowOf(web).wasDestroyCalled());
         assertTrue(PromoAdManager.getInstance(activity).hasAd());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
     }

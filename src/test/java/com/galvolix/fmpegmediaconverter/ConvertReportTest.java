@@ -3,12 +3,16 @@ package com.galvolix.fmpegmediaconverter;
 import static com.galvolix.mp3cutter.FfmpegInstall.make;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +20,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galvolix.easypermissionsrequest.PermissionsRequestActivity;
@@ -27,12 +32,16 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import app.res2.DrawableIds;
@@ -122,5 +131,45 @@ public class ConvertReportTest {
         assertEquals("00:01", ((TextView) dialog.findViewById(ViewIds.elapsedTimeView)).getText().toString());
         dialog.findViewById(ViewIds.controlsContainer).performClick();
         assertEquals(DrawableIds.iconPlay, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    private static AppCompatActivity playSong(Application app) throws Exception {
+        File song = make(new File(app.getCacheDir(), "song.mp3"), "-f", "lavfi", "-i", "sine=duration=3");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        MusicPlayerFragment.show(activity, song.getPath(), false);
+        idle();
+        return activity;
+    }
+
+    /** The built-in player asks for the music stream's focus, and asks again after another app took it for good. */
+    @Test
+    public void playerAsksForMusicFocusAgainAfterLosingIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionsRequestActivity.requiredPermissions);
+        AppCompatActivity activity = playSong(app);
+        ShadowAudioManager audio = shadowOf(activity.getSystemService(AudioManager.class));
+        ShadowAudioManager.AudioFocusRequest first = audio.getLastAudioFocusRequest();
+        assertEquals(AudioManager.STREAM_MUSIC, first.streamType);
+
+        first.listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        MusicPlayerFragment player = (MusicPlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MusicPlayer");
+        player.getDialog().findViewById(ViewIds.controlsContainer).performClick();
+        assertNotSame(first, audio.getLastAudioFocusRequest());
+    }
+
+    /** The storage grant asked for at the first load reloads the song's details but keeps its one player. */
+    @Test
+    public void storageGrantKeepsTheOnePlayer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).denyPermissions(PermissionsRequestActivity.requiredPermissions);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        AppCompatActivity activity = playSong(app);
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(app).grantPermissions(PermissionsRequestActivity.requiredPermissions);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, players.size());
     }
 }

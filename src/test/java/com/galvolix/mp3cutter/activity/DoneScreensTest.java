@@ -35,6 +35,8 @@ import com.galvolix.mp3cutter.R;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -56,6 +58,8 @@ public class DoneScreensTest {
     /** One SQLite table behind a content provider: the system's media or contacts provider. */
     public abstract static class TableProvider extends ContentProvider {
         SQLiteDatabase db;
+        /** Every cursor the provider handed out. */
+        final List<Cursor> cursors = new ArrayList<>();
 
         abstract String columns();
 
@@ -68,7 +72,9 @@ public class DoneScreensTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return db.query("t", projection, selection, args, null, null, sortOrder);
+            Cursor cursor = db.query("t", projection, selection, args, null, null, sortOrder);
+            cursors.add(cursor);
+            return cursor;
         }
 
         @Override
@@ -184,6 +190,10 @@ public class DoneScreensTest {
         // the file got its media store row, which is what the screen works with
         Uri ringtone = done.ringtoneUri;
         assertEquals(tone.getPath(), media.column("_data", ContentUris.parseId(ringtone)));
+        // the look-up that found no row closed its cursors
+        for (Cursor cursor : media.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         // the options open by themselves; make default asks for the settings grant first
         choose(R.id.button_make_default);
