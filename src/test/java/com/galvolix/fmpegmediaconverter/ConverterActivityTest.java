@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -28,6 +29,8 @@ import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.ffmpeg.ClipInfo;
 import app.ffmpeg.FFmpegLocator;
@@ -83,7 +87,9 @@ public class ConverterActivityTest {
     @After
     public void tearDown() throws Exception {
         ConvertService.unregisterListener(recorder);
-        screen.destroy();
+        if (!screen.get().isDestroyed()) {
+            screen.destroy();
+        }
         forgetFileProviderRoots();
     }
 
@@ -172,6 +178,24 @@ public class ConverterActivityTest {
         waitFor(() -> !ffmpegRunning());
         waitFor(activity::isFinishing);
         assertEquals(app.getString(R.string.fmc_notif_title_canceled), notification().tickerText.toString());
+    }
+
+    /** A full disk: the screen says so in a dialog, which goes with the screen (e.g. on rotation). */
+    @Test
+    public void fullDiskDialogClosesWithTheScreen() throws Exception {
+        File in = make(new File(dir, "short.mp3"), "-f", "lavfi", "-i", "sine=duration=5", "-acodec", "libmp3lame");
+        File out = new File(dir, "full.wav");
+        Files.createSymbolicLink(out.toPath(), Paths.get("/dev/full"));
+        Command command = new Command.Builder().addOption("-y").addOption("-i", in.getPath())
+                .addArgument(out.getPath()).build();
+        start(command, out, 5000);
+        waitFor(() -> states.contains(ConvertService.Result.NO_LEFT_SPACE_ERROR));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
     }
 
     private static boolean ffmpegRunning() {

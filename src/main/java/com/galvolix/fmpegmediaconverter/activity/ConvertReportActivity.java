@@ -297,6 +297,9 @@ public class ConvertReportActivity extends BaseActivity {
 
         // If the ad is available.
         if (!TextUtils.isEmpty(adId) && MediaUtils.isNetworkConnected(this)) {
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(this);
             adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
             adView.setAdUnitId(adId);

@@ -192,6 +192,9 @@ public class ConverterActivity extends BaseActivity implements View.OnClickListe
         if (adView != null) {
             adView.destroy();
         }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
         // Runs on every destroy, so the service stops calling back into an activity that is gone.
         unbindConvertService();
     }
@@ -351,6 +354,9 @@ public class ConverterActivity extends BaseActivity implements View.OnClickListe
             final String adId = intent.getStringExtra("ARG_NATIVE_ID");
             // An ad is created only when an ad id is present and a network is connected.
             if (!TextUtils.isEmpty(adId) && isNetworkAvailable()) {
+                if (adView != null) {
+                    adView.destroy();
+                }
                 adView = new NativeExpressAdView(this);
                 adView.setAdUnitId(adId);
                 adView.setAdSize(new AdSize(ViewGroup.LayoutParams.MATCH_PARENT, 300));

@@ -62,6 +62,11 @@ public class GifPlayerActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // onDestroy ran before the drawable existed, so it is recycled here.
+                    if (isDestroyed()) {
+                        gifDrawable.recycle();
+                        return;
+                    }
                     gifReady = true;
                     progressBar.setVisibility(View.INVISIBLE);
                     playerContainer.setVisibility(View.VISIBLE);

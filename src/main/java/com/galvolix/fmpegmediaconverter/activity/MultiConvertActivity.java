@@ -345,6 +345,9 @@ public class MultiConvertActivity extends BaseActivity {
             return;
         }
 
+        if (adView != null) {
+            adView.destroy();
+        }
         adView = new AdView(this);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(bannerId);
@@ -595,8 +598,8 @@ public class MultiConvertActivity extends BaseActivity {
         @Override
         public void onProcessFailed(ConvertTask task) {
             spinner.setVisibility(View.INVISIBLE);
-            actionButton.setEnabled(false);
             updateProgress(task);
+            actionButton.setEnabled(false);
             updateBottomPadding();
             bottomLayout.setVisibility(View.VISIBLE);
 
