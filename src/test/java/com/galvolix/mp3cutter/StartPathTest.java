@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -159,5 +160,37 @@ public class StartPathTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(grant.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(grant).getResultCode());
+    }
+
+    /** Notifications turned on (in the system's settings) while the dialog shows: back on the screen, it ends and takes the dialog. */
+    @Test
+    public void grantWhileTheDialogShowsEndsTheScreenAndItsDialog() {
+        Context context = RuntimeEnvironment.getApplication();
+        NotificationManager notifications = context.getSystemService(NotificationManager.class);
+        shadowOf(notifications).setNotificationsEnabled(false);
+        ActivityController<PostNotificationGrantPermissionActivity> screen =
+                Robolectric.buildActivity(PostNotificationGrantPermissionActivity.class).setup();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        shadowOf(notifications).setNotificationsEnabled(true);
+        screen.pause().resume();
+        assertTrue(screen.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.get()).getResultCode());
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The splash recreated (rotation) while the permission screen is open: no second one; its result leads home. */
+    @Test
+    public void recreatedSplashWaitsForThePermissionScreenItOpened() {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("inapp_is_ad_free", true).commit();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        Intent permission = shadowOf(splash.get()).getNextStartedActivity();
+        splash.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
+        shadowOf(splash.get()).receiveResult(permission, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash.get()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 }

@@ -82,6 +82,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
     private int pendingState = 0;
     private float lastGainFactor = -1;
     private float gainFactor;
+    // Set on the preview's background thread and killed from the UI thread; guarded by this.
     private Process ffmpegProcess;
 
     private AudioLoader audioFile;
@@ -255,6 +256,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
      */
     private void selectNormalGain() {
         selectedModeId = R.id.bt_normal;
+        taskToken = 0L;
         cancelPreviewProcess();
         mProgress.setVisibility(View.INVISIBLE);
         if (audioFile != null) {
@@ -345,6 +347,9 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
 
     // Helper to save output file
     private void saveOutputFile() {
+        // Nothing to export until the source has been scanned.
+        if (audioFile == null)
+            return;
         String addedValue = "-"+System.currentTimeMillis();
         String name = audioFile.getName();
         int pos = name.lastIndexOf(addedValue);
@@ -385,8 +390,11 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
      * Identifies the newest preview request; a PreviewTask whose start token no longer matches
      * drops its work. Zero means no preview is wanted.
      */
-    private long taskToken = 0L;
+    private volatile long taskToken = 0L;
     private void startPreviewConversion() {
+        // Nothing to preview until the source has been scanned.
+        if (audioFile == null)
+            return;
         // The new token is set before the old process is killed so the old task sees the mismatch
         // and does not switch playback to a partial file.
         taskToken = System.nanoTime();
@@ -396,7 +404,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
         new PreviewTask(taskToken, gainFactor, audioFile.getPath(), tempPath).executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new Void[]{null});
     }
 
-    private void cancelPreviewProcess() {
+    private synchronized void cancelPreviewProcess() {
         if (ffmpegProcess != null) {
             ffmpegProcess.destroy();
             ffmpegProcess = null;
@@ -446,8 +454,8 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
                 command.addArg(outputPath);
                 if (taskToken != startToken || isCancelled() || isFinishing()) return 1;
                 // The listener stores the started process in ffmpegProcess so cancelPreviewProcess
-                // can destroy it.
-                int result = MediaScanHelper.scanMedia(Amplifier.this, command.build(), new ProcessCapture());
+                // can destroy it, and kills it at once if this task was superseded meanwhile.
+                int result = MediaScanHelper.scanMedia(Amplifier.this, command.build(), new ProcessCapture(startToken));
                 if (taskToken != startToken || isCancelled() || isFinishing()) return 1;
                 return result;
             } catch(Exception e) {
@@ -459,11 +467,13 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
         protected void onPostExecute(Integer result) {
             Logger.log("AmpTask:onPostExecute", taskToken +", "+startToken);
             if (taskToken != startToken || isCancelled() || isFinishing()) return;
-            // Non-zero means failure or a superseded task; the progress spinner is then left as it
-            // is.
-            if (result != 0) return;
             mProgress.setVisibility(View.INVISIBLE);
             mPlay.setVisibility(View.VISIBLE);
+            // Non-zero means ffmpeg failed; playback stays on the current file and the error shows.
+            if (result != 0) {
+                showErrorDialog(getString(R.string.read_file_failed), false);
+                return;
+            }
             // Playback switches to the preview file only after ffmpeg reported success.
             sourcePath = tempPath;
             prepareMediaPlayer();
@@ -472,9 +482,19 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
     }
 
     private class ProcessCapture extends ShellListener {
+        private final long startToken;
+
+        ProcessCapture(long startToken) {
+            this.startToken = startToken;
+        }
+
         @Override
         public void onStart2(Process process) {
-            ffmpegProcess = process;
+            synchronized (Amplifier.this) {
+                ffmpegProcess = process;
+                if (taskToken != startToken)
+                    cancelPreviewProcess();
+            }
         }
     };
 

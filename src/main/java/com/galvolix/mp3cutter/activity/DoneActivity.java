@@ -69,7 +69,12 @@ public class DoneActivity extends AppCompatActivity {
             // yes or no.
             new AlertDialog.Builder(this).setTitle(R.string.alert_title_success).setMessage(R.string.set_default_notification).setPositiveButton(R.string.alert_yes_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                    RingtoneManager.setActualDefaultRingtoneUri(DoneActivity.this, 2, DoneActivity.this.ringtoneUri);
+                    // Like the default ringtone, this needs the WRITE_SETTINGS grant on API 23+.
+                    if (DoneActivity.this.canWriteSettings()) {
+                        RingtoneManager.setActualDefaultRingtoneUri(DoneActivity.this, 2, DoneActivity.this.ringtoneUri);
+                    } else {
+                        DoneActivity.this.showAlert(DoneActivity.this.getString(R.string.msg_you_need_write_notification_settings));
+                    }
                 }
             }).setNegativeButton(R.string.alert_no_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
@@ -175,7 +180,11 @@ public class DoneActivity extends AppCompatActivity {
             // The settings screen's result code is not used, so the grant is checked again
             // directly.
             if (canWriteSettings()) {
-                setAsRingtone();
+                if (fileKind == 2) {
+                    RingtoneManager.setActualDefaultRingtoneUri(this, 2, this.ringtoneUri);
+                } else {
+                    setAsRingtone();
+                }
             } else {
                 Toast.makeText(getApplicationContext(), R.string.failed_set_rigntone_default_ringtone, 0).show();
             }

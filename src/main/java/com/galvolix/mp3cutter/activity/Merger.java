@@ -324,6 +324,9 @@ public class Merger extends BaseActivity {
             toolBar.setVisibility(View.GONE);
             adLayout.setVisibility(View.VISIBLE);
             AdRequest adRequest = new AdRequest.Builder().build();
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(this);
             adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);

@@ -27,6 +27,7 @@ import app.util.DeviceFlags;
  * used for asking post notification permission
  */
 public class PostNotificationGrantPermissionActivity extends AppCompatActivity {
+    private Dialog dialog;
 
     /**
      * Finishes with RESULT_OK right away when notifications need no runtime grant or are already
@@ -59,7 +60,7 @@ public class PostNotificationGrantPermissionActivity extends AppCompatActivity {
     }
 
     private void showDialog() {
-        Dialog dialog = new AlertDialog.Builder(this)
+        dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.grant_post_notification_perm_title)
                 .setMessage(R.string.grant_post_notification_perm_msg)
                 .setPositiveButton(R.string.grant_permission, new DialogInterface.OnClickListener() {
@@ -109,5 +110,12 @@ public class PostNotificationGrantPermissionActivity extends AppCompatActivity {
         // Also handles a grant made outside the app, for example in system settings, once the user
         // returns. isFinishing avoids setting the result twice.
         if (!isFinishing() && hasPermission()) continueAction();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The dialog may still be up when a grant finishes the activity.
+        if (dialog != null) dialog.dismiss();
     }
 }

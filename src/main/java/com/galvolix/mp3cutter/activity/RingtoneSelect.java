@@ -277,9 +277,12 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     private void refreshAdBanner() {
         PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
-        // A new AdView is made on every call, including each PurchaseStatusEvent. removeAllViews
-        // drops the old view before the new one is added.
+        // A new AdView is made on every call, including each PurchaseStatusEvent. The old one is
+        // destroyed, and removeAllViews drops it before the new one is added.
         if (purchaseManager.shouldShowAds()) {
+            if (adView != null) {
+                adView.destroy();
+            }
             adView = new AdView(this);
             adView.setAdUnitId(AdUnitIds.getBannerAdUnitId());
             adView.setAdSize(AdSize.SMART_BANNER);
@@ -549,24 +552,19 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     private class RingtoneMenuListener implements PopupMenu.OnMenuItemClickListener {
 
         /**
-         * Holds the adapter's cursor as positioned when the menu opened. If the list reloads, this
-         * cursor may be closed, which is why it is checked on click.
+         * The row's file path, read when the menu opened: the adapter's cursor is shared by all
+         * rows and moves whenever the list redraws or reloads.
          */
-        Cursor cursor;
+        final String filePath;
 
         private RingtoneMenuListener(final Cursor c) {
-            cursor = c;
+            filePath = c.getString(1);
         }
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            if (cursor == null || cursor.isClosed()) {
-                return true;
-            }
-
             AppUtils.hideKeyboard(getCurrentFocus(), RingtoneSelect.this);
 
-            final String filePath = cursor.getString(1);
             if (TextUtils.isEmpty(filePath)) {
                 return true;
             }

@@ -30,6 +30,10 @@ public class SplashActivity extends base.BaseActivity {
             openPermissionActivity();
         }
     };
+    // Set once the permission screen is started; kept across recreation, since its result still
+    // comes back to the recreated splash.
+    private boolean permissionOpen;
+
     private void openMainActivity() {
         // Guard against running twice: a late timeout or event after finish() must not start a
         // second activity.
@@ -47,8 +51,8 @@ public class SplashActivity extends base.BaseActivity {
 
     private void openPermissionActivity() {
         // Several paths (three events, the timeout, onCreate) can all land here; this guard, plus
-        // removing the timeout, keeps it from launching more than once after finish.
-        if (isFinishing() || isDestroyed()) return;
+        // removing the timeout, keeps it from launching more than once after finish or recreation.
+        if (isFinishing() || isDestroyed() || permissionOpen) return;
 
         PurchaseManager.release(this);
         handler.removeCallbacks(timeoutRunnable);
@@ -57,6 +61,7 @@ public class SplashActivity extends base.BaseActivity {
         // Request code 10 is matched in onActivityResult; the splash stays alive until the
         // permission screen returns, then moves on to MainActivity.
         startActivityForResult(intent, 10);
+        permissionOpen = true;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -95,6 +100,7 @@ public class SplashActivity extends base.BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        permissionOpen = savedInstanceState != null && savedInstanceState.getBoolean("permission_open");
 
         // A state other than -1 skips the wait and the splash layout entirely; only -1 starts the
         // service and the 5000 ms timeout.
@@ -110,6 +116,12 @@ public class SplashActivity extends base.BaseActivity {
             handler.postDelayed(timeoutRunnable, 5000);
             purchaseManager.start();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("permission_open", permissionOpen);
     }
 
     @Override

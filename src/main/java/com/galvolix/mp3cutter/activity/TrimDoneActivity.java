@@ -83,6 +83,7 @@ public class TrimDoneActivity extends base.BaseActivity {
     private void loadBannerAd() {
         String adUnit = AdUnitIds.getBannerAltAdUnitId();
         if (TextUtils.isEmpty(adUnit)) return;
+        if (adView != null) adView.destroy();
         adView = new AdView(this);
         // Medium rectangle size; container views are cleared first so repeated calls from purchase
         // events never stack banners.

@@ -64,7 +64,7 @@ public class MarkerView extends AppCompatImageView {
         if (this.listener != null) {
             this.listener.onKeyReleased();
         }
-        return super.onKeyDown(keyCode, msg);
+        return super.onKeyUp(keyCode, msg);
     }
 
     public boolean onTouchEvent(MotionEvent e) {

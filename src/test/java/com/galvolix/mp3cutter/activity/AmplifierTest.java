@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +29,13 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -139,6 +143,50 @@ public class AmplifierTest {
         assertFalse(players.get(players.size() - 1).isPlaying());
         click(amp, R.id.iv_play);
         assertTrue(players.get(players.size() - 1).isPlaying());
+    }
+
+    /** Opened without a file, or before the scan answers: the buttons and the dial change the gain only. */
+    @Test
+    public void gainChangesWithoutASourceDoNotCrash() throws Exception {
+        Amplifier amp = Robolectric.buildActivity(Amplifier.class).setup().get();
+        click(amp, R.id.bt_max);
+        assertEquals("800.0%", text(amp, R.id.tv_value));
+        click(amp, R.id.bt_silent);
+        assertEquals("10.0%", text(amp, R.id.tv_value));
+        click(amp, R.id.btn_amplify);
+        assertFalse(amp.isFinishing());
+    }
+
+    /** Normal before the Max preview's ffmpeg is done: no preview plays, no error; a failed preview shows the error. */
+    @Test
+    public void previewThatIsDroppedOrFailsLeavesThePlayButton() throws Exception {
+        Amplifier amp = open(Amplifier.class, song);
+        DataSource preview = DataSource.toDataSource(
+                new File(app.getDir("amptmp", Context.MODE_PRIVATE), "amptmp.wav").getPath());
+        click(amp, R.id.bt_max);
+        click(amp, R.id.bt_normal);
+        previewsDone();
+        assertFalse(sources.contains(preview));
+        assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        assertTrue(amp.findViewById(R.id.iv_play).isShown());
+
+        assertTrue(song.delete());
+        click(amp, R.id.bt_max);
+        previewsDone();
+        AlertDialog error = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertEquals(app.getString(R.string.read_file_failed),
+                ((TextView) error.findViewById(android.R.id.message)).getText().toString());
+        assertTrue(amp.findViewById(R.id.iv_play).isShown());
+        assertFalse(amp.findViewById(R.id.progress_bar).isShown());
+    }
+
+    /** Waits until the previews queued so far have run, and their results reached the screen. */
+    private static void previewsDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(60, TimeUnit.SECONDS));
+        ToolRun.idle();
     }
 
     /** Amplify: the batch converter writes an mp3 at the dial's gain, with the tags and the source's bitrate. */

@@ -120,8 +120,20 @@ public class AudioListTest {
 
     /** Opens the row's menu and chooses the item. */
     private void choose(RingtoneSelect list, String title, int itemId) {
+        choose(list, title, itemId, null);
+    }
+
+    /** Opens the row's menu, lets the list draw the other row while the menu is open, then chooses the item. */
+    private void choose(RingtoneSelect list, String title, int itemId, String drawn) {
         FromHome.row(list, title).findViewById(R.id.row_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        ListView rows = list.findViewById(R.id.music_list);
+        for (int i = 0; drawn != null && i < rows.getAdapter().getCount(); i++) {
+            if (drawn.equals(((Cursor) rows.getAdapter().getItem(i)).getString(2))) {
+                rows.getAdapter().getView(i, null, rows);
+                break;
+            }
+        }
         ListView items = findList(shadowOf(app).getLatestPopupWindow().getContentView());
         for (int i = 0; i < items.getCount(); i++) {
             if (((MenuItem) items.getItemAtPosition(i)).getItemId() == itemId) {
@@ -178,10 +190,12 @@ public class AudioListTest {
         Uri ringtone = RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
         assertEquals(tone.getPath(), DisplayUtils.getFilePath(app, ringtone));
 
-        choose(list, "Other", R.id.delete_msic);
+        // the list draws the Tone row while Other's menu is open: Other is still the one deleted
+        choose(list, "Other", R.id.delete_msic, "Tone");
         Intent delete = shadowOf(list).getNextStartedActivityForResult().intent;
         Robolectric.buildActivity(DeleteFileActivity.class, delete).setup();
         assertFalse(other.exists());
+        assertTrue(tone.exists());
         waitFor(() -> titles(list).size() == 1);
         assertEquals(Set.of("Tone"), titles(list));
     }

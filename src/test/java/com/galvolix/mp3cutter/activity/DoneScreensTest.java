@@ -210,6 +210,27 @@ public class DoneScreensTest {
         assertEquals(ringtone, chooser.getData());
     }
 
+    /** A saved notification sound: yes asks for the settings grant first, then sets the default notification. */
+    @Test
+    public void doneScreenSetsTheNotificationAfterTheSettingsGrant() throws Exception {
+        MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        File sound = make(new File(app.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), "ding.mp3"),
+                "-f", "lavfi", "-i", "sine=duration=1");
+        allowWriteSettings(false);
+        Intent saved = new Intent(app, DoneActivity.class).setData(Uri.parse(sound.getPath())).putExtra("file_kind", 2);
+        DoneActivity done = Robolectric.buildActivity(DoneActivity.class, saved).setup().get();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent grant = shadowOf(done).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", grant.getAction());
+        allowWriteSettings(true);
+        shadowOf(done).receiveResult(grant, Activity.RESULT_OK, null);
+        assertEquals(done.ringtoneUri.getPath(),
+                RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION).getPath());
+    }
+
     /** Contacts with numbers are listed once each; search narrows them; a tap sets that contact's ringtone. */
     @Test
     public void contactChooserSearchesAndSetsTheContactsRingtone() throws Exception {
