@@ -480,7 +480,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
         String qualityType = VideoQuality.HIGH.toString();
         try {
-            qualityType = VideoQuality.valueOf(quality.toUpperCase().trim()).toString();
+            qualityType = VideoQuality.valueOf(quality.toUpperCase(Locale.US).trim()).toString();
         } catch (IllegalArgumentException e) {
         }
 

@@ -95,8 +95,8 @@ public abstract class MediaConfig {
 
     @Nullable
     public static Map parseInfo(@Nullable String jsonStrInfo) {
-        // Returns null only for null or empty text; malformed JSON still yields a map, possibly
-        // empty or partly filled.
+        // Returns null only for null or empty text; malformed JSON or a missing key yields an
+        // empty map.
         if (TextUtils.isEmpty(jsonStrInfo)) {
             return null;
         }
@@ -500,8 +500,8 @@ public abstract class MediaConfig {
 
     /**
      * Reads audio settings always, and video settings only when "is_video" is true. A missing key
-     * raises JSONException, which is logged, and the map filled so far is returned. That can leave
-     * it partly filled.
+     * raises JSONException, which is logged, and an empty map is returned, never a partly filled
+     * one.
      */
     @NonNull
     private static Map parseJsonInfo(@NonNull String jsonStr) {
@@ -528,7 +528,7 @@ public abstract class MediaConfig {
                 qualityText = qualityText == null ? "" : qualityText;
 
                 try {
-                    videoQuality = VideoQuality.valueOf(qualityText.toUpperCase().trim()).toString();
+                    videoQuality = VideoQuality.valueOf(qualityText.toUpperCase(Locale.US).trim()).toString();
                 } catch (@NonNull IllegalArgumentException ignored) {
                     videoQuality = VideoQuality.HIGH.toString();
                 }
@@ -579,6 +579,7 @@ public abstract class MediaConfig {
             }
         } catch (@NonNull JSONException e) {
             e.printStackTrace();
+            config.clear();
         }
 
         return config;

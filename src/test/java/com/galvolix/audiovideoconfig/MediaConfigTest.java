@@ -3,9 +3,11 @@ package com.galvolix.audiovideoconfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Test;
@@ -62,5 +64,22 @@ public class MediaConfigTest {
         assertFalse(video.containsKey("ARG_AUDIO_FORMAT"));
 
         assertNull(MediaConfig.parseInfo(""));
+        // a key missing (here the bit depth) gives no settings, not a part of them
+        assertTrue(MediaConfig.parseInfo("{\"is_video\":false,\"audio_info\":{\"is_lossless\":true,"
+                + "\"codec\":\"\",\"format\":\"wav\",\"sample_rate\":\"22050\",\"channels\":1}}").isEmpty());
+    }
+
+    /** Under a Turkish locale "i" uppercases to a dotted "İ"; the quality is still read. */
+    @Test
+    public void videoQualityUnderTurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Map video = MediaConfig.parseInfo("{\"is_video\":true,\"video_info\":{\"format\":\"mp4\",\"codec\":\"h264\","
+                    + "\"has_audio\":false,\"quality\":\"medium\",\"frame_rate\":\"25\",\"rotation\":\"N/A\",\"scale\":\"N/A\"}}");
+            assertEquals("MEDIUM", video.get("ARG_VIDEO_QUALITY"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -18,6 +18,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -119,6 +120,23 @@ public class OutputSettingsTest {
         assertFalse(options.containsKey("-ac"));
         assertFalse(options.containsKey("-b:a"));
         assertTrue(convert(options).startsWith("mp3,"));
+    }
+
+    /** Under a Turkish locale "i" uppercases to a dotted "İ"; the caller's quality is still selected. */
+    @Test
+    public void videoQualityUnderTurkishLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+            AVUpdateConfigActivity.start(caller, 1, Map.of("ARG_VIDEO_QUALITY", "medium"), true, 100);
+            Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+            AVUpdateConfigActivity screen = Robolectric.buildActivity(AVUpdateConfigActivity.class, intent).setup().get();
+            assertEquals(MediaConfig.VideoQuality.MEDIUM.ordinal(),
+                    ((Spinner) screen.findViewById(R.id.video_quality_spinner)).getSelectedItemPosition());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

@@ -31,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,7 +84,8 @@ public class ConverterActivityTest {
     @After
     public void tearDown() throws Exception {
         ConvertService.unregisterListener(recorder);
-        screen.destroy();
+        if (screen != null)
+            screen.destroy();
         forgetFileProviderRoots();
     }
 
@@ -148,6 +150,86 @@ public class ConverterActivityTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getData().toString(), play.getData().getPath().endsWith("/ogg/tone.ogg"));
         assertTrue((shadowOf(done.contentIntent).getFlags() & PendingIntent.FLAG_IMMUTABLE) != 0);
+    }
+
+    /** A listener registered while ffmpeg reports progress gets the progress that follows. */
+    @Test
+    public void listenerRegisteredDuringProgressGetsTheRest() throws Exception {
+        File in = make(new File(dir, "tone.mp3"), "-f", "lavfi", "-i", "sine=duration=20", "-acodec", "libmp3lame");
+        File out = new File(dir, "tone.ogg");
+        CountDownLatch reporting = new CountDownLatch(1);
+        CountDownLatch registered = new CountDownLatch(1);
+        List<Integer> late = new ArrayList<>();
+        // holds the first progress report until the main thread has registered another listener
+        ConvertService.ProgressListener holding = new ConvertService.ProgressListener() {
+            public void onLog(String data) {
+            }
+
+            public void onProgress(String time, int percent, long totalDurationMs) {
+                reporting.countDown();
+                try {
+                    registered.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+
+            public void onOutputReady(String outputPath) {
+            }
+
+            public void onStateChanged(ConvertService.Result state) {
+            }
+        };
+        ConvertService.ProgressListener latecomer = new ConvertService.ProgressListener() {
+            public void onLog(String data) {
+            }
+
+            public void onProgress(String time, int percent, long totalDurationMs) {
+                late.add(percent);
+            }
+
+            public void onOutputReady(String outputPath) {
+            }
+
+            public void onStateChanged(ConvertService.Result state) {
+            }
+        };
+        ConvertService.registerListener(holding);
+        try {
+            start(new Command.Builder().addOption("-i", in.getPath()).addOption("-acodec", "libvorbis")
+                    .addArgument(out.getPath()).build(), out, 20000);
+            reporting.await();
+            ConvertService.registerListener(latecomer);
+            registered.countDown();
+            waitFor(() -> states.contains(ConvertService.Result.SUCCESS) && !late.isEmpty());
+            assertTrue(late.toString(), late.get(late.size() - 1) >= 95);
+        } finally {
+            ConvertService.unregisterListener(holding);
+            ConvertService.unregisterListener(latecomer);
+        }
+    }
+
+    /** Without its ffmpeg the run fails at once: the screen is told and the service stops. */
+    @Test(timeout = 30000)
+    public void missingFfmpegFails() throws Exception {
+        File lib = new File(app.getApplicationInfo().nativeLibraryDir, "libffmpeg.so");
+        assertTrue(lib.delete());
+        File out = new File(dir, "tone.ogg");
+        start(new Command.Builder().addOption("-i", new File(dir, "tone.mp3").getPath()).addArgument(out.getPath()).build(),
+                out, 1000);
+        waitFor(() -> states.contains(ConvertService.Result.FAIL));
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        // isIdle() is true while a run is active: the next START must not be dropped
+        assertFalse(ConvertService.isIdle());
+    }
+
+    /** A builder goes on after build() without changing the built command; " i" becomes "-i". */
+    @Test
+    public void builtCommandKeepsItsArguments() {
+        Command.Builder builder = new Command.Builder().addOption(" i", "in.mp3").addArgument("a.ogg");
+        Command first = builder.build();
+        builder.addOption("-t", "5");
+        assertEquals(List.of("-i", "in.mp3", "a.ogg"), first.getArguments());
     }
 
     /** Cancel on the screen: ffmpeg is stopped, its output removed and the screen closes. */

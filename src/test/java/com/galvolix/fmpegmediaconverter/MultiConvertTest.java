@@ -64,6 +64,8 @@ public class MultiConvertTest {
     /** Events the service reports, as "event:fileName:status". */
     private final List<String> events = new ArrayList<>();
     private final Map<String, List<Integer>> percents = new HashMap<>();
+    /** The finished task each switch reports, by name. */
+    private final List<String> switchedFrom = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -102,6 +104,7 @@ public class MultiConvertTest {
 
         public void onProcessSwitched(ConvertTask finished, ConvertTask processing) {
             events.add("start:" + processing.displayName);
+            switchedFrom.add(finished == null ? null : finished.displayName);
         }
 
         public void onProcessProgress(ConvertTask processing, int progress) {
@@ -161,6 +164,7 @@ public class MultiConvertTest {
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("[start:tone.mp3, end:tone.mp3:SUCCESS, start:tone.ogg, end:tone.ogg:SUCCESS, stopped]",
                 events.toString());
+        assertEquals("[null, tone.mp3]", switchedFrom.toString());
         // each task reported its progress as it went (at most once a second)
         for (String name : new String[]{"tone.mp3", "tone.ogg"}) {
             List<Integer> seen = percents.get(name);
@@ -254,5 +258,43 @@ public class MultiConvertTest {
         assertEquals(app.getString(R.string.convert_no_space_left), status.getText().toString());
         assertEquals(View.VISIBLE, status.getVisibility());
         assertNull(shadowOf(screen).peekNextStartedActivity());
+    }
+
+    /** Without storage permission the session ends and reports its task failed. */
+    @Test
+    public void withoutStoragePermissionTheTaskFails() throws Exception {
+        shadowOf(app).denyPermissions(PermissionsRequestActivity.requiredPermissions);
+        File out = new File(dir, "tone.mp3");
+        ServiceController<?>[] service = new ServiceController[1];
+        startBatch(MultiConvertActivity.ProcessBuilder.create().add(converterCommand(new File(dir, "tone.wav"), out,
+                "-acodec", "libmp3lame"), out.getPath(), 1000, "Mp3Cutter"), service);
+        waitFor(() -> events.contains("stopped"));
+
+        assertEquals("[end:tone.mp3:FAIL, stopped]", events.toString());
+        assertEquals(ConvertTask.TaskStatus.FAIL, ((ConvertTask) MultiConvertService.getProcessList().get(0)).status);
+    }
+
+    /** Cancel-all after one task has ended and before the next starts: the session ends. */
+    @Test
+    public void cancelAllBetweenTasksEndsTheSession() throws Exception {
+        File in = make(new File(dir, "short.wav"), "-f", "lavfi", "-i", "sine=duration=1");
+        File first = new File(dir, "first.mp3");
+        File second = new File(dir, "second.mp3");
+        ServiceController<?>[] service = new ServiceController[1];
+        startBatch(MultiConvertActivity.ProcessBuilder.create()
+                .add(converterCommand(in, first, "-acodec", "libmp3lame"), first.getPath(), 1000, "Mp3Cutter")
+                .add(converterCommand(in, second, "-acodec", "libmp3lame"), second.getPath(), 1000, "Mp3Cutter"), service);
+        // the main looper stands still, so the next task waits for the first one's completion message
+        ConvertTask running = (ConvertTask) MultiConvertService.getProcessList().get(0);
+        for (int i = 0; running.status != ConvertTask.TaskStatus.SUCCESS; i++) {
+            assertTrue("timed out", i < 1500);
+            Thread.sleep(20);
+        }
+
+        service[0].withIntent(new Intent(app, MultiConvertService.class).setAction("MultiConvertService.ACTION_CANCEL_ALL"))
+                .startCommand(0, 2);
+        waitFor(() -> events.contains("stopped"));
+        assertEquals("[end:second.mp3:CANCEL, stopped]", events.toString());
+        assertFalse(MultiConvertService.isRunning());
     }
 }

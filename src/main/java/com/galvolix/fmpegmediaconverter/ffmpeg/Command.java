@@ -14,12 +14,12 @@ public class Command implements Parcelable
 	private List<String> arguments;
 
 	/**
-	 * Keeps the builder's list itself, so a Command built earlier sees any options the same
-	 * Builder adds afterwards.
+	 * Keeps a copy of the builder's list, so a Command built earlier does not see options the
+	 * same Builder adds afterwards.
 	 */
 	private Command(List<String> arguments)
 	{
-		this.arguments = arguments;
+		this.arguments = new ArrayList<>(arguments);
 	}
 
 	public List<String> getArguments()
@@ -36,11 +36,12 @@ public class Command implements Parcelable
 			// A null option name adds nothing, not even its value, so option and value always stay
 			// paired.
 			if (optionName != null) {
+				optionName = optionName.trim();
 				if (!optionName.startsWith("-"))
 					optionName = "-" + optionName;
 
-				// The dash is added before trimming, so " c" becomes "- c" and not "-c".
-				arguments.add(optionName.trim());
+				// The name is trimmed before the dash is added, so " c" becomes "-c".
+				arguments.add(optionName);
 				// A null value is still added, keeping one slot after the option name.
 				arguments.add(value == null ? null : value.trim());
 			}
@@ -51,10 +52,11 @@ public class Command implements Parcelable
 		public Builder addOption(String optionName)
 		{
 			if (optionName != null) {
+				optionName = optionName.trim();
 				if (!optionName.startsWith("-"))
 					optionName = "-" + optionName;
 
-				arguments.add(optionName.trim());
+				arguments.add(optionName);
 			}
 
 			return this;

@@ -23,9 +23,9 @@ import com.galvolix.fmpegmediaconverter.ffmpeg.Command;
 import com.galvolix.fmpegmediaconverter.util.TempFileCleaner;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,9 +66,9 @@ public class ConvertService extends Service
 	private String processTitle;
 	/**
 	 * Static and never cleared by the service, so listeners outlive any one instance until they
-	 * unregister.
+	 * unregister. Copy on write, since the worker iterates it while the main thread registers.
 	 */
-	private static List<ProgressListener> listeners = new ArrayList<>();
+	private static List<ProgressListener> listeners = new CopyOnWriteArrayList<>();
 	private String outputPath;
 	private Process process;
 	private long durationMs;
@@ -302,7 +302,7 @@ public class ConvertService extends Service
 			ProgressListener contained = iterator.next();
 			// Matches by identity, not equals, like isRegistered.
 			if (contained == listener) {
-				iterator.remove();
+				listeners.remove(contained);
 				Logger.log("Unregister::", "removed");
 			}
 		}
@@ -367,8 +367,8 @@ public class ConvertService extends Service
 			worker.start();
 
 			try {
-				// Released by onStart2 or by the runner-init failure path; if the runner
-				// throws before starting, nothing notifies and this waits forever.
+				// Released by onStart2 or by the worker's failure paths, when the runner
+				// cannot be created or throws before starting.
 				lock.wait();
 			} catch (InterruptedException ignored) {
 
@@ -487,6 +487,11 @@ public class ConvertService extends Service
 				runner.runCommandChain(new CommandList.CommandBuilder(command.getArguments()).build(), processCallback);
 
 			} catch (Throwable e) {
+				// Wakes startProcessing when the runner throws before the process starts.
+				synchronized (lock) {
+					lock.notifyAll();
+				}
+
 				onProcessFinished(true);
 			}
 		}

@@ -743,7 +743,13 @@ public class MultiConvertService extends Service {
                     finishedQueue.add(pending);
                     dispatchProcessUpdate(pending);
                 }
-                cancelCurrentProcess();
+                // Between tasks nothing runs for cancelCurrentProcess to end, so the session is
+                // closed here.
+                if (currentProcess != null && currentProcess.status == ConvertTask.TaskStatus.RUNNING) {
+                    cancelCurrentProcess();
+                } else {
+                    messageHandler.sendEmptyMessage(MSG_ALL_FINISHED);
+                }
             } else {
                 if (running) {
                     return;
@@ -847,6 +853,7 @@ public class MultiConvertService extends Service {
             MediaUtils.notifyMediaStore(this, currentProcess.outputPath);
             ConvertTask task = ConvertTask.copyTask(currentProcess);
             task.status = ConvertTask.TaskStatus.SUCCESS;
+            finishedQueue.add(task);
             Message msg = Message.obtain();
             msg.obj = task;
             msg.what = MSG_COMPLETED;
@@ -952,8 +959,8 @@ public class MultiConvertService extends Service {
 
                     // When all three tries fail, the loop leaves retries at -1, so the move is
                     // given up. When the row goes away on the last try, retries is 0 and the move
-                    // is also given up, even though that delete worked.
-                    if (retries <= 0) {
+                    // goes on.
+                    if (retries < 0) {
                         return false;
                     }
 
@@ -1477,15 +1484,20 @@ public class MultiConvertService extends Service {
             synchronized (lock) {
                 // Waits until the main handler has drained its pending messages before starting the next task.
                 while (true) {
-                    // Busy-waits while holding the lock until the main-thread handler has no
-                    // finished, progress, started or completed messages left, so listeners see the
-                    // previous task's events before the next task begins.
+                    // Waits, letting go of the lock between checks, until the main-thread handler has
+                    // no finished, progress, started or completed messages left, so listeners see
+                    // the previous task's events before the next task begins; those messages may
+                    // need the lock themselves.
                     boolean busy = messageHandler.hasMessages(MSG_FINISHED)
                             || messageHandler.hasMessages(MSG_PROGRESS)
                             || messageHandler.hasMessages(MSG_PROCESS_STARTED)
                             || messageHandler.hasMessages(MSG_COMPLETED);
                     if (!busy) {
                         break;
+                    }
+                    try {
+                        lock.wait(10);
+                    } catch (InterruptedException ignored) {
                     }
                 }
 
@@ -1504,7 +1516,9 @@ public class MultiConvertService extends Service {
 
                 // A missing storage permission ends the whole session and not just this task; the
                 // error goes to the front of the main queue so it runs before any queued progress.
+                // The polled task goes back to the queue, so the session's end fails and reports it.
                 if (!PermissionsRequestActivity.hasRequiredPermissions(MultiConvertService.this)) {
+                    pendingQueue.add(0, currentProcess);
                     removeMessages(MSG_PROCESS_STARTED);
                     Message errorMsg = Message.obtain();
                     errorMsg.obj = new IOException("Storage permission not granted");
