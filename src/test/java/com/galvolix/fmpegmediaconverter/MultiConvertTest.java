@@ -290,6 +290,8 @@ public class MultiConvertTest {
             assertTrue("timed out", i < 1500);
             Thread.sleep(20);
         }
+        // the first start may or may not have been handed on while the batch was starting
+        events.clear();
 
         service[0].withIntent(new Intent(app, MultiConvertService.class).setAction("MultiConvertService.ACTION_CANCEL_ALL"))
                 .startCommand(0, 2);
