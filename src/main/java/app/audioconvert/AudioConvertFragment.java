@@ -159,12 +159,7 @@ public class AudioConvertFragment extends DialogFragment {
                 synchronized (previous) {
                     previous.cancelled = true;
                 }
-                if (previous.conversionThread != null) {
-                    previous.conversionThread.interrupt();
-                }
-                if (previous.ffmpegProcess != null) {
-                    previous.ffmpegProcess.destroy();
-                }
+                previous.stopConversion();
                 ((DialogFragment) existing).dismiss();
                 fm.beginTransaction().remove(existing).commitAllowingStateLoss();
             } catch (Exception ignored) {
@@ -275,12 +270,7 @@ public class AudioConvertFragment extends DialogFragment {
                     // handling.
                     cancelled = true;
                 }
-                if (conversionThread != null) {
-                    conversionThread.interrupt();
-                }
-                if (ffmpegProcess != null) {
-                    ffmpegProcess.destroy();
-                }
+                stopConversion();
                 dismiss();
             }
         });
@@ -291,6 +281,16 @@ public class AudioConvertFragment extends DialogFragment {
                 dismiss();
             }
         });
+    }
+
+    /** Ends the worker and its ffmpeg process; callers set cancelled first. */
+    private void stopConversion() {
+        if (conversionThread != null) {
+            conversionThread.interrupt();
+        }
+        if (ffmpegProcess != null) {
+            ffmpegProcess.destroy();
+        }
     }
 
     private void startIfReady() {

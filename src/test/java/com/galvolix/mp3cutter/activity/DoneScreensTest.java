@@ -172,6 +172,19 @@ public class DoneScreensTest {
                 allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
+    /** The done screen sent the user to the settings screen, where the grant is given. */
+    private void grantOnTheSettingsScreen(Activity done) {
+        Intent grant = shadowOf(done).getNextStartedActivityForResult().intent;
+        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", grant.getAction());
+        allowWriteSettings(true);
+        shadowOf(done).receiveResult(grant, Activity.RESULT_OK, null);
+    }
+
+    private static void answerYes() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static void choose(int buttonId) {
         ActionMenuDialog options = (ActionMenuDialog) ShadowDialog.getLatestDialog();
         options.findViewById(buttonId).performClick();
@@ -197,12 +210,8 @@ public class DoneScreensTest {
 
         // the options open by themselves; make default asks for the settings grant first
         choose(R.id.button_make_default);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent grant = shadowOf(done).getNextStartedActivityForResult().intent;
-        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", grant.getAction());
-        allowWriteSettings(true);
-        shadowOf(done).receiveResult(grant, Activity.RESULT_OK, null);
+        answerYes();
+        grantOnTheSettingsScreen(done);
         assertEquals(ringtone.getPath(), RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE).getPath());
 
         done.findViewById(R.id.options).performClick();
@@ -229,14 +238,9 @@ public class DoneScreensTest {
         allowWriteSettings(false);
         Intent saved = new Intent(app, DoneActivity.class).setData(Uri.parse(sound.getPath())).putExtra("file_kind", 2);
         DoneActivity done = Robolectric.buildActivity(DoneActivity.class, saved).setup().get();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent grant = shadowOf(done).getNextStartedActivityForResult().intent;
-        assertEquals("android.settings.action.MANAGE_WRITE_SETTINGS", grant.getAction());
-        allowWriteSettings(true);
-        shadowOf(done).receiveResult(grant, Activity.RESULT_OK, null);
+        answerYes();
+        answerYes();
+        grantOnTheSettingsScreen(done);
         assertEquals(done.ringtoneUri.getPath(),
                 RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_NOTIFICATION).getPath());
     }
