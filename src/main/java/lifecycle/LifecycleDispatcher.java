@@ -1,7 +1,6 @@
 package lifecycle;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Set;
 import java.util.WeakHashMap;
 
@@ -15,7 +14,8 @@ class LifecycleDispatcher implements Lifecycle {
      * Weak keys let an observer that is no longer referenced elsewhere drop out without
      * removeListener being called.
      */
-    private final Set observers = Collections.newSetFromMap(new WeakHashMap());
+    private final Set<LifecycleListener> observers =
+            Collections.newSetFromMap(new WeakHashMap<LifecycleListener, Boolean>());
     private boolean destroyed;
     private boolean started;
 
@@ -23,7 +23,7 @@ class LifecycleDispatcher implements Lifecycle {
         // The flag is set before notifying, so an observer added from inside a callback is
         // replayed into the destroyed state by addListener.
         destroyed = true;
-        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onDestroy();
         }
     }
@@ -35,14 +35,14 @@ class LifecycleDispatcher implements Lifecycle {
 
     void start() {
         started = true;
-        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onStart();
         }
     }
 
     void stop() {
         started = false;
-        for (LifecycleListener observer : (List<LifecycleListener>) Util.getSnapshot(observers)) {
+        for (LifecycleListener observer : Util.getSnapshot(observers)) {
             observer.onStop();
         }
     }

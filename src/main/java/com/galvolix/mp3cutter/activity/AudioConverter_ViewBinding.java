@@ -28,19 +28,19 @@ public class AudioConverter_ViewBinding implements Unbinder {
     public AudioConverter_ViewBinding(AudioConverter target, View source) {
         this.target = target;
 
-        target.mBtnConvert = (TextView) Utils.findRequiredViewAsType(source, R.id.btn_convert,
+        target.mBtnConvert = Utils.findRequiredViewAsType(source, R.id.btn_convert,
                 "field 'mBtnConvert'", TextView.class);
-        target.mFirstGroupCodecs = (RadioGroup) Utils.findRequiredViewAsType(source,
+        target.mFirstGroupCodecs = Utils.findRequiredViewAsType(source,
                 R.id.first_group_codecs, "field 'mFirstGroupCodecs'", RadioGroup.class);
-        target.mSecondGroupCodecs = (RadioGroup) Utils.findRequiredViewAsType(source,
+        target.mSecondGroupCodecs = Utils.findRequiredViewAsType(source,
                 R.id.second_group_codecs, "field 'mSecondGroupCodecs'", RadioGroup.class);
-        target.mAudioArt = (ImageView) Utils.findRequiredViewAsType(source,
+        target.mAudioArt = Utils.findRequiredViewAsType(source,
                 R.id.album_art, "field 'mAudioArt'", ImageView.class);
-        target.mBtnPlay = (FrameLayout) Utils.findRequiredViewAsType(source,
+        target.mBtnPlay = Utils.findRequiredViewAsType(source,
                 R.id.play, "field 'mBtnPlay'", FrameLayout.class);
-        target.mPlayIcon = (ImageView) Utils.findRequiredViewAsType(source,
+        target.mPlayIcon = Utils.findRequiredViewAsType(source,
                 R.id.ic_play, "field 'mPlayIcon'", ImageView.class);
-        target.mChangeOutSettings = (Button) Utils.findRequiredViewAsType(source,
+        target.mChangeOutSettings = Utils.findRequiredViewAsType(source,
                 R.id.change_settings_btn, "field 'mChangeOutSettings'", Button.class);
     }
 

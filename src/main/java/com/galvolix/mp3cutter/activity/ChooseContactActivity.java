@@ -267,7 +267,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
         if (searchView != null) {
             searchView.setQueryHint(getString(R.string.search_edit_box));
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
-            EditText textView = (EditText) searchView.findViewById(R.id.search_src_text);
+            EditText textView = searchView.findViewById(R.id.search_src_text);
             if (textView != null) {
                 textView.setHintTextColor(Color.LTGRAY);
                 textView.setTextColor(Color.WHITE);
@@ -318,7 +318,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
 
         setToolbarTitle(getString(R.string.choose_contact_title));
 
-        listView = (ListView) findViewById(R.id.list);
+        listView = findViewById(R.id.list);
 
         if (ringtoneUri == null) {
             new AlertDialog.Builder(this).setMessage(getString(R.string.unable_recognize_ringtone)).setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

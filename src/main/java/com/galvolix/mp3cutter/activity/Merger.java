@@ -317,7 +317,7 @@ public class Merger extends BaseActivity {
 
     private void refreshAdBanner() {
         View toolBar = findViewById(R.id.toolbar);
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        LinearLayout adLayout = findViewById(R.id.ad_layout);
         // Ad users get a banner in place of the toolbar. When ads are off, any existing banner is
         // destroyed and the toolbar is restored.
         if (PurchaseManager.getInstance(this).shouldShowAds()) {

@@ -19,8 +19,8 @@ public class Merger_ViewBinding implements Unbinder {
      */
     public Merger_ViewBinding(Merger target, View source) {
         this.target = target;
-        target.mDList = (DynamicListView) Utils.findRequiredViewAsType(source, R.id.d_list, "field 'mDList'", DynamicListView.class);
-        target.mMerge = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.btn_merge, "field 'mMerge'", LinearLayout.class);
+        target.mDList = Utils.findRequiredViewAsType(source, R.id.d_list, "field 'mDList'", DynamicListView.class);
+        target.mMerge = Utils.findRequiredViewAsType(source, R.id.btn_merge, "field 'mMerge'", LinearLayout.class);
     }
 
     @Override

@@ -127,8 +127,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                     .getSearchableInfo(getComponentName()));
         }
 
-        final EditText searchEditText = (EditText)
-                searchView.findViewById(R.id.search_src_text);
+        final EditText searchEditText = searchView.findViewById(R.id.search_src_text);
         if (searchEditText != null) {
             searchEditText.setBackgroundColor(Color.TRANSPARENT);
             searchEditText.setHintTextColor(Color.LTGRAY);
@@ -276,7 +275,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
 
     private void refreshAdBanner() {
         PurchaseManager purchaseManager = PurchaseManager.getInstance(this);
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.ad_layout);
+        LinearLayout adLayout = findViewById(R.id.ad_layout);
         // A new AdView is made on every call, including each PurchaseStatusEvent. The old one is
         // destroyed, and removeAllViews drops it before the new one is added.
         if (purchaseManager.shouldShowAds()) {
