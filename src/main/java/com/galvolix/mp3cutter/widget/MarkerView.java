@@ -42,15 +42,14 @@ public class MarkerView extends AppCompatImageView {
         // Step size grows with the number of repeated key presses
         int numSteps = (int) Math.sqrt((this.pressCount / 2) + 1);
         if (this.listener != null) {
-            // Codes 21, 22 and 23 are DPAD left, right and center. They are consumed only when a
-            // listener is set.
-            if (keyCode == 21) {
+            // The DPAD keys are consumed only when a listener is set.
+            if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                 this.listener.onMarkerMovedLeft(this, numSteps);
                 return true;
-            } else if (keyCode == 22) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 this.listener.onMarkerMovedRight(this, numSteps);
                 return true;
-            } else if (keyCode == 23) {
+            } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 this.listener.onMarkerSelected(this);
                 return true;
             }
@@ -68,17 +67,17 @@ public class MarkerView extends AppCompatImageView {
     }
 
     public boolean onTouchEvent(MotionEvent e) {
-        // Actions 0, 1 and 2 are DOWN, UP and MOVE. X is taken in raw screen coordinates.
+        // X is taken in raw screen coordinates.
         switch (e.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 // Taking focus on touch lets later key events move this marker.
                 requestFocus();
                 this.listener.onMarkerPressed(this, e.getRawX());
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.listener.onMarkerReleased(this);
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 this.listener.onMarkerDragged(this, e.getRawX());
                 break;
         }
