@@ -92,15 +92,15 @@ public class MarkerView extends AppCompatImageView {
     public interface MarkerListener {
         void onKeyReleased();
 
-        void onMarkerDragged(MarkerView markerView, float f);
+        void onMarkerDragged(MarkerView markerView, float rawX);
 
         void onMarkerFocused(MarkerView markerView);
 
-        void onMarkerMovedLeft(MarkerView markerView, int i);
+        void onMarkerMovedLeft(MarkerView markerView, int steps);
 
-        void onMarkerMovedRight(MarkerView markerView, int i);
+        void onMarkerMovedRight(MarkerView markerView, int steps);
 
-        void onMarkerPressed(MarkerView markerView, float f);
+        void onMarkerPressed(MarkerView markerView, float rawX);
 
         void onMarkerRedraw();
 
