@@ -65,13 +65,12 @@ public class DoneActivity extends AppCompatActivity {
     private void showOptionsDialog() {
         // Notifications only get the "set as default notification" prompt
         if (this.fileKind == 2) {
-            // Type 2 is RingtoneManager.TYPE_NOTIFICATION. Not cancelable, so the user must answer
-            // yes or no.
+            // Not cancelable, so the user must answer yes or no.
             new AlertDialog.Builder(this).setTitle(R.string.alert_title_success).setMessage(R.string.set_default_notification).setPositiveButton(R.string.alert_yes_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Like the default ringtone, this needs the WRITE_SETTINGS grant on API 23+.
                     if (DoneActivity.this.canWriteSettings()) {
-                        RingtoneManager.setActualDefaultRingtoneUri(DoneActivity.this, 2, DoneActivity.this.ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(DoneActivity.this, RingtoneManager.TYPE_NOTIFICATION, DoneActivity.this.ringtoneUri);
                     } else {
                         DoneActivity.this.showAlert(DoneActivity.this.getString(R.string.msg_you_need_write_notification_settings));
                     }
@@ -112,16 +111,15 @@ public class DoneActivity extends AppCompatActivity {
     }
 
     private void setAsRingtone() {
-        // Type 1 is RingtoneManager.TYPE_RINGTONE.
-        RingtoneManager.setActualDefaultRingtoneUri(this, 1, this.ringtoneUri);
-        Toast.makeText(getApplicationContext(), R.string.default_ringtone_success_message, 0).show();
+        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, this.ringtoneUri);
+        Toast.makeText(getApplicationContext(), R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
     }
 
     private void openContactChooser() {
         // Any failure to start the chooser is swallowed and nothing is shown.
         try {
             Intent intent = new Intent(this, ChooseContactActivity.class);
-            intent.setAction("android.intent.action.EDIT");
+            intent.setAction(Intent.ACTION_EDIT);
             intent.setData(this.ringtoneUri);
             startActivityForResult(intent, 2);
         } catch (Exception e) {
@@ -162,14 +160,14 @@ public class DoneActivity extends AppCompatActivity {
 
     public boolean canWriteSettings() {
         // Before API 23, WRITE_SETTINGS is granted at install time.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.System.canWrite(this);
     }
 
     public void requestWriteSettings() {
-        Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
         startActivityForResult(intent, 101);
     }
@@ -181,12 +179,12 @@ public class DoneActivity extends AppCompatActivity {
             // directly.
             if (canWriteSettings()) {
                 if (fileKind == 2) {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, 2, this.ringtoneUri);
+                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, this.ringtoneUri);
                 } else {
                     setAsRingtone();
                 }
             } else {
-                Toast.makeText(getApplicationContext(), R.string.failed_set_rigntone_default_ringtone, 0).show();
+                Toast.makeText(getApplicationContext(), R.string.failed_set_rigntone_default_ringtone, Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
