@@ -50,7 +50,7 @@ public class DoneActivity extends AppCompatActivity {
     int fileKind;
     String filePath;
     Uri ringtoneUri;
-    private AlertDialog progressDialog;
+    private AlertDialog settingsDialog;
 
     /**
      * Returns false when there is no active network, because getActiveNetworkInfo returns null
@@ -127,12 +127,12 @@ public class DoneActivity extends AppCompatActivity {
     }
 
     /**
-     * The dialog is kept in progressDialog so that a previous one is dismissed first and only one
+     * The dialog is kept in settingsDialog so that a previous one is dismissed first and only one
      * is ever open.
      */
     public void showAlert(String message) {
-        if (this.progressDialog != null) {
-            this.progressDialog.dismiss();
+        if (this.settingsDialog != null) {
+            this.settingsDialog.dismiss();
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(message).setPositiveButton(getString(R.string.continueText), new DialogInterface.OnClickListener() {
@@ -147,9 +147,9 @@ public class DoneActivity extends AppCompatActivity {
                 dialogInterface.dismiss();
             }
         });
-        this.progressDialog = builder.create();
-        this.progressDialog.setCancelable(false);
-        this.progressDialog.show();
+        this.settingsDialog = builder.create();
+        this.settingsDialog.setCancelable(false);
+        this.settingsDialog.show();
     }
 
     @Override
