@@ -1,13 +1,17 @@
 package com.galvolix.mp3cutter.activity;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
@@ -58,7 +62,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     * permission name, and survive restarts.
     */
    private boolean isPermissionDenied(String permission) {
-      return this.getSharedPreferences(this.getPackageName(), 0).getBoolean("denied_" + permission, false);
+      return this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).getBoolean("denied_" + permission, false);
    }
 
    /**
@@ -89,7 +93,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     */
    @SuppressLint({"ApplySharedPref"})
    private void clearDeniedFlag(String permission) {
-      this.getSharedPreferences(this.getPackageName(), 0).edit().remove("denied_" + permission).commit();
+      this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).edit().remove("denied_" + permission).commit();
    }
 
    private void clearDeniedFlags(String[] permissions) {
@@ -125,7 +129,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     * Asks for read and write external storage together.
     */
    public static void requestStoragePermissions(Activity activity, String[] messages, int requestCode) {
-      startPermissionRequest(activity, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"}, messages, requestCode);
+      startPermissionRequest(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, messages, requestCode);
    }
 
    public static void startPermissionRequest(Activity activity, String[] permissions, String[] messages, int requestCode) {
@@ -177,12 +181,11 @@ public class PermissionsRequestActivity extends AppCompatActivity {
    }
 
    public static boolean hasStoragePermissions(Context context) {
-      return hasPermissions(context, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"});
+      return hasPermissions(context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE});
    }
 
    /**
-    * True only when every permission is granted; status 0 is PERMISSION_GRANTED. An empty list
-    * gives true.
+    * True only when every permission is granted; an empty list gives true.
     */
    public static boolean hasPermissions(Context context, String... permissions) {
       for (String permission : permissions) {
@@ -193,7 +196,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
             // A failing check counts as not granted
             return false;
          }
-         if (status != 0) {
+         if (status != PackageManager.PERMISSION_GRANTED) {
             return false;
          }
       }
@@ -202,15 +205,15 @@ public class PermissionsRequestActivity extends AppCompatActivity {
 
    @SuppressLint({"ApplySharedPref"})
    private void setPermissionDenied(String permission) {
-      this.getSharedPreferences(this.getPackageName(), 0).edit().putBoolean("denied_" + permission, true).commit();
+      this.getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("denied_" + permission, true).commit();
    }
 
    private void openAppSettings() {
       // Opens this app's details page; devices with nothing to handle it fall back to the general
       // settings screen.
-      Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.fromParts("package", this.getPackageName(), null));
+      Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", this.getPackageName(), null));
       if(intent.resolveActivity(this.getPackageManager()) == null) {
-         intent = new Intent("android.settings.SETTINGS");
+         intent = new Intent(Settings.ACTION_SETTINGS);
       }
 
       this.startActivityForResult(intent, 2);
@@ -226,9 +229,9 @@ public class PermissionsRequestActivity extends AppCompatActivity {
          String[] permissions = this.getIntent().getStringArrayExtra("permissions");
          if(hasPermissions(this, permissions)) {
             this.clearDeniedFlags(permissions);
-            resultCode = -1;
+            resultCode = RESULT_OK;
          } else {
-            resultCode = 0;
+            resultCode = RESULT_CANCELED;
          }
 
          this.setResult(resultCode);
@@ -239,17 +242,17 @@ public class PermissionsRequestActivity extends AppCompatActivity {
 
    protected void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      // Color 0 is fully transparent, so only the dialogs show over the calling screen.
-      this.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+      // Fully transparent, so only the dialogs show over the calling screen.
+      this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       // Default result is canceled, so any early finish, back press or dialog cancel reports 0.
-      this.setResult(0);
+      this.setResult(RESULT_CANCELED);
       Intent intent = this.getIntent();
       String[] permissions = intent.getStringArrayExtra("permissions");
       if(permissions == null) {
          this.finish();
       } else {
          if(hasPermissions(this, permissions)) {
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
          } else {
             String[] messages = intent.getStringArrayExtra("messages");
@@ -280,7 +283,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
          String[] requested = this.getIntent().getStringArrayExtra("permissions");
          if(hasPermissions(this, requested)) {
             this.clearDeniedFlags(requested);
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
          } else {
             // True only if none of these permissions was flagged denied before this answer, so the
             // rationale dialog is offered once; checking after the loop below would always see the
@@ -310,7 +313,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
                return;
             }
 
-            this.setResult(0);
+            this.setResult(RESULT_CANCELED);
          }
 
          this.finish();
@@ -335,7 +338,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
             }
 
             this.clearDeniedFlags(permissions);
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
          }
 
          this.finish();
