@@ -288,14 +288,13 @@ public class PermissionsRequestActivity extends AppCompatActivity {
             // True only if none of these permissions was flagged denied before this answer, so the
             // rationale dialog is offered once; checking after the loop below would always see the
             // fresh flags and never show it.
-            boolean firstDenial = this.anyPermissionDenied(requested) ^ true;
-            String[] requestedCopy = requested;
+            boolean firstDenial = !this.anyPermissionDenied(requested);
             int count = requested.length;
 
             // Each permission is flagged on its own, so one granted permission loses its flag
             // while a refused one keeps it.
-            for(requestCode = 0; requestCode < count; ++requestCode) {
-               String permission = requestedCopy[requestCode];
+            for(int index = 0; index < count; ++index) {
+               String permission = requested[index];
                if(hasPermissions(this, permission)) {
                   this.clearDeniedFlag(permission);
                } else {
