@@ -92,17 +92,6 @@ public class AudioConverter extends BaseActivity {
      * codec args from settings, metadata, then the output path last, as ffmpeg expects.
      */
     private CommandList buildCommand(ExportRecord exportRecord) {
-        // These locals are read from settings but not used below; MediaConfig.buildFfmpegArgs
-        // reads the map itself.
-        String codec = (String) settings.get("ARG_AUDIO_CODEC");
-        String bitrateMode = (String) settings.get("ARG_BITRATE_MODE");
-        String bitrate = (String) settings.get("ARG_BITRATE");
-        String quality = (String) settings.get("ARG_AUDIO_QUALITY");
-        String bitDepth = (String) settings.get("ARG_AUDIO_BIT_DEPTH");
-        String sampleRate = (String) settings.get("ARG_AUDIO_SAMPLE_RATE");
-        String channel = (String) settings.get("ARG_AUDIO_CHANNEL");
-        String lossless = (String) settings.get("ARG_AUDIO_IS_LOOSLESS");
-
         CommandList.CommandBuilder commandBuilder = new CommandList.CommandBuilder();
         commandBuilder.addFlag("-y");
         commandBuilder.addOption("-threads",

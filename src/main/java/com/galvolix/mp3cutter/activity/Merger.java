@@ -111,14 +111,6 @@ public class Merger extends BaseActivity {
      * exportRecord.filePath.
      */
     private CommandList buildFfmpegCommand(MergeMode mergeMode, ExportRecord exportRecord) {
-        String audioCodec = (String) options.get("ARG_AUDIO_CODEC");
-        String bitrateType = (String) options.get("ARG_BITRATE_MODE");
-        String bitRate = (String) options.get("ARG_BITRATE");
-        String quality = (String) options.get("ARG_AUDIO_QUALITY");
-        String bitDepth = (String) options.get("ARG_AUDIO_BIT_DEPTH");
-        String sampleRate = (String) options.get("ARG_AUDIO_SAMPLE_RATE");
-        String channels = (String) options.get("ARG_AUDIO_CHANNEL");
-        String isLossless = (String) options.get("ARG_AUDIO_IS_LOOSLESS");
         int threads = Runtime.getRuntime().availableProcessors();
 
         CommandList.CommandBuilder commandBuilder = new CommandList.CommandBuilder();
@@ -213,8 +205,7 @@ public class Merger extends BaseActivity {
         // The output path goes last, after all of its options, as ffmpeg applies options to the
         // file that follows them.
         commandBuilder.addArg(exportRecord.filePath);
-        CommandList cmds = commandBuilder.build();
-        return cmds;
+        return commandBuilder.build();
     }
 
     private void startConversion(MergeMode mergeMode, ExportRecord exportRecord, String message) {
