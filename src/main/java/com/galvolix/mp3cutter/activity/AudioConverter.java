@@ -52,7 +52,7 @@ public class AudioConverter extends BaseActivity {
      * audio args and as the save dialog's file extension. A button id missing here yields a null
      * format.
      */
-    private static Map codecFormats = new HashMap() {{
+    private static Map<Integer, String> codecFormats = new HashMap<Integer, String>() {{
         put(R.id.mp3_codec, "mp3");
         put(R.id.aac_codec, "aac");
         put(R.id.m4a_codec, "m4a");
@@ -85,7 +85,7 @@ public class AudioConverter extends BaseActivity {
      * Holds string values keyed by names such as ARG_AUDIO_CODEC. applyCodecSettings fills it, and
      * results from the settings screen (request 103) overwrite individual keys.
      */
-    private Map settings = new HashMap<>();
+    private Map<String, String> settings = new HashMap<>();
 
     /**
      * Builds the ffmpeg argument list in order: overwrite output, thread count, input, drop video,
@@ -167,7 +167,7 @@ public class AudioConverter extends BaseActivity {
         // Radio changes can arrive before the file has loaded; settings are built only once
         // audioFile exists.
         if (audioFile == null) return;
-        String format = (String) codecFormats.get(selectedCodecId);
+        String format = codecFormats.get(selectedCodecId);
         MediaConfig.buildAudioArgs(format, settings);
         mChangeOutSettings.setText(getString(R.string.change));
     }
@@ -253,7 +253,7 @@ public class AudioConverter extends BaseActivity {
         }
         file = file + saveExt;
 
-        String format = (String) codecFormats.get(selectedCodecId);
+        String format = codecFormats.get(selectedCodecId);
 
         ExportFileDialog.showExportDialogWithMetaInfo(getFragmentManager(),
                 "Mp3Cutter/Audio Converter", "converter", file, format, 0,

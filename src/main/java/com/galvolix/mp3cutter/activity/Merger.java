@@ -79,7 +79,7 @@ public class Merger extends BaseActivity {
         }
     };
 
-    private static Map codecExtensions = new HashMap() {
+    private static Map<Integer, String> codecExtensions = new HashMap<Integer, String>() {
         {
             put(R.id.mp3_codec, "mp3");
             put(R.id.aac_codec, "aac");
@@ -101,7 +101,7 @@ public class Merger extends BaseActivity {
     private AdView adView;
 
     private AlertDialog formatDialog;
-    private Map options = new HashMap<String, String>();
+    private Map<String, String> options = new HashMap<String, String>();
     private boolean updatingCodec = false;
     private int selectedCodecId = -1;
     private boolean crossfadeEnabled = false;
@@ -349,13 +349,13 @@ public class Merger extends BaseActivity {
         if (selectedCodecId == -1) {
             selectedCodecId = R.id.mp3_codec;
         }
-        String codec = (String) codecExtensions.get(selectedCodecId);
+        String codec = codecExtensions.get(selectedCodecId);
         MediaConfig.buildAudioArgs(codec, options);
     }
 
     private void startProcessing(final MergeMode mergeMode) {
         String defaultFilenamePrefix = "AUD-" + System.currentTimeMillis();
-        String format = (String) options.get("ARG_AUDIO_FORMAT");
+        String format = options.get("ARG_AUDIO_FORMAT");
         final String message = "Mp3Cutter/" + (mergeMode == MergeMode.JOIN ? "Audio Merger" : "Audio Mix");
         ExportFileDialog.showExportDialogWithMetaInfo(getFragmentManager(), message,
                 (mergeMode == MergeMode.JOIN ? "merger" : "mixer"), defaultFilenamePrefix, format, 0,
@@ -620,7 +620,7 @@ public class Merger extends BaseActivity {
                 Map map = MediaConfig.parseInfo(data.getDataString());
                 if (map != null && !map.isEmpty()) {
                     for (Object key : map.keySet()) {
-                        options.put((String) key, (String) map.get((String) key));
+                        options.put((String) key, (String) map.get(key));
                     }
                 }
             }
