@@ -121,8 +121,8 @@ public class Merger extends BaseActivity {
         for (AudioLoader audio : adapter.getItems()) {
             commandBuilder.addOption("-i", audio.getPath());
         }
-        int N = adapter.getCount();
-        String audioThread = "";
+        int inputCount = adapter.getCount();
+        String trimFilters = "";
         String mixAudioFilter;
         if (mergeMode == MergeMode.JOIN) {
             if (crossfadeEnabled) {
@@ -149,7 +149,7 @@ public class Merger extends BaseActivity {
                     // The last step must be labelled [out] to match the "-map [out]" option. With
                     // a single input the loop emits nothing, so the filter graph is empty, which
                     // is why the merge button requires at least two items.
-                    if (i == N - 1) {
+                    if (i == inputCount - 1) {
                         builder.append("[out]");
                     } else {
                         // The label is written as a%(i-1) and read back on the next step as
@@ -161,36 +161,36 @@ public class Merger extends BaseActivity {
                 }
                 mixAudioFilter = builder.toString();
             } else {
-                StringBuilder mAudioFilter = new StringBuilder();
+                StringBuilder trimmedLabels = new StringBuilder();
                 int index = 0;
                 for (AudioLoader audio : adapter.getItems()) {
                     String output = "[a" + index + "]";
                     // Every input is trimmed to its stored duration in seconds before
                     // concatenation. For example, 2500 ms becomes end=2.5; a 0 ms duration would
                     // trim that input to nothing.
-                    audioThread += ("[" + index + ":a]" + "atrim=start=" + 0 + ":end=" + audio.getDurationMs() / 1000f
+                    trimFilters += ("[" + index + ":a]" + "atrim=start=" + 0 + ":end=" + audio.getDurationMs() / 1000f
                             + output + ";");
-                    mAudioFilter.append(output);
+                    trimmedLabels.append(output);
                     index++;
                 }
                 // concat joins the trimmed streams back to back in list order, so the on-screen
-                // order after drag and drop is the output order. N must equal the number of [aX]
-                // labels.
-                mixAudioFilter = audioThread + mAudioFilter.toString() + "concat=n=" + N + ":v=0:a=1[out]";
+                // order after drag and drop is the output order. inputCount must equal the number of
+                // [aX] labels.
+                mixAudioFilter = trimFilters + trimmedLabels.toString() + "concat=n=" + inputCount + ":v=0:a=1[out]";
             }
         } else {
-            StringBuilder mAudioFilter = new StringBuilder();
+            StringBuilder trimmedLabels = new StringBuilder();
             int index = 0;
             for (AudioLoader audio : adapter.getItems()) {
                 String output = "[a" + index + "]";
-                audioThread += ("[" + index + ":a]" + "atrim=start=" + 0 + ":end=" + audio.getDurationMs() / 1000f
+                trimFilters += ("[" + index + ":a]" + "atrim=start=" + 0 + ":end=" + audio.getDurationMs() / 1000f
                         + output + ";");
-                mAudioFilter.append(output);
+                trimmedLabels.append(output);
                 index++;
             }
             // amix overlays all inputs and runs for as long as the longest one. This matches
             // getOutputDuration taking the maximum instead of the sum in MIX mode.
-            mixAudioFilter = audioThread + mAudioFilter + "amix=inputs=" + N + ":duration=longest[out]";
+            mixAudioFilter = trimFilters + trimmedLabels + "amix=inputs=" + inputCount + ":duration=longest[out]";
         }
         commandBuilder.addFlag("-vn");
         commandBuilder.addOption("-filter_complex", mixAudioFilter);
