@@ -369,7 +369,7 @@ public class Merger extends BaseActivity {
 
     private void openAudioPicker() {
         Intent filePicker = new Intent(this, RingtoneSelect.class);
-        filePicker.putExtra(RingtoneSelect.getContentExtra, true);
+        filePicker.putExtra(RingtoneSelect.EXTRA_GET_CONTENT, true);
         filePicker.putExtra("ACTION_TYPE", 2);
         startActivityForResult(filePicker, 300);
     }

@@ -72,7 +72,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
 
     // Intent extra key. When true, the activity returns the picked path as its result and does not
     // open an editor.
-    public static String getContentExtra = "Get_Content";
+    public static final String EXTRA_GET_CONTENT = "Get_Content";
 
     @BindView(R.id.music_list)
     ListView mRingList;
@@ -454,7 +454,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
             return;
         }
 
-        isPickMode = getIntent().getBooleanExtra(getContentExtra, false);
+        isPickMode = getIntent().getBooleanExtra(EXTRA_GET_CONTENT, false);
         adapter = new RingtonesCursorAdapter(
                 this, null,
                 isPickMode ? null :
