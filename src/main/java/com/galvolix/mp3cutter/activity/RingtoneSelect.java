@@ -529,9 +529,9 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
 
     private void showChoiceDialog(int msgID,
                                   int positiveButtonID,
-                                  final android.content.DialogInterface.OnClickListener confirnButtomOnClickListener,
+                                  final android.content.DialogInterface.OnClickListener confirmListener,
                                   int cancelButtonID,
-                                  final android.content.DialogInterface.OnClickListener cancelButtomOnClickListener) {
+                                  final android.content.DialogInterface.OnClickListener cancelListener) {
         // Skips when finishing, to avoid showing a dialog on a closing window. A zero message id
         // shows nothing, and a zero button id leaves that button out.
         if (isFinishing())
@@ -541,9 +541,9 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_UserDialog)
                 .setMessage(msgID);
         if (positiveButtonID != 0)
-            builder.setPositiveButton(positiveButtonID, confirnButtomOnClickListener);
+            builder.setPositiveButton(positiveButtonID, confirmListener);
         if (cancelButtonID != 0)
-            builder.setNegativeButton(cancelButtonID, cancelButtomOnClickListener);
+            builder.setNegativeButton(cancelButtonID, cancelListener);
         AlertDialog dialog = builder.create();
         dialog.show();
     }
