@@ -589,7 +589,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
                 case R.id.default_ringtone:
                     // Below API 23 no special grant is needed. Otherwise the path is saved and the
                     // user is sent to system settings.
-                    if (Build.VERSION.SDK_INT < 23 || canWriteSettings()){
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || canWriteSettings()){
                         applyDefaultRingtone(filePath);
                     } else {
                         pendingRingtonePath = filePath;
@@ -765,7 +765,7 @@ public class RingtoneSelect extends BaseActivity implements SearchView.OnQueryTe
     }
 
     public boolean canWriteSettings() {
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         return Settings.System.canWrite(this);
     }
