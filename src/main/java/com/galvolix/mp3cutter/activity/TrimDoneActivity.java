@@ -310,7 +310,7 @@ public class TrimDoneActivity extends base.BaseActivity {
             if (resultCode != Activity.RESULT_CANCELED) {
                 if (intent != null) {
                     Uri destFile = intent.getData();
-                    int fileKind = intent.getIntExtra("EXTRA_FILE_KIND", 0);
+                    int fileKind = intent.getIntExtra(AudioTrimActivity.EXTRA_FILE_KIND, 0);
                     handleTrimResult(destFile, fileKind);
                 } else {
                     Toast.makeText(getApplicationContext(), getString(R.string.failed_save_ringtone), Toast.LENGTH_SHORT).show();
