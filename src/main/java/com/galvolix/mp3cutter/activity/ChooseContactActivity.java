@@ -428,7 +428,7 @@ public class ChooseContactActivity extends BaseActivity implements LoaderManager
 
     private boolean hasContactsPermission() {
         // Both permissions are required: one to read the list, the other to write the ringtone.
-        return PermissionsRequestActivity.hasPermissions(this, new String[]{Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS});
+        return PermissionsRequestActivity.hasPermissions(this, PERMISSIONS);
     }
 
     private void requestContactsPermission() {
