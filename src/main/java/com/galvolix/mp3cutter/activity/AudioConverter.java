@@ -183,7 +183,7 @@ public class AudioConverter extends BaseActivity {
         @Override
         public void run() {
 
-            Uri sArtworkUri = Uri.parse("content://media/external/audio/albumart");
+            Uri artworkUri = Uri.parse("content://media/external/audio/albumart");
 
             Cursor cursor = null;
             // Stays -1 if the file isn't in MediaStore or the query throws; the resulting URI then
@@ -208,7 +208,7 @@ public class AudioConverter extends BaseActivity {
                 }
             }
 
-            final Uri uri = ContentUris.withAppendedId(sArtworkUri, albumId);
+            final Uri uri = ContentUris.withAppendedId(artworkUri, albumId);
 
             // Skips the Glide load when the activity is already finishing.
             if (!isFinishing()) {
