@@ -224,8 +224,8 @@ public class ConverterActivityTest {
                 out, 1000);
         waitFor(() -> states.contains(ConvertService.Result.FAIL));
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
-        // isIdle() is true while a run is active: the next START must not be dropped
-        assertFalse(ConvertService.isIdle());
+        // the failed run is over, so the next START must not be dropped
+        assertFalse(ConvertService.isRunning());
     }
 
     /** A builder goes on after build() without changing the built command; " i" becomes "-i". */

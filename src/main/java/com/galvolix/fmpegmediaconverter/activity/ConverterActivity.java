@@ -315,9 +315,9 @@ public class ConverterActivity extends BaseActivity implements View.OnClickListe
             intent = new Intent();
         }
 
-        // When isIdle() is true, this screen attaches to the service's last run instead of
+        // When isRunning() is true, this screen attaches to the service's last run instead of
         // starting a new one, and the new intent's command is not read.
-        if (ConvertService.isIdle()) {
+        if (ConvertService.isRunning()) {
             bindConvertService();
             final Intent lastIntent = ConvertService.getLastIntent();
             if (lastIntent != null) {

@@ -257,7 +257,7 @@ public class ConvertService extends Service
 		}
 	}
 
-	public static boolean isIdle()
+	public static boolean isRunning()
 	{
 		// Returns the inverse of the flag: true while a conversion is running.
 		return !idle;
