@@ -107,7 +107,7 @@ public class MultiConvertService extends Service {
 
     private FFmpegLocator ffmpegShell;
 
-    private SoundPlayer ffmpegSettings;
+    private SoundPlayer soundPlayer;
     private boolean noSpaceError;
     private Process ffmpegProcess;
 
@@ -249,7 +249,7 @@ public class MultiConvertService extends Service {
                         // when auto release is enabled, and the session ends. Otherwise the worker
                         // is asked to start the next task.
                         if (pendingQueue.isEmpty()) {
-                            configureFfmpeg();
+                            playCompletionSound();
                             workerHandler.removeMessages(MSG_PROCESS_STARTED);
                             messageHandler.sendEmptyMessage(MSG_ALL_FINISHED);
                         } else {
@@ -530,21 +530,21 @@ public class MultiConvertService extends Service {
      * The sound, vibration and close-on-complete settings apply only when auto release is enabled,
      * which is on by default and set by setAutoReleaseEnabled.
      */
-    private void configureFfmpeg() {
+    private void playCompletionSound() {
         if (!autoReleaseEnabled) {
             return;
         }
-        initFfmpegSettings();
-        ffmpegSettings.setSoundEnabled(true);
-        ffmpegSettings.setVibrateEnabled(true);
-        ffmpegSettings.setCloseOnComplete(true);
-        ffmpegSettings.refreshPlayer();
-        ffmpegSettings.play();
+        initSoundPlayer();
+        soundPlayer.setSoundEnabled(true);
+        soundPlayer.setVibrateEnabled(true);
+        soundPlayer.setCloseOnComplete(true);
+        soundPlayer.refreshPlayer();
+        soundPlayer.play();
     }
 
-    private void initFfmpegSettings() {
-        if (ffmpegSettings == null) {
-            ffmpegSettings = new SoundPlayer(this);
+    private void initSoundPlayer() {
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer(this);
         }
     }
 
@@ -1057,7 +1057,7 @@ public class MultiConvertService extends Service {
         if (workerHandler != null && !pendingQueue.isEmpty()) {
             workerHandler.sendEmptyMessageDelayed(MSG_PROCESS_STARTED, 200);
         } else {
-            configureFfmpeg();
+            playCompletionSound();
             messageHandler.sendEmptyMessageDelayed(MSG_ALL_FINISHED, 200);
         }
     }
@@ -1509,7 +1509,7 @@ public class MultiConvertService extends Service {
                 // either clear it to null or read it, always under the lock.
                 currentProcess = pollPendingProcess();
                 if (currentProcess == null) {
-                    configureFfmpeg();
+                    playCompletionSound();
                     messageHandler.sendEmptyMessage(MSG_ALL_FINISHED);
                     return;
                 }
