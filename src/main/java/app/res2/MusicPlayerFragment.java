@@ -65,10 +65,6 @@ public class MusicPlayerFragment
      * returns, so the first start always requests focus.
      */
     private static final int AUDIO_FOCUS_NONE = -1;
-    /**
-     * Equals AUDIOFOCUS_REQUEST_GRANTED, the value requestAudioFocus returns on success.
-     */
-    private static final int AUDIO_FOCUS_GAIN = 1;
     private static final int READ_STORAGE_REQUEST = 1;
 
     private Context attachedContext;
@@ -219,14 +215,14 @@ public class MusicPlayerFragment
         keepScreenOn();
 
         // Focus is requested only when not already held, which avoids stacking repeated requests.
-        if (audioFocusState != AUDIO_FOCUS_GAIN) {
+        if (audioFocusState != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             audioFocusState = audioManager.requestAudioFocus(audioFocusListener,
                     AudioManager.STREAM_MUSIC,
                     AudioManager.AUDIOFOCUS_GAIN);
         }
 
         // A forced start plays even when focus is denied; an automatic start does not.
-        if (audioFocusState == AUDIO_FOCUS_GAIN || force) {
+        if (audioFocusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED || force) {
             mediaPlayer.start();
             playPauseImage.setImageResource(DrawableIds.iconPause);
             handler.post(progressUpdater);

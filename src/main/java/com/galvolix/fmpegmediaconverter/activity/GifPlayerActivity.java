@@ -38,7 +38,7 @@ public class GifPlayerActivity extends BaseActivity {
 
     private static Uri fileUri(Context context, File file) {
         if (file != null) {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return Uri.fromFile(file);
             } else {
                 String cont = context.getApplicationContext().getPackageName();

@@ -541,7 +541,7 @@ public class ConvertService extends Service
 		if (notificationManager == null) {
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			// Android 8 posts no notification without a channel.
-			if (Build.VERSION.SDK_INT >= 26)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 				notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 						getString(R.string.fmc_notif_channel), NotificationManager.IMPORTANCE_LOW));
 		}

@@ -1195,10 +1195,11 @@ public class MultiConvertService extends Service {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MultiConvertActivity.class);
             stackBuilder.addNextIntent(progressIntent);
-            // The two constants are PendingIntent flag values: FLAG_UPDATE_CURRENT, with
-            // FLAG_IMMUTABLE added when DeviceFlags requires it.
+            // FLAG_UPDATE_CURRENT, with FLAG_IMMUTABLE added when DeviceFlags requires it.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(1,
-                    DeviceFlags.requiresImmutableFlag ? 201326592 : 134217728);
+                    DeviceFlags.requiresImmutableFlag
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT);
 
             progressView.setViewVisibility(ResourceIds.progressContainer, View.VISIBLE);
             progressView.setViewVisibility(ResourceIds.doneContainer, View.INVISIBLE);
@@ -1271,7 +1272,9 @@ public class MultiConvertService extends Service {
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addNextIntent(reportIntent);
                 PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-                        DeviceFlags.requiresImmutableFlag ? 201326592 : 134217728);
+                        DeviceFlags.requiresImmutableFlag
+                                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                                : PendingIntent.FLAG_UPDATE_CURRENT);
 
                 progressView.setViewVisibility(ResourceIds.progressContainer, View.INVISIBLE);
                 progressView.setViewVisibility(ResourceIds.doneContainer, View.VISIBLE);
