@@ -6,10 +6,10 @@ package resources;
 public abstract class ResourceIds {
     public static final int statusView;
     public static final int adContainer;
-    public static final int tertiaryIcon;
-    public static final int secondaryIcon;
+    public static final int cancelIcon;
+    public static final int openIcon;
     public static final int doneContainer;
-    public static final int openButton;
+    public static final int itemShareButton;
     public static final int cancelButton;
     public static final int infoText;
     public static final int resultContainer;
@@ -20,7 +20,7 @@ public abstract class ResourceIds {
     public static final int gifView;
     public static final int actionButton;
     public static final int percentView;
-    public static final int deleteButton;
+    public static final int itemOpenButton;
     public static final int removeAdView;
     public static final int reportHeader;
     public static final int titleView;
@@ -38,7 +38,7 @@ public abstract class ResourceIds {
     public static final int bottomLayout;
     public static final int shareButton;
     public static final int openContainer;
-    public static final int icon;
+    public static final int shareIcon;
     public static final int progressBarId;
     public static final int endTimeView;
     public static final int statusText;
@@ -52,10 +52,10 @@ public abstract class ResourceIds {
         // no recompile of the classes that read it.
         statusView = 2131296972;
         adContainer = 2131296425;
-        tertiaryIcon = 2131296984;
-        secondaryIcon = 2131296907;
+        cancelIcon = 2131296984;
+        openIcon = 2131296907;
         doneContainer = 2131296538;
-        openButton = 2131296786;
+        itemShareButton = 2131296786;
         cancelButton = 2131296445;
         infoText = 2131296772;
         resultContainer = 2131296897;
@@ -66,7 +66,7 @@ public abstract class ResourceIds {
         gifView = 2131296638;
         actionButton = 2131296326;
         percentView = 2131296789;
-        deleteButton = 2131296502;
+        itemOpenButton = 2131296502;
         removeAdView = 2131296814;
         reportHeader = 2131296858;
         titleView = 2131296948;
@@ -84,7 +84,7 @@ public abstract class ResourceIds {
         bottomLayout = 2131296444;
         shareButton = 2131296908;
         openContainer = 2131296787;
-        icon = 2131296642;
+        shareIcon = 2131296642;
         progressBarId = 2131296798;
         endTimeView = 2131296579;
         statusText = 2131296971;

@@ -61,8 +61,8 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
 
 
     public interface ConvertListener {
+        void onItemShare(ConvertTask t);
         void onItemOpen(ConvertTask t);
-        void onItemDelete(ConvertTask t);
     }
 
     class ConvertViewHolder extends RecyclerView.ViewHolder
@@ -70,8 +70,8 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
         TextView nameText;
         TextView infoText;
         FrameLayout openContainer;
-        FrameLayout openButton;
         FrameLayout shareButton;
+        FrameLayout openButton;
         ImageView statusIcon;
         FrameLayout missingContainer;
         TextView missingText;
@@ -82,10 +82,8 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             nameText = itemView.findViewById(ResourceIds.nameText);
             infoText = itemView.findViewById(ResourceIds.infoText);
             openContainer = itemView.findViewById(ResourceIds.openContainer);
-            openButton = itemView.findViewById(ResourceIds.openButton);
-            // The field is named shareButton but holds the deleteButton view, and its clicks are
-            // routed to onItemDelete by ConvertClickListener.
-            shareButton = itemView.findViewById(ResourceIds.deleteButton);
+            shareButton = itemView.findViewById(ResourceIds.itemShareButton);
+            openButton = itemView.findViewById(ResourceIds.itemOpenButton);
             statusIcon = itemView.findViewById(ResourceIds.statusIcon);
             missingContainer = itemView.findViewById(ResourceIds.missingContainer);
             missingText = itemView.findViewById(ResourceIds.statusText);
@@ -94,9 +92,9 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             // always hidden.
             itemView.findViewById(ResourceIds.cancelButton).setVisibility(View.GONE);
             itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorSurface));
-            ((ImageView)openButton.findViewById(ResourceIds.icon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
-            ((ImageView)shareButton.findViewById(ResourceIds.secondaryIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
-            ((ImageView)itemView.findViewById(ResourceIds.tertiaryIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
+            ((ImageView)shareButton.findViewById(ResourceIds.shareIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
+            ((ImageView)openButton.findViewById(ResourceIds.openIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
+            ((ImageView)itemView.findViewById(ResourceIds.cancelIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorIcon));
             nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorTitle));
         }
         private void bind(int position) {
@@ -151,8 +149,8 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
                 statusBar.setBackgroundColor(Color.parseColor("#E74C3C"));
             }
             // Both buttons share one listener type; onDebouncedClick tells them apart by view id.
-            shareButton.setOnClickListener(new ConvertClickListener(task));
             openButton.setOnClickListener(new ConvertClickListener(task));
+            shareButton.setOnClickListener(new ConvertClickListener(task));
         }
     }
 
@@ -167,16 +165,16 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             int id = v.getId();
             // Dispatch is by view id, so it depends on the ids set in the layout. A missing
             // listener silently drops the click.
-            if (id == ResourceIds.openButton) {
+            if (id == ResourceIds.itemShareButton) {
+
+                if (listener != null) {
+                    listener.onItemShare(task);
+                }
+
+            } else if (id == ResourceIds.itemOpenButton) {
 
                 if (listener != null) {
                     listener.onItemOpen(task);
-                }
-
-            } else if (id == ResourceIds.deleteButton) {
-
-                if (listener != null) {
-                    listener.onItemDelete(task);
                 }
             }
         }

@@ -174,8 +174,8 @@ public class MultiConvertAdapter extends BaseAdapter {
 
 
     public interface MultiConvertListener {
+        void onItemShare(ConvertTask t);
         void onItemOpen(ConvertTask t);
-        void onItemDelete(ConvertTask t);
         void onItemCancel(ConvertTask t);
     }
 
@@ -185,11 +185,11 @@ public class MultiConvertAdapter extends BaseAdapter {
         private AppCompatTextView nameText;
         private AppCompatTextView infoText;
         private AppCompatTextView statusText;
-        private FrameLayout progressContainer;
+        private FrameLayout openContainer;
         private LinearLayout resultContainer;
+        private FrameLayout cancelButton;
+        private FrameLayout shareButton;
         private FrameLayout openButton;
-        private FrameLayout iconContainer;
-        private FrameLayout deleteButton;
         private AppCompatImageView statusIcon;
         private FrameLayout statusBar;
 
@@ -204,21 +204,18 @@ public class MultiConvertAdapter extends BaseAdapter {
 
             infoText = itemView.findViewById(ResourceIds.infoText);
             statusText = itemView.findViewById(ResourceIds.statusText);
-            // progressContainer is bound to the openContainer id from the shared layout.
-            progressContainer = itemView.findViewById(ResourceIds.openContainer);
+            openContainer = itemView.findViewById(ResourceIds.openContainer);
             resultContainer = itemView.findViewById(ResourceIds.resultContainer);
-            // The field named openButton holds the cancel button view, and its clicks go to
-            // onItemCancel. The view with the openButton id is iconContainer.
-            openButton = itemView.findViewById(ResourceIds.cancelButton);
-            iconContainer = itemView.findViewById(ResourceIds.openButton);
-            deleteButton = itemView.findViewById(ResourceIds.deleteButton);
+            cancelButton = itemView.findViewById(ResourceIds.cancelButton);
+            shareButton = itemView.findViewById(ResourceIds.itemShareButton);
+            openButton = itemView.findViewById(ResourceIds.itemOpenButton);
             statusIcon = itemView.findViewById(ResourceIds.statusIcon);
             statusBar = itemView.findViewById(ResourceIds.statusBar);
 
             this.itemView.setBackgroundColor(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListBackground));
-            ((ImageView)iconContainer.findViewById(ResourceIds.icon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
-            ((ImageView)deleteButton.findViewById(ResourceIds.secondaryIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
-            ((ImageView)openButton.findViewById(ResourceIds.tertiaryIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
+            ((ImageView)shareButton.findViewById(ResourceIds.shareIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
+            ((ImageView)openButton.findViewById(ResourceIds.openIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
+            ((ImageView)cancelButton.findViewById(ResourceIds.cancelIcon)).setColorFilter(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorListIcon));
             nameText.setTextColor(ContextCompat.getColor(itemView.getContext(), ResourceColors.colorText));
         }
 
@@ -227,12 +224,12 @@ public class MultiConvertAdapter extends BaseAdapter {
             if (task == null || itemView == null) {
                 return;
             }
-            deleteButton.setOnClickListener(new MultiConvertClickListener(task));
-            iconContainer.setOnClickListener(new MultiConvertClickListener(task));
             openButton.setOnClickListener(new MultiConvertClickListener(task));
+            shareButton.setOnClickListener(new MultiConvertClickListener(task));
+            cancelButton.setOnClickListener(new MultiConvertClickListener(task));
             // The enabled state is reset on every bind because RUNNING may have disabled it on a
             // recycled view.
-            openButton.setEnabled(true);
+            cancelButton.setEnabled(true);
             Context c = itemView.getContext();
             nameText.setText(task.displayName);
             ConvertTask.TaskStatus status = task.status;
@@ -244,8 +241,8 @@ public class MultiConvertAdapter extends BaseAdapter {
             switch (status) {
                 case PENDING:
                     statusText.setVisibility(View.INVISIBLE);
-                    progressContainer.setVisibility(View.VISIBLE);
-                    openButton.setVisibility(View.VISIBLE);
+                    openContainer.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.VISIBLE);
                     resultContainer.setVisibility(View.GONE);
                     statusIcon.setImageResource(ResourceDrawables.iconPending);
                     statusBar.setBackgroundColor(Color.parseColor("#BDC3C7"));
@@ -258,13 +255,13 @@ public class MultiConvertAdapter extends BaseAdapter {
                     // At 100 percent or more, cancel is disabled because the work is treated as
                     // finished.
                     if (progress >= 100) {
-                        openButton.setEnabled(false);
+                        cancelButton.setEnabled(false);
                     } else {
-                        openButton.setEnabled(true);
+                        cancelButton.setEnabled(true);
                     }
                     statusText.setVisibility(View.INVISIBLE);
-                    progressContainer.setVisibility(View.VISIBLE);
-                    openButton.setVisibility(View.VISIBLE);
+                    openContainer.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.VISIBLE);
                     resultContainer.setVisibility(View.GONE);
                     statusIcon.setImageResource(ResourceDrawables.iconRunning);
                     statusBar.setBackgroundColor(Color.parseColor("#F39C12"));
@@ -272,19 +269,19 @@ public class MultiConvertAdapter extends BaseAdapter {
                 case SUCCESS:
                     statusText.setText(null);
                     statusText.setVisibility(View.INVISIBLE);
-                    openButton.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.GONE);
                     resultContainer.setVisibility(View.VISIBLE);
-                    progressContainer.setVisibility(View.VISIBLE);
+                    openContainer.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(ResourceDrawables.iconSuccess);
                     infoText.setText(DisplayUtils.formatSize(c, task.outputPath));
                     infoText.setVisibility(View.VISIBLE);
                     statusBar.setBackgroundColor(Color.parseColor("#16A085"));
                     break;
-                // FAIL, CANCEL and NO_LEFT_SPACE_ERROR do not set openButton or resultContainer
+                // FAIL, CANCEL and NO_LEFT_SPACE_ERROR do not set cancelButton or resultContainer
                 // visibility, so a recycled view keeps whatever the previous binding left.
                 case FAIL:
                     statusText.setText(c.getString(ResourceStrings.failed));
-                    progressContainer.setVisibility(View.GONE);
+                    openContainer.setVisibility(View.GONE);
                     // The failed text is set but kept INVISIBLE, so the row signals failure only
                     // by its icon and bar.
                     statusText.setVisibility(View.INVISIBLE);
@@ -293,7 +290,7 @@ public class MultiConvertAdapter extends BaseAdapter {
                     break;
                 case CANCEL:
                     statusText.setText(c.getString(ResourceStrings.cancelled));
-                    progressContainer.setVisibility(View.GONE);
+                    openContainer.setVisibility(View.GONE);
                     statusText.setVisibility(View.INVISIBLE);
                     statusIcon.setImageResource(ResourceDrawables.iconFail);
                     statusBar.setBackgroundColor(Color.parseColor("#E74C3C"));
@@ -303,7 +300,7 @@ public class MultiConvertAdapter extends BaseAdapter {
                     // This error text color is never reset in other cases, so it can carry over to
                     // a recycled row.
                     statusText.setTextColor(ContextCompat.getColor(c, ResourceColors.colorListError));
-                    progressContainer.setVisibility(View.GONE);
+                    openContainer.setVisibility(View.GONE);
                     statusText.setVisibility(View.VISIBLE);
                     statusIcon.setImageResource(ResourceDrawables.iconFail);
                     statusBar.setBackgroundColor(Color.parseColor("#E74C3C"));
@@ -330,16 +327,16 @@ public class MultiConvertAdapter extends BaseAdapter {
                     listener.onItemCancel(task);
                 }
 
-            } else if (id == ResourceIds.openButton) {
+            } else if (id == ResourceIds.itemShareButton) {
+
+                if (listener != null) {
+                    listener.onItemShare(task);
+                }
+
+            } else if (id == ResourceIds.itemOpenButton) {
 
                 if (listener != null) {
                     listener.onItemOpen(task);
-                }
-
-            } else if (id == ResourceIds.deleteButton) {
-
-                if (listener != null) {
-                    listener.onItemDelete(task);
                 }
             }
         }

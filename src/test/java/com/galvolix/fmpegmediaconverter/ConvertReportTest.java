@@ -97,7 +97,7 @@ public class ConvertReportTest {
             takesAudio.addDataType("audio/*");
             shadowOf(app.getPackageManager()).addIntentFilterForActivity(audioApp, takesAudio);
         }
-        row.findViewById(ResourceIds.openButton).performClick();
+        row.findViewById(ResourceIds.itemShareButton).performClick();
         Intent chooser = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -109,7 +109,7 @@ public class ConvertReportTest {
 
         // open: the audio goes to the apps that play audio
         idle();
-        row.findViewById(ResourceIds.deleteButton).performClick();
+        row.findViewById(ResourceIds.itemOpenButton).performClick();
         Intent view = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(stream, view.getData());
@@ -120,7 +120,7 @@ public class ConvertReportTest {
         shadowOf(app).checkActivities(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         idle();
-        row.findViewById(ResourceIds.deleteButton).performClick();
+        row.findViewById(ResourceIds.itemOpenButton).performClick();
         idle();
         MusicPlayerFragment player = (MusicPlayerFragment) report.getSupportFragmentManager().findFragmentByTag("MusicPlayer");
         View dialog = player.getDialog().getWindow().getDecorView();

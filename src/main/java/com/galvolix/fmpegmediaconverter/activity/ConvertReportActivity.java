@@ -266,12 +266,12 @@ public class ConvertReportActivity extends BaseActivity {
         // Listener for the actions on each converting process.
         adapter.setListener(new ConvertListAdapter.ConvertListener() {
             @Override
-            public void onItemOpen(ConvertTask item) {
+            public void onItemShare(ConvertTask item) {
                 shareProcessOutput(item.outputPath);
             }
 
             @Override
-            public void onItemDelete(ConvertTask item) {
+            public void onItemOpen(ConvertTask item) {
                 openProcessOutput(item.outputPath);
             }
         });

@@ -499,9 +499,6 @@ public class MultiConvertActivity extends BaseActivity {
         startActivity(MediaUtils.createViewIntent(this, filePath));
     }
 
-    /**
-     * onItemOpen shares the output file, and onItemDelete opens it with the matching viewer.
-     */
     private MultiConvertAdapter.MultiConvertListener adapterListener = new MultiConvertAdapter.MultiConvertListener() {
 
         @Override
@@ -513,14 +510,14 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemOpen(ConvertTask task) {
+        public void onItemShare(ConvertTask task) {
             if (task != null) {
                 shareFile(task.outputPath);
             }
         }
 
         @Override
-        public void onItemDelete(ConvertTask task) {
+        public void onItemOpen(ConvertTask task) {
             if (task != null) {
                 openResult(task.outputPath);
             }
