@@ -5,31 +5,31 @@ import android.os.Parcel;
 import app.ffmpeg.CommandList;
 
 /**
- * A task whose output goes into the shared media collections (Android 10+): fileName is the
+ * A task whose output goes into the shared media collections (Android 10+): subFolder is the
  * sub-folder under Music, Movies or Pictures, e.g. "Mp3Cutter/Audio Converter".
  */
 public class MediaFileTask extends ConvertTask {
 
-    public String fileName;
+    public String subFolder;
 
     private MediaFileTask() {
     }
 
-    public static MediaFileTask createScoped(CommandList commands, String outputPath, int durationMs, String fileName) {
+    public static MediaFileTask createScoped(CommandList commands, String outputPath, int durationMs, String subFolder) {
         MediaFileTask task = init(new MediaFileTask(), commands, outputPath, durationMs);
-        task.fileName = fileName;
+        task.subFolder = subFolder;
         return task;
     }
 
     private MediaFileTask(Parcel in) {
         super(in);
-        fileName = in.readString();
+        subFolder = in.readString();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(fileName);
+        dest.writeString(subFolder);
     }
 
     public static final Creator<MediaFileTask> CREATOR = new Creator<MediaFileTask>() {

@@ -879,7 +879,7 @@ public class MultiConvertService extends Service {
             MediaFileTask fileTask = (MediaFileTask) task;
             String outputPath = fileTask.outputPath;
             String displayName = DisplayUtils.getFileName(outputPath);
-            String relativePath = MediaUtils.getMediaDirectory(displayName) + "/" + fileTask.fileName;
+            String relativePath = MediaUtils.getMediaDirectory(displayName) + "/" + fileTask.subFolder;
             String mimeType = DisplayUtils.getMimeType(new File(outputPath));
             int mediaType = DisplayUtils.getMediaType(outputPath);
             boolean video = mediaType == 3;
