@@ -233,12 +233,12 @@ public class AVUpdateConfigActivity extends BaseActivity {
                 String quality = VideoQuality.values()[qualitySpinner.getSelectedItemPosition()].toString();
 
                 //frameRate
-                String frame_rate = frameRateEdit.getText().toString().trim();
+                String frameRate = frameRateEdit.getText().toString().trim();
                 // Frame rate must parse and lie within 1 to 30 inclusive; the entered text is sent
                 // as typed, not as the parsed number.
                 try {
-                    float vlaue = Float.parseFloat(frame_rate);
-                    if (vlaue < 1f || vlaue > 30f) {
+                    float value = Float.parseFloat(frameRate);
+                    if (value < 1f || value > 30f) {
                         showToast(getString(R.string.frame_rate_range_error, MediaConfig.minFrameRateText, MediaConfig.maxFrameRateText));
                         return;
                     }
@@ -260,7 +260,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
                 videoInfoJson.put("codec", codec);
                 videoInfoJson.put("has_audio", hasAudio);
                 videoInfoJson.put("quality", quality);
-                videoInfoJson.put("frame_rate", frame_rate);
+                videoInfoJson.put("frame_rate", frameRate);
                 videoInfoJson.put("rotation", rotation);
                 videoInfoJson.put("scale", frameSize);
 
@@ -531,13 +531,13 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String frame_rateStr = s.toString();
-                if (TextUtils.isEmpty(frame_rateStr))
+                String frameRateText = s.toString();
+                if (TextUtils.isEmpty(frameRateText))
                     return;
 
                 try {
-                    float vlaue = Float.parseFloat(frame_rateStr);
-                    if (vlaue < 1f || vlaue > 30f) {
+                    float value = Float.parseFloat(frameRateText);
+                    if (value < 1f || value > 30f) {
                         frameRateEdit.setText(MediaConfig.maxFrameRateText);
                     }
                 } catch (NumberFormatException e) {

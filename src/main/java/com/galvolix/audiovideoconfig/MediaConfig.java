@@ -121,7 +121,7 @@ public abstract class MediaConfig {
         String sampleRate = (String) args.get("ARG_AUDIO_SAMPLE_RATE");
         String channel = (String) args.get("ARG_AUDIO_CHANNEL");
 
-        String is_lossloss = (String) args.get("ARG_AUDIO_IS_LOOSLESS");
+        String isLosslessText = (String) args.get("ARG_AUDIO_IS_LOOSLESS");
 
         // An empty codec is left out so the encoder chooses one; this is how WAV, whose table
         // codec is "", gets its PCM codec set further down.
@@ -139,9 +139,9 @@ public abstract class MediaConfig {
         }
 
         // Any text other than "true", ignoring case, including null, counts as lossy.
-        boolean isLossess = Boolean.valueOf(is_lossloss);
+        boolean isLossless = Boolean.valueOf(isLosslessText);
 
-        if (!isLossess) { // lossy audio format
+        if (!isLossless) { // lossy audio format
 
             // Only "vbr" selects the quality scale; any other mode, including null, falls back to
             // a constant bitrate.
@@ -1167,21 +1167,21 @@ public abstract class MediaConfig {
         private static HashMap channelLayouts = new HashMap() {
             {
                 List AAC_channelLayouts = new ArrayList(Arrays.asList("mono", "stereo"));
-                List AMR__channelLayouts = new ArrayList(Collections.singletonList("mono"));
+                List AMR_channelLayouts = new ArrayList(Collections.singletonList("mono"));
 
                 List MP3_channels = new ArrayList(Arrays.asList("mono", "stereo"));
                 List WAV_channels = new ArrayList(Arrays.asList("mono", "stereo"));
-                List SPX_channels = new ArrayList(Arrays.asList("mono", "stereo"));
-                List OGA_channels = new ArrayList(Arrays.asList("mono", "stereo"));
+                List FLAC_channels = new ArrayList(Arrays.asList("mono", "stereo"));
+                List OGG_channels = new ArrayList(Arrays.asList("mono", "stereo"));
 
                 put("aac", AAC_channelLayouts);
                 put("m4a", AAC_channelLayouts);
                 put("mp3", MP3_channels);
-                put("3gp", AMR__channelLayouts);
-                put("amr", AMR__channelLayouts);
+                put("3gp", AMR_channelLayouts);
+                put("amr", AMR_channelLayouts);
                 put("wav", WAV_channels);
-                put("flac", SPX_channels);
-                put("ogg", OGA_channels);
+                put("flac", FLAC_channels);
+                put("ogg", OGG_channels);
             }
         };
 

@@ -22,8 +22,8 @@ public class SquareFrameLayout extends FrameLayout {
         this(context, attributeSet, 0);
     }
 
-    public SquareFrameLayout(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SquareFrameLayout(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
         final TypedArray ta = context.obtainStyledAttributes(
                 attributeSet,

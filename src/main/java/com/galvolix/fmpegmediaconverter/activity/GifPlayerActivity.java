@@ -41,8 +41,8 @@ public class GifPlayerActivity extends BaseActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 return Uri.fromFile(file);
             } else {
-                String cont = context.getApplicationContext().getPackageName();
-                return FileProvider.getUriForFile(context, cont + ".fileprovider", file);
+                String packageName = context.getApplicationContext().getPackageName();
+                return FileProvider.getUriForFile(context, packageName + ".fileprovider", file);
             }
         }
         return null;
