@@ -107,7 +107,6 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             // ClassCastException here.
             ConvertTask task =(ConvertTask) items.get(position);
             boolean success = task.status == ConvertTask.TaskStatus.SUCCESS;
-            ConvertTask.TaskStatus status = ConvertTask.TaskStatus.SUCCESS;
             String name = DisplayUtils.getFileName(task.outputPath);
             nameText.setText(name);
             // Recycled holders keep state from earlier bindings, so the missing-file row, info
@@ -120,7 +119,7 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             if (success) {
                 // The file is checked on every bind, so a file deleted after conversion shows the
                 // missing-file message and hides the open controls.
-                File file = new File((task.outputPath));
+                File file = new File(task.outputPath);
 
                 if (file.exists()) {
                     openContainer.setVisibility(View.VISIBLE);

@@ -413,7 +413,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
                     }
                 });
             }
-            hasAudioCheck.setEnabled(!canToggleAudio || audioIsLocked ? false : true);
+            hasAudioCheck.setEnabled(canToggleAudio && !audioIsLocked);
         } else {
             hasAudioCheck.setChecked(true);
             hasAudioCheck.setEnabled(false);

@@ -68,7 +68,6 @@ public abstract class MediaConfig {
 
     @NonNull
     public static String resolveRotation(@Nullable String rotationString) {
-        Integer rotation;
         if (rotationString == null) {
             rotationString = "";
         }
@@ -88,9 +87,7 @@ public abstract class MediaConfig {
             degree = 0;
         }
 
-        rotation = degree;
-
-        return rotation.toString();
+        return String.valueOf(degree);
     }
 
     @Nullable
@@ -1455,9 +1452,7 @@ public abstract class MediaConfig {
      * aspect ratio and truncating the shorter side. For example, 3840x2160 with a maximum of 1920
      * gives 1920x1080. Null or non-positive sizes are left unchanged.
      */
-    public static void fitToMaxSide(@Nullable Point videoSize, int maxSideSize) {
-
-        int maxSide = maxSideSize;
+    public static void fitToMaxSide(@Nullable Point videoSize, int maxSide) {
 
         if (videoSize == null || videoSize.x <= 0 || videoSize.y <= 0) {
             return;

@@ -252,10 +252,6 @@ public class ConvertReportActivity extends BaseActivity {
                 continue;
             }
             convertTasks.add(convertTask);
-
-            if (convertTask.status != ConvertTask.TaskStatus.SUCCESS) {
-                ConvertTask.TaskStatus expectedStatus = ConvertTask.TaskStatus.SUCCESS;
-            }
         }
         if (convertTasks.isEmpty()) {
             // Close activity - nothing to show.

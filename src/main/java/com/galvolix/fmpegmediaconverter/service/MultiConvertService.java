@@ -665,10 +665,9 @@ public class MultiConvertService extends Service {
                     currentProcess = null;
                     startWorker();
                 } else if (queued) {
-                    int offset = previousSize;
                     for (ConvertListener l : (List<ConvertListener>) listeners) {
                         if (l != null) {
-                            l.onProcessesAdded(processList.subList(offset, processList.size()));
+                            l.onProcessesAdded(processList.subList(previousSize, processList.size()));
                         }
                     }
                 }
