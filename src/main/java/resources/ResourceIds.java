@@ -39,7 +39,7 @@ public abstract class ResourceIds {
     public static final int shareButton;
     public static final int openContainer;
     public static final int shareIcon;
-    public static final int progressBarId;
+    public static final int notificationProgressBar;
     public static final int endTimeView;
     public static final int statusText;
     public static final int statusBar;
@@ -85,7 +85,7 @@ public abstract class ResourceIds {
         shareButton = 2131296908;
         openContainer = 2131296787;
         shareIcon = 2131296642;
-        progressBarId = 2131296798;
+        notificationProgressBar = 2131296798;
         endTimeView = 2131296579;
         statusText = 2131296971;
         statusBar = 2131296954;

@@ -6,14 +6,14 @@ package resources;
 public abstract class ResourceLayouts {
     public static final int convertItem;
     public static final int activityConvertReport;
-    public static final int activity_multi_convert;
+    public static final int activityMultiConvert;
     public static final int notificationLayout;
     public static final int activityGifPlayer;
 
     static {
         convertItem = 2131492946;
         activityConvertReport = 2131492895;
-        activity_multi_convert = 2131492948;
+        activityMultiConvert = 2131492948;
         notificationLayout = 2131492950;
         activityGifPlayer = 2131492896;
     }

@@ -7,5 +7,5 @@ import com.galvolix.mp3cutter.R;
  */
 public abstract class ResourceMenus {
     public static final int convertReportMenu = R.menu.menu_convert_report;
-    public static final int menu_multi_convert = R.menu.menu_multi_convert;
+    public static final int multiConvertMenu = R.menu.menu_multi_convert;
 }

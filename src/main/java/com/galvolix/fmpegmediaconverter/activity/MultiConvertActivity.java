@@ -785,7 +785,7 @@ public class MultiConvertActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceLayouts.activity_multi_convert);
+        setContentView(ResourceLayouts.activityMultiConvert);
         setTitle(ResourceStrings.activityTitle);
 
         PurchaseManager.init(this);
@@ -838,7 +838,7 @@ public class MultiConvertActivity extends BaseActivity {
     @Override
     public boolean createOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(ResourceMenus.menu_multi_convert, menu);
+        getMenuInflater().inflate(ResourceMenus.multiConvertMenu, menu);
         return true;
     }
 

@@ -1215,7 +1215,7 @@ public class MultiConvertService extends Service {
             progressView.setTextViewText(ResourceIds.statusView, getString(ResourceStrings.statusConverting));
             progressView.setImageViewResource(ResourceIds.iconView, launcherIcon);
             progressView.setTextViewText(ResourceIds.percentView, progress + "%");
-            progressView.setProgressBar(ResourceIds.progressBarId, 100, progress, false);
+            progressView.setProgressBar(ResourceIds.notificationProgressBar, 100, progress, false);
             progressView.setTextViewText(ResourceIds.hundredPercentView, "100%");
             progressView.setTextViewText(ResourceIds.fileNameView, title);
 
