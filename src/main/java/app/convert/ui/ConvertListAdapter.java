@@ -28,9 +28,9 @@ import java.util.List;
  * copied, so changes made by the caller show up only after the caller notifies the adapter.
  */
 public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.ConvertViewHolder> {
-    private List items;
+    private List<ConvertTask> items;
     private ConvertListener listener;
-    public ConvertListAdapter(List items) {
+    public ConvertListAdapter(List<ConvertTask> items) {
         this.items = items;
     }
 
@@ -103,9 +103,7 @@ public class ConvertListAdapter extends RecyclerView.Adapter<ConvertListAdapter.
             if (items == null || position < 0 || position >= items.size()) {
                 return;
             }
-            // The unchecked cast assumes every element is a ConvertTask; any other type throws
-            // ClassCastException here.
-            ConvertTask task =(ConvertTask) items.get(position);
+            ConvertTask task = items.get(position);
             boolean success = task.status == ConvertTask.TaskStatus.SUCCESS;
             String name = DisplayUtils.getFileName(task.outputPath);
             nameText.setText(name);

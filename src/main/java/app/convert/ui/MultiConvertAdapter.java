@@ -40,18 +40,18 @@ public class MultiConvertAdapter extends BaseAdapter {
      */
     private final Object lock = new Object();
     private LayoutInflater inflater;
-    private List tasks;
+    private List<ConvertTask> tasks;
 
-    public MultiConvertAdapter(Context context, List tasks) {
+    public MultiConvertAdapter(Context context, List<ConvertTask> tasks) {
         inflater = LayoutInflater.from(context);
         if (tasks == null) {
-            this.tasks = new ArrayList();
+            this.tasks = new ArrayList<>();
         } else {
-            this.tasks = new ArrayList(tasks);
+            this.tasks = new ArrayList<>(tasks);
         }
     }
 
-    public void setTasks(List tasks) {
+    public void setTasks(List<ConvertTask> tasks) {
 
         synchronized (lock) {
             if (tasks == null) {
@@ -59,7 +59,7 @@ public class MultiConvertAdapter extends BaseAdapter {
                 // it with a fresh copy.
                 this.tasks.clear();
             } else {
-                this.tasks = new ArrayList(tasks);
+                this.tasks = new ArrayList<>(tasks);
             }
             // notifyDataSetChanged runs while the lock is held, so whoever calls this must be on
             // the UI thread.
@@ -82,7 +82,7 @@ public class MultiConvertAdapter extends BaseAdapter {
             if (task == null) {
                 return;
             }
-            for (ConvertTask t : (List<ConvertTask>) tasks) {
+            for (ConvertTask t : tasks) {
                 // TextUtils.equals treats two null ids as equal, so a task with a null id matches
                 // the first held task whose id is also null.
                 if ( t == null || !TextUtils.equals(t.processId, task.processId)) {
@@ -142,7 +142,7 @@ public class MultiConvertAdapter extends BaseAdapter {
             if (position < 0 || position >= tasks.size()) {
                 return null;
             }
-            return (ConvertTask) tasks.get(position);
+            return tasks.get(position);
         }
     }
 
@@ -151,7 +151,7 @@ public class MultiConvertAdapter extends BaseAdapter {
      * here.
      */
     public ConvertTask findRunningTask() {
-        for (ConvertTask ct : (List<ConvertTask>) tasks) {
+        for (ConvertTask ct : tasks) {
             if (ct.status == ConvertTask.TaskStatus.RUNNING) {
                 return ct;
             }
@@ -160,7 +160,7 @@ public class MultiConvertAdapter extends BaseAdapter {
         return null;
     }
 
-    public void addTasks(List tasks) {
+    public void addTasks(List<ConvertTask> tasks) {
 
         synchronized (lock) {
             if (tasks == null) {

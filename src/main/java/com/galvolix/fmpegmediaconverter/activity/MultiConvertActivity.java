@@ -76,7 +76,7 @@ public class MultiConvertActivity extends BaseActivity {
 
     public static class ProcessBuilder {
 
-        private List processes = new ArrayList();
+        private List<ConvertTask> processes = new ArrayList<>();
 
         public static ProcessBuilder create() {
             return new ProcessBuilder();
@@ -98,7 +98,7 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         public ConvertTask[] build() {
-            return (ConvertTask[]) processes.toArray(new ConvertTask[processes.size()]);
+            return processes.toArray(new ConvertTask[processes.size()]);
         }
     }
 
@@ -309,7 +309,7 @@ public class MultiConvertActivity extends BaseActivity {
         // service, because no queue-started callback will arrive for work already queued.
         if (MultiConvertService.isRunning()) {
             spinner.setVisibility(View.INVISIBLE);
-            List processList = MultiConvertService.getProcessList();
+            List<ConvertTask> processList = MultiConvertService.getProcessList();
             processAdapter.setTasks(processList);
             if (!processAdapter.isEmpty()) {
                 updateProgress(processAdapter.findRunningTask());
@@ -551,7 +551,7 @@ public class MultiConvertActivity extends BaseActivity {
     private MultiConvertService.ConvertListener serviceListener = new MultiConvertService.ConvertListener() {
 
         @Override
-        public void onQueueStarted(List processes) {
+        public void onQueueStarted(List<ConvertTask> processes) {
             spinner.setVisibility(View.INVISIBLE);
             refreshMenu();
 
@@ -563,7 +563,7 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         @Override
-        public void onProcessesAdded(List newProcesses) {
+        public void onProcessesAdded(List<ConvertTask> newProcesses) {
             refreshMenu();
             if (processAdapter != null) {
                 processAdapter.addTasks(newProcesses);
@@ -628,7 +628,7 @@ public class MultiConvertActivity extends BaseActivity {
         // Sets the adapter from the final task list before anything else, because the success scan
         // below reads items back from the adapter rather than from the tasks argument.
         @Override
-        public void onServiceStopped(Exception exception, final List tasks) {
+        public void onServiceStopped(Exception exception, final List<ConvertTask> tasks) {
 
             // reset list
             processAdapter.setTasks(tasks);
@@ -686,7 +686,7 @@ public class MultiConvertActivity extends BaseActivity {
                                 // Left to go Result Activity
                                 Intent intent = ConvertReportActivity.createIntent(
                                         MultiConvertActivity.this,
-                                        (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                        tasks.toArray(new ConvertTask[0]), bannerId);
                                 startActivity(intent);
                                 finish();
                             }
@@ -697,7 +697,7 @@ public class MultiConvertActivity extends BaseActivity {
                                 // Left to go Result Activity
                                 Intent intent = ConvertReportActivity.createIntent(
                                         MultiConvertActivity.this,
-                                        (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                        tasks.toArray(new ConvertTask[0]), bannerId);
                                 startActivity(intent);
                                 finish();
                             }
@@ -708,7 +708,7 @@ public class MultiConvertActivity extends BaseActivity {
                     } else {
                         // Left to go Result Activity
                         Intent intent = ConvertReportActivity.createIntent(MultiConvertActivity.this,
-                                (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                tasks.toArray(new ConvertTask[0]), bannerId);
                         startActivity(intent);
                         finish();
                     }

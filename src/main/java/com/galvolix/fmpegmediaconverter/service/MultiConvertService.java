@@ -67,12 +67,12 @@ public class MultiConvertService extends Service {
      */
     private static final String noSpaceMessage = "No space left on device".toLowerCase();
 
-    private static final List listeners = new ArrayList();
+    private static final List<ConvertListener> listeners = new ArrayList<>();
 
     public interface ConvertListener {
-        void onQueueStarted(List processList);
+        void onQueueStarted(List<ConvertTask> processList);
 
-        void onProcessesAdded(List newProcesses);
+        void onProcessesAdded(List<ConvertTask> newProcesses);
 
         void onProcessSwitched(ConvertTask finished, ConvertTask processing);
 
@@ -86,13 +86,13 @@ public class MultiConvertService extends Service {
 
         void onProcessCancelled(ConvertTask processing);
 
-        void onServiceStopped(Exception exception, List processList);
+        void onServiceStopped(Exception exception, List<ConvertTask> processList);
     }
 
     private static ConvertTask currentProcess;
-    private static final List processList = new ArrayList();
-    private static final List pendingQueue = new ArrayList();
-    private static final List finishedQueue = new ArrayList();
+    private static final List<ConvertTask> processList = new ArrayList<>();
+    private static final List<ConvertTask> pendingQueue = new ArrayList<>();
+    private static final List<ConvertTask> finishedQueue = new ArrayList<>();
 
     private static Bundle sessionExtras;
     private static boolean running = false;
@@ -218,7 +218,7 @@ public class MultiConvertService extends Service {
                     ConvertTask task = (ConvertTask) msg.obj;
                     int progress = msg.arg1;
                     updateProgressNotification(progress);
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessProgress(task, progress);
                         }
@@ -227,10 +227,10 @@ public class MultiConvertService extends Service {
                 }
                 case MSG_PROCESS_STARTED: {
                     ConvertTask task = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessSwitched(!finishedQueue.isEmpty()
-                                            ? (ConvertTask) finishedQueue.get(finishedQueue.size() - 1)
+                                            ? finishedQueue.get(finishedQueue.size() - 1)
                                             : null,
                                     task);
                         }
@@ -261,7 +261,7 @@ public class MultiConvertService extends Service {
                 // onProcessCancelled.
                 case MSG_CANCELLED: {
                     ConvertTask cancelled = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessCompleted(cancelled);
                         }
@@ -270,7 +270,7 @@ public class MultiConvertService extends Service {
                 }
                 case MSG_FAILED:
                     task = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessFailed(task);
                         }
@@ -283,7 +283,7 @@ public class MultiConvertService extends Service {
                     removeMessages(MSG_COMPLETED);
                     removeMessages(MSG_FINISHED);
                     removeMessages(MSG_PROCESS_STARTED);
-                    for (ConvertTask p : (List<ConvertTask>) pendingQueue) {
+                    for (ConvertTask p : pendingQueue) {
                         if (p == null) {
                             continue;
                         }
@@ -408,9 +408,9 @@ public class MultiConvertService extends Service {
             workerHandler.removeMessages(MSG_PROCESS_STARTED);
         }
 
-        Iterator iterator = pendingQueue.iterator();
+        Iterator<ConvertTask> iterator = pendingQueue.iterator();
         while (iterator.hasNext()) {
-            ConvertTask pending = (ConvertTask) iterator.next();
+            ConvertTask pending = iterator.next();
             if (pending == null) {
                 continue;
             }
@@ -432,7 +432,7 @@ public class MultiConvertService extends Service {
         return running;
     }
 
-    public static List getProcessList() {
+    public static List<ConvertTask> getProcessList() {
         return processList;
     }
 
@@ -455,7 +455,7 @@ public class MultiConvertService extends Service {
     }
 
     public static boolean hasListener(ConvertListener listener) {
-        for (ConvertListener l : (List<ConvertListener>) listeners) {
+        for (ConvertListener l : listeners) {
             if (l == listener) {
                 return true;
             }
@@ -665,7 +665,7 @@ public class MultiConvertService extends Service {
                     currentProcess = null;
                     startWorker();
                 } else if (queued) {
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessesAdded(processList.subList(previousSize, processList.size()));
                         }
@@ -701,9 +701,9 @@ public class MultiConvertService extends Service {
 
                     // A pending task that is cancelled moves straight to finishedQueue. Only the
                     // first task with a matching id is handled.
-                    Iterator iterator = pendingQueue.iterator();
+                    Iterator<ConvertTask> iterator = pendingQueue.iterator();
                     while (iterator.hasNext()) {
-                        ConvertTask pending = (ConvertTask) iterator.next();
+                        ConvertTask pending = iterator.next();
                         if (pending != null && TextUtils.equals(pending.processId, processId)) {
                             pending.status = ConvertTask.TaskStatus.CANCEL;
                             iterator.remove();
@@ -731,9 +731,9 @@ public class MultiConvertService extends Service {
                 messageHandler.removeMessages(MSG_FINISHED);
                 messageHandler.removeMessages(MSG_COMPLETED);
 
-                Iterator iterator = pendingQueue.iterator();
+                Iterator<ConvertTask> iterator = pendingQueue.iterator();
                 while (iterator.hasNext()) {
-                    ConvertTask pending = (ConvertTask) iterator.next();
+                    ConvertTask pending = iterator.next();
                     if (pending == null) {
                         continue;
                     }
@@ -781,7 +781,7 @@ public class MultiConvertService extends Service {
             }
         }
 
-        for (ConvertListener l : (List<ConvertListener>) listeners) {
+        for (ConvertListener l : listeners) {
             if (l != null) {
                 l.onQueueStarted(processList);
             }
@@ -973,21 +973,21 @@ public class MultiConvertService extends Service {
                     // The copies kept in processList, pendingQueue and finishedQueue are matched
                     // by processId and given the new path and commands, so the report and later
                     // lookups point at the real output.
-                    for (ConvertTask existing : (List<ConvertTask>) processList) {
+                    for (ConvertTask existing : processList) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
                             break;
                         }
                     }
-                    for (ConvertTask existing : (List<ConvertTask>) pendingQueue) {
+                    for (ConvertTask existing : pendingQueue) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
                             break;
                         }
                     }
-                    for (ConvertTask existing : (List<ConvertTask>) finishedQueue) {
+                    for (ConvertTask existing : finishedQueue) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
@@ -1259,13 +1259,13 @@ public class MultiConvertService extends Service {
 
                 // The report gets clones of the tasks, so later changes to processList do not
                 // affect the intent that was already built.
-                List copy = new ArrayList();
-                for (ConvertTask t : (List<ConvertTask>) processList) {
+                List<ConvertTask> copy = new ArrayList<>();
+                for (ConvertTask t : processList) {
                     copy.add(t.clone());
                 }
 
                 Intent reportIntent = ConvertReportActivity.createIntent(this,
-                        (ConvertTask[]) copy.toArray(new ConvertTask[0]),
+                        copy.toArray(new ConvertTask[0]),
                         (String) getSessionExtra("ARG_RESULT_BANNER_ID"));
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
@@ -1347,7 +1347,7 @@ public class MultiConvertService extends Service {
      */
     private void dispatchProcessUpdate(ConvertTask processing) {
         if (Looper.myLooper() == messageHandler.getLooper()) {
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 if (l != null) {
                     l.onProcessCancelled(processing);
                 }
@@ -1367,7 +1367,7 @@ public class MultiConvertService extends Service {
     private void dispatchFinished(ConvertTask task) {
         lastProgressTime = -1;
         if (Looper.myLooper() == messageHandler.getLooper()) {
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 if (l != null) {
                     l.onProcessFinished(task);
                 }
@@ -1387,7 +1387,7 @@ public class MultiConvertService extends Service {
     private ConvertTask pollPendingProcess() {
         synchronized (lock) {
             while (!pendingQueue.isEmpty()) {
-                ConvertTask next = (ConvertTask) pendingQueue.remove(0);
+                ConvertTask next = pendingQueue.remove(0);
                 if (next != null) {
                     return next;
                 }
@@ -1432,10 +1432,10 @@ public class MultiConvertService extends Service {
             foregroundStarted = false;
             showFinishNotification();
 
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 // Each listener gets its own copy of processList, so a listener cannot change the
                 // list the service keeps.
-                List copy = new ArrayList(processList);
+                List<ConvertTask> copy = new ArrayList<>(processList);
                 if (l != null) {
                     l.onServiceStopped(error, copy);
                 }
