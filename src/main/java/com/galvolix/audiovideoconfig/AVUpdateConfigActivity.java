@@ -357,7 +357,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
         List<String> formatChoices = AudioTables.getFormats();
         if (mediaType == 1) {
-            formatChoices = VideoTables.audioCodecsFor((String) videoFormatSpinner.getSelectedItem(), (String) codecSpinner.getSelectedItem());
+            formatChoices = VideoTables.audioFormatsFor((String) videoFormatSpinner.getSelectedItem(), (String) codecSpinner.getSelectedItem());
         }
 
         int selection = 0;
@@ -765,9 +765,9 @@ public class AVUpdateConfigActivity extends BaseActivity {
         ));
         frameSizeSpinner.setSelection(0);
 
-        List<String> audioCodecs = VideoTables.audioCodecsFor(format, (String) codecSpinner.getSelectedItem());
+        List<String> audioFormats = VideoTables.audioFormatsFor(format, (String) codecSpinner.getSelectedItem());
         audioFormatSpinner.setAdapter(new ArrayAdapter<>(this,
-                R.layout.spinner_item, android.R.id.text1, audioCodecs == null ? new ArrayList<String>() : audioCodecs
+                R.layout.spinner_item, android.R.id.text1, audioFormats == null ? new ArrayList<String>() : audioFormats
         ));
         audioFormatSpinner.setSelection(0);
     }

@@ -872,20 +872,20 @@ public abstract class MediaConfig {
         /**
          * This maps each video codec to the audio formats it can be paired with.
          */
-        private static Map codecContainers = new HashMap() {
+        private static Map codecAudioFormats = new HashMap() {
             {
-                List mp4_codecContainers = new ArrayList(Arrays.asList("aac", "mp3"));
-                List h263_codecContainers = new ArrayList(Arrays.asList("amr"));
-                List vp8_codecContainers = new ArrayList(Arrays.asList("ogg"));
-                put("mpeg4", mp4_codecContainers);
-                put("h.264", mp4_codecContainers);
-                put("h.263", h263_codecContainers);
-                put("vp8", vp8_codecContainers);
+                List mp4_audioFormats = new ArrayList(Arrays.asList("aac", "mp3"));
+                List h263_audioFormats = new ArrayList(Arrays.asList("amr"));
+                List vp8_audioFormats = new ArrayList(Arrays.asList("ogg"));
+                put("mpeg4", mp4_audioFormats);
+                put("h.264", mp4_audioFormats);
+                put("h.263", h263_audioFormats);
+                put("vp8", vp8_audioFormats);
             }
         };
 
         @NonNull
-        static List<String> audioCodecsFor(String videoFormat, String videoCodec) {
+        static List<String> audioFormatsFor(String videoFormat, String videoCodec) {
             if (videoCodec == null) {
                 return new ArrayList<>();
             }
@@ -898,17 +898,17 @@ public abstract class MediaConfig {
 
             videoFormat = videoFormat.toLowerCase().trim();
 
-            final List containers = codecContainers.get(videoCodec.toLowerCase()) == null ?
+            final List audioFormats = codecAudioFormats.get(videoCodec.toLowerCase()) == null ?
                     new ArrayList<>() :
-                    new ArrayList<>((List<String>) codecContainers.get(videoCodec.toLowerCase()));
+                    new ArrayList<>((List<String>) codecAudioFormats.get(videoCodec.toLowerCase()));
 
             if ("3gp".equalsIgnoreCase(videoFormat) && ("mpeg4".equalsIgnoreCase(videoCodec) || "h.264".equalsIgnoreCase(videoCodec))) {
                 // This drops the last entry, so mp4-family codecs in 3gp allow only "aac". The
                 // code depends on "mp3" being listed last for those codecs.
-                return containers.subList(0, containers.size() - 1);
+                return audioFormats.subList(0, audioFormats.size() - 1);
             }
 
-            return containers;
+            return audioFormats;
         }
 
         @NonNull
