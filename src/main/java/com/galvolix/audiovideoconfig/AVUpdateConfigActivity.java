@@ -373,22 +373,22 @@ public class AVUpdateConfigActivity extends BaseActivity {
     }
 
     private void initAudioViews() {
-        audioLayout = (LinearLayout) findViewById(R.id.audio_layout);
-        hasAudioCheck = (CheckBox) findViewById(R.id.has_audio_check);
-        audioFormatLabel = (TextView) findViewById(R.id.audio_format_label);
-        audioFormatSpinner = (Spinner) findViewById(R.id.audio_format_spinner);
+        audioLayout = findViewById(R.id.audio_layout);
+        hasAudioCheck = findViewById(R.id.has_audio_check);
+        audioFormatLabel = findViewById(R.id.audio_format_label);
+        audioFormatSpinner = findViewById(R.id.audio_format_spinner);
 
-        bitrateLayout = (LinearLayout) findViewById(R.id.bitrate_layout);
-        bitrateModeGroup = (RadioGroup) findViewById(R.id.bitrate_mode_group);
-        cbrRadio = (RadioButton) findViewById(R.id.cbr_radio);
-        vbrRadio = (RadioButton) findViewById(R.id.vbr_radio);
-        bitrateSpinner = (Spinner) findViewById(R.id.bitrate_spinner);
+        bitrateLayout = findViewById(R.id.bitrate_layout);
+        bitrateModeGroup = findViewById(R.id.bitrate_mode_group);
+        cbrRadio = findViewById(R.id.cbr_radio);
+        vbrRadio = findViewById(R.id.vbr_radio);
+        bitrateSpinner = findViewById(R.id.bitrate_spinner);
 
-        bitDepthLayout = (LinearLayout) findViewById(R.id.bit_depth_layout);
-        bitDepthSpinner = (Spinner) findViewById(R.id.bit_depth_spinner);
+        bitDepthLayout = findViewById(R.id.bit_depth_layout);
+        bitDepthSpinner = findViewById(R.id.bit_depth_spinner);
 
-        sampleRateSpinner = (Spinner) findViewById(R.id.sample_rate_spinner);
-        channelsSpinner = (Spinner) findViewById(R.id.channels_spinner);
+        sampleRateSpinner = findViewById(R.id.sample_rate_spinner);
+        channelsSpinner = findViewById(R.id.channels_spinner);
 
 
         // The checkbox itself never takes taps; toggling goes through the surrounding container
@@ -514,14 +514,14 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
 
     private void initVideoViews() {
-        scrollView = (NestedScrollView) findViewById(R.id.video_scroll);
-        videoFormatSpinner = (Spinner) findViewById(R.id.video_format_spinner);
-        videoFormatLabel = (TextView) findViewById(R.id.video_format_label);
-        codecSpinner = (Spinner) findViewById(R.id.video_codec_spinner);
-        frameSizeSpinner = (Spinner) findViewById(R.id.frame_size_spinner);
-        frameRateEdit = (EditText) findViewById(R.id.frame_rate_edit);
-        rotationSpinner = (Spinner) findViewById(R.id.rotation_spinner);
-        qualitySpinner = (Spinner) findViewById(R.id.video_quality_spinner);
+        scrollView = findViewById(R.id.video_scroll);
+        videoFormatSpinner = findViewById(R.id.video_format_spinner);
+        videoFormatLabel = findViewById(R.id.video_format_label);
+        codecSpinner = findViewById(R.id.video_codec_spinner);
+        frameSizeSpinner = findViewById(R.id.frame_size_spinner);
+        frameRateEdit = findViewById(R.id.frame_rate_edit);
+        rotationSpinner = findViewById(R.id.rotation_spinner);
+        qualitySpinner = findViewById(R.id.video_quality_spinner);
 
         frameRateEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -671,7 +671,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
         List<String> bitrates;
         String format = (String) audioFormatSpinner.getSelectedItem();
-        TextView newBitrateLabel = ((TextView) findViewById(R.id.bitrate_label));
+        TextView newBitrateLabel = findViewById(R.id.bitrate_label);
         if (checkedId == R.id.cbr_radio) {
             bitrates = AudioTables.bitratesFor(format);
             newBitrateLabel.setText(getString(R.string.bitrate_label));

@@ -162,20 +162,20 @@ public class ConverterActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.fmc_activity_converter);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        percentText = (TextView) findViewById(R.id.tv_convert_current);
-        timeText = (TextView) findViewById(R.id.time_converted);
-        titleText = (TextView) findViewById(R.id.process_title);
+        progressBar = findViewById(R.id.progress_bar);
+        percentText = findViewById(R.id.tv_convert_current);
+        timeText = findViewById(R.id.time_converted);
+        titleText = findViewById(R.id.process_title);
 
-        progressContent = (LinearLayout) findViewById(R.id.progress_content);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
-        runInBackgroundButton = (Button) findViewById(R.id.btn_run_in_background);
-        closeButton = (Button) findViewById(R.id.btn_close);
-        playButton = (Button) findViewById(R.id.btn_play);
-        shareButton = (Button) findViewById(R.id.btn_share);
+        progressContent = findViewById(R.id.progress_content);
+        cancelButton = findViewById(R.id.btn_cancel);
+        runInBackgroundButton = findViewById(R.id.btn_run_in_background);
+        closeButton = findViewById(R.id.btn_close);
+        playButton = findViewById(R.id.btn_play);
+        shareButton = findViewById(R.id.btn_share);
 
-        convertOptions = (LinearLayout) findViewById(R.id.convert_options);
-        successOptions = (LinearLayout) findViewById(R.id.success_options);
+        convertOptions = findViewById(R.id.convert_options);
+        successOptions = findViewById(R.id.success_options);
 
         closeButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
@@ -364,7 +364,7 @@ public class ConverterActivity extends BaseActivity implements View.OnClickListe
                         ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
                 layoutParams.gravity = Gravity.CENTER;
-                final FrameLayout adContainer = (FrameLayout) findViewById(R.id.native_parant);
+                final FrameLayout adContainer = findViewById(R.id.native_parant);
                 // Clears the container before adding, so handling another intent does not stack a
                 // second ad view.
                 adContainer.removeAllViews();
