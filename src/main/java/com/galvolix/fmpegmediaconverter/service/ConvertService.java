@@ -268,17 +268,17 @@ public class ConvertService extends Service
 		if (time == null)
 			time = "";
 
-		String[] estimatedTime = time.split(":");
+		String[] timeParts = time.split(":");
 		// Needs hours, minutes and seconds; "01:05" or an empty string gives -1, and callers skip
 		// negative results.
-		if (estimatedTime.length >= 3) {
+		if (timeParts.length >= 3) {
 
 			try {
 				double hours, minutes, seconds;
 				// "01:02:03.5" gives 3600 + 120 + 3.5 = 3723.5 s, returned as 3723500 ms.
-				hours = Double.parseDouble(estimatedTime[0]) * 60 * 60;
-				minutes = Double.parseDouble(estimatedTime[1]) * 60;
-				seconds = Double.parseDouble(estimatedTime[2]);
+				hours = Double.parseDouble(timeParts[0]) * 60 * 60;
+				minutes = Double.parseDouble(timeParts[1]) * 60;
+				seconds = Double.parseDouble(timeParts[2]);
 
 				seconds = hours + minutes + seconds;
 				seconds = seconds * 1000;
@@ -443,9 +443,9 @@ public class ConvertService extends Service
 		String pathLocal = outputPath;
 		// Removes the file name; "/sdcard/out/a.mp4" gives "/sdcard/out". A path with no slash is
 		// used as it stands.
-		int lastSMark = pathLocal.lastIndexOf("/");
-		if (lastSMark != -1)
-			pathLocal = pathLocal.substring(0, lastSMark);
+		int lastSlash = pathLocal.lastIndexOf("/");
+		if (lastSlash != -1)
+			pathLocal = pathLocal.substring(0, lastSlash);
 
 		if (!TextUtils.isEmpty(pathLocal)) {
 			File outputDir = new File(pathLocal);
