@@ -404,7 +404,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
         if (mediaType == 1) {
             hasAudioCheck.setChecked(getIntent().getBooleanExtra(ARG_VIDEO_HAS_AUDIO, true));
 
-            boolean audioIsLocked = getIntent().getBooleanExtra(ARG_AUDIO_IN_VIDEO_IS_LOCKED, Boolean.FALSE);
+            boolean audioIsLocked = getIntent().getBooleanExtra(ARG_AUDIO_IN_VIDEO_IS_LOCKED, false);
 
             if (canToggleAudio && !audioIsLocked) {
                 findViewById(R.id.has_audio_container).setOnClickListener(new View.OnClickListener() {
