@@ -233,12 +233,12 @@ public class AVUpdateConfigActivity extends BaseActivity {
                 String quality = VideoQuality.values()[qualitySpinner.getSelectedItemPosition()].toString();
 
                 //frameRate
-                String frame_rate = frameRateEdit.getText().toString().trim();
+                String frameRate = frameRateEdit.getText().toString().trim();
                 // Frame rate must parse and lie within 1 to 30 inclusive; the entered text is sent
                 // as typed, not as the parsed number.
                 try {
-                    float vlaue = Float.parseFloat(frame_rate);
-                    if (vlaue < 1f || vlaue > 30f) {
+                    float value = Float.parseFloat(frameRate);
+                    if (value < 1f || value > 30f) {
                         showToast(getString(R.string.frame_rate_range_error, MediaConfig.minFrameRateText, MediaConfig.maxFrameRateText));
                         return;
                     }
@@ -260,7 +260,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
                 videoInfoJson.put("codec", codec);
                 videoInfoJson.put("has_audio", hasAudio);
                 videoInfoJson.put("quality", quality);
-                videoInfoJson.put("frame_rate", frame_rate);
+                videoInfoJson.put("frame_rate", frameRate);
                 videoInfoJson.put("rotation", rotation);
                 videoInfoJson.put("scale", frameSize);
 
@@ -357,7 +357,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
         List<String> formatChoices = AudioTables.getFormats();
         if (mediaType == 1) {
-            formatChoices = VideoTables.audioCodecsFor((String) videoFormatSpinner.getSelectedItem(), (String) codecSpinner.getSelectedItem());
+            formatChoices = VideoTables.audioFormatsFor((String) videoFormatSpinner.getSelectedItem(), (String) codecSpinner.getSelectedItem());
         }
 
         int selection = 0;
@@ -373,22 +373,22 @@ public class AVUpdateConfigActivity extends BaseActivity {
     }
 
     private void initAudioViews() {
-        audioLayout = (LinearLayout) findViewById(R.id.audio_layout);
-        hasAudioCheck = (CheckBox) findViewById(R.id.has_audio_check);
-        audioFormatLabel = (TextView) findViewById(R.id.audio_format_label);
-        audioFormatSpinner = (Spinner) findViewById(R.id.audio_format_spinner);
+        audioLayout = findViewById(R.id.audio_layout);
+        hasAudioCheck = findViewById(R.id.has_audio_check);
+        audioFormatLabel = findViewById(R.id.audio_format_label);
+        audioFormatSpinner = findViewById(R.id.audio_format_spinner);
 
-        bitrateLayout = (LinearLayout) findViewById(R.id.bitrate_layout);
-        bitrateModeGroup = (RadioGroup) findViewById(R.id.bitrate_mode_group);
-        cbrRadio = (RadioButton) findViewById(R.id.cbr_radio);
-        vbrRadio = (RadioButton) findViewById(R.id.vbr_radio);
-        bitrateSpinner = (Spinner) findViewById(R.id.bitrate_spinner);
+        bitrateLayout = findViewById(R.id.bitrate_layout);
+        bitrateModeGroup = findViewById(R.id.bitrate_mode_group);
+        cbrRadio = findViewById(R.id.cbr_radio);
+        vbrRadio = findViewById(R.id.vbr_radio);
+        bitrateSpinner = findViewById(R.id.bitrate_spinner);
 
-        bitDepthLayout = (LinearLayout) findViewById(R.id.bit_depth_layout);
-        bitDepthSpinner = (Spinner) findViewById(R.id.bit_depth_spinner);
+        bitDepthLayout = findViewById(R.id.bit_depth_layout);
+        bitDepthSpinner = findViewById(R.id.bit_depth_spinner);
 
-        sampleRateSpinner = (Spinner) findViewById(R.id.sample_rate_spinner);
-        channelsSpinner = (Spinner) findViewById(R.id.channels_spinner);
+        sampleRateSpinner = findViewById(R.id.sample_rate_spinner);
+        channelsSpinner = findViewById(R.id.channels_spinner);
 
 
         // The checkbox itself never takes taps; toggling goes through the surrounding container
@@ -404,7 +404,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
         if (mediaType == 1) {
             hasAudioCheck.setChecked(getIntent().getBooleanExtra(ARG_VIDEO_HAS_AUDIO, true));
 
-            boolean audioIsLocked = getIntent().getBooleanExtra(ARG_AUDIO_IN_VIDEO_IS_LOCKED, Boolean.FALSE);
+            boolean audioIsLocked = getIntent().getBooleanExtra(ARG_AUDIO_IN_VIDEO_IS_LOCKED, false);
 
             if (canToggleAudio && !audioIsLocked) {
                 findViewById(R.id.has_audio_container).setOnClickListener(new View.OnClickListener() {
@@ -413,7 +413,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
                     }
                 });
             }
-            hasAudioCheck.setEnabled(!canToggleAudio || audioIsLocked ? false : true);
+            hasAudioCheck.setEnabled(canToggleAudio && !audioIsLocked);
         } else {
             hasAudioCheck.setChecked(true);
             hasAudioCheck.setEnabled(false);
@@ -514,14 +514,14 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
 
     private void initVideoViews() {
-        scrollView = (NestedScrollView) findViewById(R.id.video_scroll);
-        videoFormatSpinner = (Spinner) findViewById(R.id.video_format_spinner);
-        videoFormatLabel = (TextView) findViewById(R.id.video_format_label);
-        codecSpinner = (Spinner) findViewById(R.id.video_codec_spinner);
-        frameSizeSpinner = (Spinner) findViewById(R.id.frame_size_spinner);
-        frameRateEdit = (EditText) findViewById(R.id.frame_rate_edit);
-        rotationSpinner = (Spinner) findViewById(R.id.rotation_spinner);
-        qualitySpinner = (Spinner) findViewById(R.id.video_quality_spinner);
+        scrollView = findViewById(R.id.video_scroll);
+        videoFormatSpinner = findViewById(R.id.video_format_spinner);
+        videoFormatLabel = findViewById(R.id.video_format_label);
+        codecSpinner = findViewById(R.id.video_codec_spinner);
+        frameSizeSpinner = findViewById(R.id.frame_size_spinner);
+        frameRateEdit = findViewById(R.id.frame_rate_edit);
+        rotationSpinner = findViewById(R.id.rotation_spinner);
+        qualitySpinner = findViewById(R.id.video_quality_spinner);
 
         frameRateEdit.addTextChangedListener(new TextWatcher() {
             @Override
@@ -531,13 +531,13 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String frame_rateStr = s.toString();
-                if (TextUtils.isEmpty(frame_rateStr))
+                String frameRateText = s.toString();
+                if (TextUtils.isEmpty(frameRateText))
                     return;
 
                 try {
-                    float vlaue = Float.parseFloat(frame_rateStr);
-                    if (vlaue < 1f || vlaue > 30f) {
+                    float value = Float.parseFloat(frameRateText);
+                    if (value < 1f || value > 30f) {
                         frameRateEdit.setText(MediaConfig.maxFrameRateText);
                     }
                 } catch (NumberFormatException e) {
@@ -671,7 +671,7 @@ public class AVUpdateConfigActivity extends BaseActivity {
 
         List<String> bitrates;
         String format = (String) audioFormatSpinner.getSelectedItem();
-        TextView newBitrateLabel = ((TextView) findViewById(R.id.bitrate_label));
+        TextView newBitrateLabel = findViewById(R.id.bitrate_label);
         if (checkedId == R.id.cbr_radio) {
             bitrates = AudioTables.bitratesFor(format);
             newBitrateLabel.setText(getString(R.string.bitrate_label));
@@ -765,9 +765,9 @@ public class AVUpdateConfigActivity extends BaseActivity {
         ));
         frameSizeSpinner.setSelection(0);
 
-        List<String> audioCodecs = VideoTables.audioCodecsFor(format, (String) codecSpinner.getSelectedItem());
+        List<String> audioFormats = VideoTables.audioFormatsFor(format, (String) codecSpinner.getSelectedItem());
         audioFormatSpinner.setAdapter(new ArrayAdapter<>(this,
-                R.layout.spinner_item, android.R.id.text1, audioCodecs == null ? new ArrayList<String>() : audioCodecs
+                R.layout.spinner_item, android.R.id.text1, audioFormats == null ? new ArrayList<String>() : audioFormats
         ));
         audioFormatSpinner.setSelection(0);
     }

@@ -68,7 +68,6 @@ public abstract class MediaConfig {
 
     @NonNull
     public static String resolveRotation(@Nullable String rotationString) {
-        Integer rotation;
         if (rotationString == null) {
             rotationString = "";
         }
@@ -88,9 +87,7 @@ public abstract class MediaConfig {
             degree = 0;
         }
 
-        rotation = degree;
-
-        return rotation.toString();
+        return String.valueOf(degree);
     }
 
     @Nullable
@@ -121,7 +118,7 @@ public abstract class MediaConfig {
         String sampleRate = (String) args.get("ARG_AUDIO_SAMPLE_RATE");
         String channel = (String) args.get("ARG_AUDIO_CHANNEL");
 
-        String is_lossloss = (String) args.get("ARG_AUDIO_IS_LOOSLESS");
+        String isLosslessText = (String) args.get("ARG_AUDIO_IS_LOOSLESS");
 
         // An empty codec is left out so the encoder chooses one; this is how WAV, whose table
         // codec is "", gets its PCM codec set further down.
@@ -139,9 +136,9 @@ public abstract class MediaConfig {
         }
 
         // Any text other than "true", ignoring case, including null, counts as lossy.
-        boolean isLossess = Boolean.valueOf(is_lossloss);
+        boolean isLossless = Boolean.valueOf(isLosslessText);
 
-        if (!isLossess) { // lossy audio format
+        if (!isLossless) { // lossy audio format
 
             // Only "vbr" selects the quality scale; any other mode, including null, falls back to
             // a constant bitrate.
@@ -875,20 +872,20 @@ public abstract class MediaConfig {
         /**
          * This maps each video codec to the audio formats it can be paired with.
          */
-        private static Map codecContainers = new HashMap() {
+        private static Map codecAudioFormats = new HashMap() {
             {
-                List mp4_codecContainers = new ArrayList(Arrays.asList("aac", "mp3"));
-                List h263_codecContainers = new ArrayList(Arrays.asList("amr"));
-                List vp8_codecContainers = new ArrayList(Arrays.asList("ogg"));
-                put("mpeg4", mp4_codecContainers);
-                put("h.264", mp4_codecContainers);
-                put("h.263", h263_codecContainers);
-                put("vp8", vp8_codecContainers);
+                List mp4_audioFormats = new ArrayList(Arrays.asList("aac", "mp3"));
+                List h263_audioFormats = new ArrayList(Arrays.asList("amr"));
+                List vp8_audioFormats = new ArrayList(Arrays.asList("ogg"));
+                put("mpeg4", mp4_audioFormats);
+                put("h.264", mp4_audioFormats);
+                put("h.263", h263_audioFormats);
+                put("vp8", vp8_audioFormats);
             }
         };
 
         @NonNull
-        static List<String> audioCodecsFor(String videoFormat, String videoCodec) {
+        static List<String> audioFormatsFor(String videoFormat, String videoCodec) {
             if (videoCodec == null) {
                 return new ArrayList<>();
             }
@@ -901,17 +898,17 @@ public abstract class MediaConfig {
 
             videoFormat = videoFormat.toLowerCase().trim();
 
-            final List containers = codecContainers.get(videoCodec.toLowerCase()) == null ?
+            final List audioFormats = codecAudioFormats.get(videoCodec.toLowerCase()) == null ?
                     new ArrayList<>() :
-                    new ArrayList<>((List<String>) codecContainers.get(videoCodec.toLowerCase()));
+                    new ArrayList<>((List<String>) codecAudioFormats.get(videoCodec.toLowerCase()));
 
             if ("3gp".equalsIgnoreCase(videoFormat) && ("mpeg4".equalsIgnoreCase(videoCodec) || "h.264".equalsIgnoreCase(videoCodec))) {
                 // This drops the last entry, so mp4-family codecs in 3gp allow only "aac". The
                 // code depends on "mp3" being listed last for those codecs.
-                return containers.subList(0, containers.size() - 1);
+                return audioFormats.subList(0, audioFormats.size() - 1);
             }
 
-            return containers;
+            return audioFormats;
         }
 
         @NonNull
@@ -1167,21 +1164,21 @@ public abstract class MediaConfig {
         private static HashMap channelLayouts = new HashMap() {
             {
                 List AAC_channelLayouts = new ArrayList(Arrays.asList("mono", "stereo"));
-                List AMR__channelLayouts = new ArrayList(Collections.singletonList("mono"));
+                List AMR_channelLayouts = new ArrayList(Collections.singletonList("mono"));
 
                 List MP3_channels = new ArrayList(Arrays.asList("mono", "stereo"));
                 List WAV_channels = new ArrayList(Arrays.asList("mono", "stereo"));
-                List SPX_channels = new ArrayList(Arrays.asList("mono", "stereo"));
-                List OGA_channels = new ArrayList(Arrays.asList("mono", "stereo"));
+                List FLAC_channels = new ArrayList(Arrays.asList("mono", "stereo"));
+                List OGG_channels = new ArrayList(Arrays.asList("mono", "stereo"));
 
                 put("aac", AAC_channelLayouts);
                 put("m4a", AAC_channelLayouts);
                 put("mp3", MP3_channels);
-                put("3gp", AMR__channelLayouts);
-                put("amr", AMR__channelLayouts);
+                put("3gp", AMR_channelLayouts);
+                put("amr", AMR_channelLayouts);
                 put("wav", WAV_channels);
-                put("flac", SPX_channels);
-                put("ogg", OGA_channels);
+                put("flac", FLAC_channels);
+                put("ogg", OGG_channels);
             }
         };
 
@@ -1455,9 +1452,7 @@ public abstract class MediaConfig {
      * aspect ratio and truncating the shorter side. For example, 3840x2160 with a maximum of 1920
      * gives 1920x1080. Null or non-positive sizes are left unchanged.
      */
-    public static void fitToMaxSide(@Nullable Point videoSize, int maxSideSize) {
-
-        int maxSide = maxSideSize;
+    public static void fitToMaxSide(@Nullable Point videoSize, int maxSide) {
 
         if (videoSize == null || videoSize.x <= 0 || videoSize.y <= 0) {
             return;

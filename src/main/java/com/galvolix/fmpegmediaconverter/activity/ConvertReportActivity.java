@@ -252,10 +252,6 @@ public class ConvertReportActivity extends BaseActivity {
                 continue;
             }
             convertTasks.add(convertTask);
-
-            if (convertTask.status != ConvertTask.TaskStatus.SUCCESS) {
-                ConvertTask.TaskStatus expectedStatus = ConvertTask.TaskStatus.SUCCESS;
-            }
         }
         if (convertTasks.isEmpty()) {
             // Close activity - nothing to show.
@@ -266,12 +262,12 @@ public class ConvertReportActivity extends BaseActivity {
         // Listener for the actions on each converting process.
         adapter.setListener(new ConvertListAdapter.ConvertListener() {
             @Override
-            public void onItemOpen(ConvertTask item) {
+            public void onItemShare(ConvertTask item) {
                 shareProcessOutput(item.outputPath);
             }
 
             @Override
-            public void onItemDelete(ConvertTask item) {
+            public void onItemOpen(ConvertTask item) {
                 openProcessOutput(item.outputPath);
             }
         });

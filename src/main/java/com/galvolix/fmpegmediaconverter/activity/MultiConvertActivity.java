@@ -76,7 +76,7 @@ public class MultiConvertActivity extends BaseActivity {
 
     public static class ProcessBuilder {
 
-        private List processes = new ArrayList();
+        private List<ConvertTask> processes = new ArrayList<>();
 
         public static ProcessBuilder create() {
             return new ProcessBuilder();
@@ -98,7 +98,7 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         public ConvertTask[] build() {
-            return (ConvertTask[]) processes.toArray(new ConvertTask[processes.size()]);
+            return processes.toArray(new ConvertTask[processes.size()]);
         }
     }
 
@@ -309,7 +309,7 @@ public class MultiConvertActivity extends BaseActivity {
         // service, because no queue-started callback will arrive for work already queued.
         if (MultiConvertService.isRunning()) {
             spinner.setVisibility(View.INVISIBLE);
-            List processList = MultiConvertService.getProcessList();
+            List<ConvertTask> processList = MultiConvertService.getProcessList();
             processAdapter.setTasks(processList);
             if (!processAdapter.isEmpty()) {
                 updateProgress(processAdapter.findRunningTask());
@@ -499,9 +499,6 @@ public class MultiConvertActivity extends BaseActivity {
         startActivity(MediaUtils.createViewIntent(this, filePath));
     }
 
-    /**
-     * onItemOpen shares the output file, and onItemDelete opens it with the matching viewer.
-     */
     private MultiConvertAdapter.MultiConvertListener adapterListener = new MultiConvertAdapter.MultiConvertListener() {
 
         @Override
@@ -513,14 +510,14 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         @Override
-        public void onItemOpen(ConvertTask task) {
+        public void onItemShare(ConvertTask task) {
             if (task != null) {
                 shareFile(task.outputPath);
             }
         }
 
         @Override
-        public void onItemDelete(ConvertTask task) {
+        public void onItemOpen(ConvertTask task) {
             if (task != null) {
                 openResult(task.outputPath);
             }
@@ -554,7 +551,7 @@ public class MultiConvertActivity extends BaseActivity {
     private MultiConvertService.ConvertListener serviceListener = new MultiConvertService.ConvertListener() {
 
         @Override
-        public void onQueueStarted(List processes) {
+        public void onQueueStarted(List<ConvertTask> processes) {
             spinner.setVisibility(View.INVISIBLE);
             refreshMenu();
 
@@ -566,7 +563,7 @@ public class MultiConvertActivity extends BaseActivity {
         }
 
         @Override
-        public void onProcessesAdded(List newProcesses) {
+        public void onProcessesAdded(List<ConvertTask> newProcesses) {
             refreshMenu();
             if (processAdapter != null) {
                 processAdapter.addTasks(newProcesses);
@@ -631,7 +628,7 @@ public class MultiConvertActivity extends BaseActivity {
         // Sets the adapter from the final task list before anything else, because the success scan
         // below reads items back from the adapter rather than from the tasks argument.
         @Override
-        public void onServiceStopped(Exception exception, final List tasks) {
+        public void onServiceStopped(Exception exception, final List<ConvertTask> tasks) {
 
             // reset list
             processAdapter.setTasks(tasks);
@@ -689,7 +686,7 @@ public class MultiConvertActivity extends BaseActivity {
                                 // Left to go Result Activity
                                 Intent intent = ConvertReportActivity.createIntent(
                                         MultiConvertActivity.this,
-                                        (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                        tasks.toArray(new ConvertTask[0]), bannerId);
                                 startActivity(intent);
                                 finish();
                             }
@@ -700,7 +697,7 @@ public class MultiConvertActivity extends BaseActivity {
                                 // Left to go Result Activity
                                 Intent intent = ConvertReportActivity.createIntent(
                                         MultiConvertActivity.this,
-                                        (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                        tasks.toArray(new ConvertTask[0]), bannerId);
                                 startActivity(intent);
                                 finish();
                             }
@@ -711,7 +708,7 @@ public class MultiConvertActivity extends BaseActivity {
                     } else {
                         // Left to go Result Activity
                         Intent intent = ConvertReportActivity.createIntent(MultiConvertActivity.this,
-                                (ConvertTask[]) tasks.toArray(new ConvertTask[0]), bannerId);
+                                tasks.toArray(new ConvertTask[0]), bannerId);
                         startActivity(intent);
                         finish();
                     }
@@ -788,7 +785,7 @@ public class MultiConvertActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResourceLayouts.activity_multi_convert);
+        setContentView(ResourceLayouts.activityMultiConvert);
         setTitle(ResourceStrings.activityTitle);
 
         PurchaseManager.init(this);
@@ -841,7 +838,7 @@ public class MultiConvertActivity extends BaseActivity {
     @Override
     public boolean createOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(ResourceMenus.menu_multi_convert, menu);
+        getMenuInflater().inflate(ResourceMenus.multiConvertMenu, menu);
         return true;
     }
 

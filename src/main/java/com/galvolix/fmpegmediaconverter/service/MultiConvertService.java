@@ -67,12 +67,12 @@ public class MultiConvertService extends Service {
      */
     private static final String noSpaceMessage = "No space left on device".toLowerCase();
 
-    private static final List listeners = new ArrayList();
+    private static final List<ConvertListener> listeners = new ArrayList<>();
 
     public interface ConvertListener {
-        void onQueueStarted(List processList);
+        void onQueueStarted(List<ConvertTask> processList);
 
-        void onProcessesAdded(List newProcesses);
+        void onProcessesAdded(List<ConvertTask> newProcesses);
 
         void onProcessSwitched(ConvertTask finished, ConvertTask processing);
 
@@ -86,13 +86,13 @@ public class MultiConvertService extends Service {
 
         void onProcessCancelled(ConvertTask processing);
 
-        void onServiceStopped(Exception exception, List processList);
+        void onServiceStopped(Exception exception, List<ConvertTask> processList);
     }
 
     private static ConvertTask currentProcess;
-    private static final List processList = new ArrayList();
-    private static final List pendingQueue = new ArrayList();
-    private static final List finishedQueue = new ArrayList();
+    private static final List<ConvertTask> processList = new ArrayList<>();
+    private static final List<ConvertTask> pendingQueue = new ArrayList<>();
+    private static final List<ConvertTask> finishedQueue = new ArrayList<>();
 
     private static Bundle sessionExtras;
     private static boolean running = false;
@@ -107,7 +107,7 @@ public class MultiConvertService extends Service {
 
     private FFmpegLocator ffmpegShell;
 
-    private SoundPlayer ffmpegSettings;
+    private SoundPlayer soundPlayer;
     private boolean noSpaceError;
     private Process ffmpegProcess;
 
@@ -218,7 +218,7 @@ public class MultiConvertService extends Service {
                     ConvertTask task = (ConvertTask) msg.obj;
                     int progress = msg.arg1;
                     updateProgressNotification(progress);
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessProgress(task, progress);
                         }
@@ -227,10 +227,10 @@ public class MultiConvertService extends Service {
                 }
                 case MSG_PROCESS_STARTED: {
                     ConvertTask task = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessSwitched(!finishedQueue.isEmpty()
-                                            ? (ConvertTask) finishedQueue.get(finishedQueue.size() - 1)
+                                            ? finishedQueue.get(finishedQueue.size() - 1)
                                             : null,
                                     task);
                         }
@@ -249,7 +249,7 @@ public class MultiConvertService extends Service {
                         // when auto release is enabled, and the session ends. Otherwise the worker
                         // is asked to start the next task.
                         if (pendingQueue.isEmpty()) {
-                            configureFfmpeg();
+                            playCompletionSound();
                             workerHandler.removeMessages(MSG_PROCESS_STARTED);
                             messageHandler.sendEmptyMessage(MSG_ALL_FINISHED);
                         } else {
@@ -261,7 +261,7 @@ public class MultiConvertService extends Service {
                 // onProcessCancelled.
                 case MSG_CANCELLED: {
                     ConvertTask cancelled = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessCompleted(cancelled);
                         }
@@ -270,7 +270,7 @@ public class MultiConvertService extends Service {
                 }
                 case MSG_FAILED:
                     task = (ConvertTask) msg.obj;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
                             l.onProcessFailed(task);
                         }
@@ -283,7 +283,7 @@ public class MultiConvertService extends Service {
                     removeMessages(MSG_COMPLETED);
                     removeMessages(MSG_FINISHED);
                     removeMessages(MSG_PROCESS_STARTED);
-                    for (ConvertTask p : (List<ConvertTask>) pendingQueue) {
+                    for (ConvertTask p : pendingQueue) {
                         if (p == null) {
                             continue;
                         }
@@ -408,9 +408,9 @@ public class MultiConvertService extends Service {
             workerHandler.removeMessages(MSG_PROCESS_STARTED);
         }
 
-        Iterator iterator = pendingQueue.iterator();
+        Iterator<ConvertTask> iterator = pendingQueue.iterator();
         while (iterator.hasNext()) {
-            ConvertTask pending = (ConvertTask) iterator.next();
+            ConvertTask pending = iterator.next();
             if (pending == null) {
                 continue;
             }
@@ -432,7 +432,7 @@ public class MultiConvertService extends Service {
         return running;
     }
 
-    public static List getProcessList() {
+    public static List<ConvertTask> getProcessList() {
         return processList;
     }
 
@@ -455,7 +455,7 @@ public class MultiConvertService extends Service {
     }
 
     public static boolean hasListener(ConvertListener listener) {
-        for (ConvertListener l : (List<ConvertListener>) listeners) {
+        for (ConvertListener l : listeners) {
             if (l == listener) {
                 return true;
             }
@@ -530,21 +530,21 @@ public class MultiConvertService extends Service {
      * The sound, vibration and close-on-complete settings apply only when auto release is enabled,
      * which is on by default and set by setAutoReleaseEnabled.
      */
-    private void configureFfmpeg() {
+    private void playCompletionSound() {
         if (!autoReleaseEnabled) {
             return;
         }
-        initFfmpegSettings();
-        ffmpegSettings.setSoundEnabled(true);
-        ffmpegSettings.setVibrateEnabled(true);
-        ffmpegSettings.setCloseOnComplete(true);
-        ffmpegSettings.refreshPlayer();
-        ffmpegSettings.play();
+        initSoundPlayer();
+        soundPlayer.setSoundEnabled(true);
+        soundPlayer.setVibrateEnabled(true);
+        soundPlayer.setCloseOnComplete(true);
+        soundPlayer.refreshPlayer();
+        soundPlayer.play();
     }
 
-    private void initFfmpegSettings() {
-        if (ffmpegSettings == null) {
-            ffmpegSettings = new SoundPlayer(this);
+    private void initSoundPlayer() {
+        if (soundPlayer == null) {
+            soundPlayer = new SoundPlayer(this);
         }
     }
 
@@ -665,10 +665,9 @@ public class MultiConvertService extends Service {
                     currentProcess = null;
                     startWorker();
                 } else if (queued) {
-                    int offset = previousSize;
-                    for (ConvertListener l : (List<ConvertListener>) listeners) {
+                    for (ConvertListener l : listeners) {
                         if (l != null) {
-                            l.onProcessesAdded(processList.subList(offset, processList.size()));
+                            l.onProcessesAdded(processList.subList(previousSize, processList.size()));
                         }
                     }
                 }
@@ -702,9 +701,9 @@ public class MultiConvertService extends Service {
 
                     // A pending task that is cancelled moves straight to finishedQueue. Only the
                     // first task with a matching id is handled.
-                    Iterator iterator = pendingQueue.iterator();
+                    Iterator<ConvertTask> iterator = pendingQueue.iterator();
                     while (iterator.hasNext()) {
-                        ConvertTask pending = (ConvertTask) iterator.next();
+                        ConvertTask pending = iterator.next();
                         if (pending != null && TextUtils.equals(pending.processId, processId)) {
                             pending.status = ConvertTask.TaskStatus.CANCEL;
                             iterator.remove();
@@ -732,9 +731,9 @@ public class MultiConvertService extends Service {
                 messageHandler.removeMessages(MSG_FINISHED);
                 messageHandler.removeMessages(MSG_COMPLETED);
 
-                Iterator iterator = pendingQueue.iterator();
+                Iterator<ConvertTask> iterator = pendingQueue.iterator();
                 while (iterator.hasNext()) {
-                    ConvertTask pending = (ConvertTask) iterator.next();
+                    ConvertTask pending = iterator.next();
                     if (pending == null) {
                         continue;
                     }
@@ -782,7 +781,7 @@ public class MultiConvertService extends Service {
             }
         }
 
-        for (ConvertListener l : (List<ConvertListener>) listeners) {
+        for (ConvertListener l : listeners) {
             if (l != null) {
                 l.onQueueStarted(processList);
             }
@@ -879,7 +878,7 @@ public class MultiConvertService extends Service {
             MediaFileTask fileTask = (MediaFileTask) task;
             String outputPath = fileTask.outputPath;
             String displayName = DisplayUtils.getFileName(outputPath);
-            String relativePath = MediaUtils.getMediaDirectory(displayName) + "/" + fileTask.fileName;
+            String relativePath = MediaUtils.getMediaDirectory(displayName) + "/" + fileTask.subFolder;
             String mimeType = DisplayUtils.getMimeType(new File(outputPath));
             int mediaType = DisplayUtils.getMediaType(outputPath);
             boolean video = mediaType == 3;
@@ -974,21 +973,21 @@ public class MultiConvertService extends Service {
                     // The copies kept in processList, pendingQueue and finishedQueue are matched
                     // by processId and given the new path and commands, so the report and later
                     // lookups point at the real output.
-                    for (ConvertTask existing : (List<ConvertTask>) processList) {
+                    for (ConvertTask existing : processList) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
                             break;
                         }
                     }
-                    for (ConvertTask existing : (List<ConvertTask>) pendingQueue) {
+                    for (ConvertTask existing : pendingQueue) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
                             break;
                         }
                     }
-                    for (ConvertTask existing : (List<ConvertTask>) finishedQueue) {
+                    for (ConvertTask existing : finishedQueue) {
                         if (TextUtils.equals(task.processId, existing.processId)) {
                             existing.outputPath = task.outputPath;
                             existing.commands = task.commands;
@@ -1057,7 +1056,7 @@ public class MultiConvertService extends Service {
         if (workerHandler != null && !pendingQueue.isEmpty()) {
             workerHandler.sendEmptyMessageDelayed(MSG_PROCESS_STARTED, 200);
         } else {
-            configureFfmpeg();
+            playCompletionSound();
             messageHandler.sendEmptyMessageDelayed(MSG_ALL_FINISHED, 200);
         }
     }
@@ -1195,10 +1194,11 @@ public class MultiConvertService extends Service {
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
             stackBuilder.addParentStack(MultiConvertActivity.class);
             stackBuilder.addNextIntent(progressIntent);
-            // The two constants are PendingIntent flag values: FLAG_UPDATE_CURRENT, with
-            // FLAG_IMMUTABLE added when DeviceFlags requires it.
+            // FLAG_UPDATE_CURRENT, with FLAG_IMMUTABLE added when DeviceFlags requires it.
             PendingIntent pendingIntent = stackBuilder.getPendingIntent(1,
-                    DeviceFlags.requiresImmutableFlag ? 201326592 : 134217728);
+                    DeviceFlags.requiresImmutableFlag
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT);
 
             progressView.setViewVisibility(ResourceIds.progressContainer, View.VISIBLE);
             progressView.setViewVisibility(ResourceIds.doneContainer, View.INVISIBLE);
@@ -1215,7 +1215,7 @@ public class MultiConvertService extends Service {
             progressView.setTextViewText(ResourceIds.statusView, getString(ResourceStrings.statusConverting));
             progressView.setImageViewResource(ResourceIds.iconView, launcherIcon);
             progressView.setTextViewText(ResourceIds.percentView, progress + "%");
-            progressView.setProgressBar(ResourceIds.progressBarId, 100, progress, false);
+            progressView.setProgressBar(ResourceIds.notificationProgressBar, 100, progress, false);
             progressView.setTextViewText(ResourceIds.hundredPercentView, "100%");
             progressView.setTextViewText(ResourceIds.fileNameView, title);
 
@@ -1259,19 +1259,21 @@ public class MultiConvertService extends Service {
 
                 // The report gets clones of the tasks, so later changes to processList do not
                 // affect the intent that was already built.
-                List copy = new ArrayList();
-                for (ConvertTask t : (List<ConvertTask>) processList) {
+                List<ConvertTask> copy = new ArrayList<>();
+                for (ConvertTask t : processList) {
                     copy.add(t.clone());
                 }
 
                 Intent reportIntent = ConvertReportActivity.createIntent(this,
-                        (ConvertTask[]) copy.toArray(new ConvertTask[0]),
+                        copy.toArray(new ConvertTask[0]),
                         (String) getSessionExtra("ARG_RESULT_BANNER_ID"));
 
                 TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
                 stackBuilder.addNextIntent(reportIntent);
                 PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
-                        DeviceFlags.requiresImmutableFlag ? 201326592 : 134217728);
+                        DeviceFlags.requiresImmutableFlag
+                                ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
+                                : PendingIntent.FLAG_UPDATE_CURRENT);
 
                 progressView.setViewVisibility(ResourceIds.progressContainer, View.INVISIBLE);
                 progressView.setViewVisibility(ResourceIds.doneContainer, View.VISIBLE);
@@ -1345,7 +1347,7 @@ public class MultiConvertService extends Service {
      */
     private void dispatchProcessUpdate(ConvertTask processing) {
         if (Looper.myLooper() == messageHandler.getLooper()) {
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 if (l != null) {
                     l.onProcessCancelled(processing);
                 }
@@ -1365,7 +1367,7 @@ public class MultiConvertService extends Service {
     private void dispatchFinished(ConvertTask task) {
         lastProgressTime = -1;
         if (Looper.myLooper() == messageHandler.getLooper()) {
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 if (l != null) {
                     l.onProcessFinished(task);
                 }
@@ -1385,7 +1387,7 @@ public class MultiConvertService extends Service {
     private ConvertTask pollPendingProcess() {
         synchronized (lock) {
             while (!pendingQueue.isEmpty()) {
-                ConvertTask next = (ConvertTask) pendingQueue.remove(0);
+                ConvertTask next = pendingQueue.remove(0);
                 if (next != null) {
                     return next;
                 }
@@ -1430,10 +1432,10 @@ public class MultiConvertService extends Service {
             foregroundStarted = false;
             showFinishNotification();
 
-            for (ConvertListener l : (List<ConvertListener>) listeners) {
+            for (ConvertListener l : listeners) {
                 // Each listener gets its own copy of processList, so a listener cannot change the
                 // list the service keeps.
-                List copy = new ArrayList(processList);
+                List<ConvertTask> copy = new ArrayList<>(processList);
                 if (l != null) {
                     l.onServiceStopped(error, copy);
                 }
@@ -1509,7 +1511,7 @@ public class MultiConvertService extends Service {
                 // either clear it to null or read it, always under the lock.
                 currentProcess = pollPendingProcess();
                 if (currentProcess == null) {
-                    configureFfmpeg();
+                    playCompletionSound();
                     messageHandler.sendEmptyMessage(MSG_ALL_FINISHED);
                     return;
                 }
