@@ -22,7 +22,7 @@ import java.util.Date;
 
 /**
  * Records PCM with AudioRecord and feeds each buffer to the chosen encoder. prepare must succeed
- * before start2, and stop must be called once done, since it releases the AudioRecord.
+ * before start, and stop must be called once done, since it releases the AudioRecord.
  */
 public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpdateListener {
     private String format;
@@ -178,7 +178,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     }
 
     @Override
-    public boolean start2(String filePath) {
+    public boolean start(String filePath) {
         this.filePath = filePath;
         return startRecording(filePath);
     }
@@ -229,7 +229,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     @Override
     public void stop() {
         // Returns early when start never set up the handler, such as when stop is called before
-        // start2 or start2 failed; the AudioRecord that prepare made is released first.
+        // start or start failed; the AudioRecord that prepare made is released first.
         if (this.handler == null) {
             if (audioRecord != null) {
                 audioRecord.release();

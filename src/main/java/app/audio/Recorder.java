@@ -3,13 +3,13 @@ package app.audio;
 import java.io.IOException;
 
 /**
- * Lifecycle: prepare, then start2, then stop. setGain can be called between them.
+ * Lifecycle: prepare, then start, then stop. setGain can be called between them.
  */
 public interface Recorder {
 
     /**
      * Prepare an encoder to consume the recorded audio. This method must be called
-     * before calling {@link #start2(String)}.
+     * before calling {@link #start(String)}.
      *
      * @param format             the name of the encoding format.
      * @param audioSource        the id of the audio source. See
@@ -31,7 +31,7 @@ public interface Recorder {
     /**
      * Start recording the audio to the given file.
      */
-    public boolean start2(String pcmFilePath);
+    public boolean start(String filePath);
 
     /**
      * Stop the recording and close the output.

@@ -327,7 +327,7 @@ public class RecorderTest {
         assertTrue(prepare(recorder, "wav"));
         AudioRecord record = recordOf(recorder);
         File missing = new File(activity.getExternalFilesDir(Environment.DIRECTORY_MUSIC), "no/such.wav");
-        assertFalse(recorder.start2(missing.getPath()));
+        assertFalse(recorder.start(missing.getPath()));
         recorder.stop();
         assertEquals(AudioRecord.STATE_UNINITIALIZED, record.getState());
         assertThrows(IllegalArgumentException.class, () -> prepare(recorder, "ogg"));

@@ -174,7 +174,7 @@ public class AudioRecordDialog extends AppCompatDialogFragment {
             return;
         }
         audioRecorder.setGain(gainBar.getProgress() - GAIN_OFFSET);
-        audioRecorder.start2(file.getPath());
+        audioRecorder.start(file.getPath());
         recorder = audioRecorder;
         startTime = SystemClock.elapsedRealtime();
         handler.post(ticker);
