@@ -1,6 +1,7 @@
 package app.audio;
 
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioRecord;
 import android.os.Handler;
@@ -28,8 +29,8 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
     private String format;
     private int bitRate;
     private int sampleRate;
-    private int channelConfig;
-    private int audioFormat;
+    private int encoding;
+    private int channelMask;
     private int audioSource;
     private int bufferSize;
     private int framesPerBuffer;
@@ -257,11 +258,11 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
      * an unknown format.
      */
     private boolean configure(String format, int audioSource,
-                              int sampleRate, int audioFormat, int channelConfig,
+                              int sampleRate, int channelMask, int encoding,
                               int bitRate) throws IOException {
         recording = false;
 
-        this.audioFormat = audioFormat;
+        this.channelMask = channelMask;
         this.sampleRate = sampleRate;
 
         if (format.equalsIgnoreCase("amr")) {
@@ -269,23 +270,23 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
             this.sampleRate = 8000;
         }
 
-        this.channelConfig = channelConfig;
+        this.encoding = encoding;
         this.format = format;
         this.audioSource = audioSource;
         this.bitRate = bitRate;
 
-        bitsPerSample = (short) (channelConfig != 2 ? 8 : 16);
-        channelCount = (short) (this.audioFormat != 16 ? 2 : 1);
+        bitsPerSample = (short) (encoding != AudioFormat.ENCODING_PCM_16BIT ? 8 : 16);
+        channelCount = (short) (this.channelMask != AudioFormat.CHANNEL_IN_MONO ? 2 : 1);
         // There are 20 ms of frames per buffer; for example, 44100 gives 882 frames.
         framesPerBuffer = this.sampleRate * (20) / 1000; // uses
         // 20ms
         bufferSize = framesPerBuffer * 2 * bitsPerSample * channelCount / 8;
         if (bufferSize < AudioRecord.getMinBufferSize(this.sampleRate,
-                this.audioFormat, channelConfig)) {
+                this.channelMask, encoding)) {
             // When the platform minimum is larger, the frame count is recomputed from it, so
             // notifications still match the buffer.
             framesPerBuffer = (bufferSize = AudioRecord.getMinBufferSize(this.sampleRate,
-                    this.audioFormat, this.channelConfig))
+                    this.channelMask, this.encoding))
                     / (2 * bitsPerSample * this.channelCount / 8);
         }
 
@@ -295,7 +296,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
                 * this.channelCount / 8];
 
         audioRecord = new AudioRecord(this.audioSource, this.sampleRate,
-                this.audioFormat, this.channelConfig, bufferSize);
+                this.channelMask, this.encoding, bufferSize);
 
         if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
             // Releases the native resources before the caller tries the next rate.
@@ -307,16 +308,16 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
 
         if (this.format.equalsIgnoreCase("wav")) {
             encoder = new WavWriter(this.sampleRate,
-                    bitsPerSample, this.audioFormat, this.channelCount);
+                    bitsPerSample, this.channelMask, this.channelCount);
         } else if (this.format.equalsIgnoreCase("m4a")) {
             encoder = new Mp4AacWriter(this.sampleRate,
-                    this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
+                    this.bitRate, this.channelCount, this.channelMask, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("amr")) {
             encoder = new AmrWriter(this.sampleRate,
-                    this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
+                    this.bitRate, this.channelCount, this.channelMask, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("aac")) {
             encoder = new AacEncoder(this.sampleRate,
-                    this.bitRate, this.channelCount, this.audioFormat, this.bufferSize);
+                    this.bitRate, this.channelCount, this.channelMask, this.bufferSize);
         } else if(this.format.equalsIgnoreCase("mp3")){
             encoder = new Mp3Writer(
                     this.channelCount, this.sampleRate, this.bufferSize, false);
@@ -330,8 +331,8 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
 
     @Override
     public boolean prepare(String filePath, String format,
-                           int audioSource, int sampleRate, int audioFormat,
-                           int channelConfig, int bitRate) throws IOException {
+                           int audioSource, int sampleRate, int channelMask,
+                           int encoding, int bitRate) throws IOException {
 
         boolean configured = false;
         // Fallback rates, tried in this order after the requested rate.
@@ -343,7 +344,7 @@ public class AudioRecorder implements Recorder, AudioRecord.OnRecordPositionUpda
                     format,
                     audioSource,
                     count < 0 ? sampleRate : tryRates[count],
-                    audioFormat, channelConfig, bitRate);
+                    channelMask, encoding, bitRate);
         } while (++count < 5 && !configured);
         return configured;
     }

@@ -16,16 +16,16 @@ public interface Recorder {
      *                           {@link android.media.MediaRecorder.AudioSource} for the list of possible source values.
      * @param recordingSampleRate the preferred sample rate for the audio recording; other
      *                           common rates are tried if it cannot be used.
-     * @param audioFormat        specifies which channel mask configuration should be used.
+     * @param channelMask        specifies which channel mask configuration should be used.
      *                           See {@link android.media.AudioFormat} for the list of possible values.
-     * @param channelConfig      the id of the sample format. See {@link android.media.AudioFormat} for
+     * @param encoding           the id of the sample format. See {@link android.media.AudioFormat} for
      *                           the list of possible values.
      * @param encodingBitRate    the audio bit rate for the encoded output. Note
      *                           that some encoders may ignore this.
      * @return return true if configuration successful
      */
     public boolean prepare(String filePath, String format, int audioSource,
-                           int recordingSampleRate, int audioFormat, int channelConfig, int encodingBitRate)
+                           int recordingSampleRate, int channelMask, int encoding, int encodingBitRate)
             throws IOException;
 
     /**

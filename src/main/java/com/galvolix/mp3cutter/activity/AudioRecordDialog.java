@@ -161,8 +161,7 @@ public class AudioRecordDialog extends AppCompatDialogFragment {
         AudioRecorder audioRecorder = new AudioRecorder(requireContext());
         boolean prepared;
         try {
-            // AudioRecorder reads its audioFormat argument as the channel mask and channelConfig
-            // as the sample encoding.
+            // AudioRecorder takes the channel mask before the sample encoding.
             prepared = audioRecorder.prepare(file.getPath(), format, MediaRecorder.AudioSource.MIC,
                     44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, 64000);
         } catch (Exception e) {
