@@ -17,7 +17,7 @@ import muxer.AmrFileWriter;
 public class AmrWriter extends Thread implements AudioSink {  // Drains the encoder output on its own thread
 
     private static int[]           amrBitrates 	      = {4750, 5150, 5900, 6700, 7400, 7950, 10200, 12200};
-    private AmrFileWriter          amrEncoder;
+    private AmrFileWriter          amrWriter;
     private MediaFormat            format;
     private MediaCodec             codec;
     private volatile boolean       running;
@@ -27,26 +27,26 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     private int                    totalBytes        = 0;
     private long                   presentationTimeUs;
     private int                    sampleRate;
-    private int                    channels;
+    private int                    channelMask;
 
-    public AmrWriter(int __SampleRate, int __FrequencyBitRate, int _preset, int numChannels, int bufferSize) throws IOException
+    public AmrWriter(int sampleRate, int bitRate, int channelCount, int channelMask, int bufferSize) throws IOException
     {
-        channels = numChannels;
+        this.channelMask = channelMask;
         presentationTimeUs = 0;
-        sampleRate = __SampleRate;
+        this.sampleRate = sampleRate;
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AMR_NB);
         // AMR-NB runs at 8000 Hz. sampleRate is used only for timestamps, so the input must
         // already be 8 kHz.
         format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AMR_NB,
                 8000,
-                _preset);
+                channelCount);
         format.setInteger(MediaFormat.KEY_CHANNEL_MASK, AudioFormat.CHANNEL_IN_MONO);
         format.setInteger(MediaFormat.KEY_BIT_RATE,
                 12200); // Hard coded
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, bufferSize);
         format.setInteger(MediaFormat.KEY_SAMPLE_RATE, 8000); // Always 8 kHz
-        // __FrequencyBitRate is only logged.
-        Log.i("M4AAudioOutput", "BitRate = " + __FrequencyBitRate);
+        // bitRate is only logged.
+        Log.i("M4AAudioOutput", "BitRate = " + bitRate);
         codec.configure(format,
                 null /* surface */,
                 null /* crypto */,
@@ -89,7 +89,7 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     {
         int sampleDataSize = info.size - info.offset;
         if (sampleDataSize > 0) {
-            amrEncoder.writeSample(0, buffer, info);
+            amrWriter.writeSample(0, buffer, info);
         }
     }
 
@@ -115,7 +115,7 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
             codec.stop();
             codec.release();
             codec = null;
-            amrEncoder.close();
+            amrWriter.close();
         }
     }
 
@@ -124,8 +124,8 @@ public class AmrWriter extends Thread implements AudioSink {  // Drains the enco
     {
         // The file is opened before the codec and thread start, so the first drained sample has
         // somewhere to go.
-        amrEncoder = new AmrFileWriter(outPath);
-        amrEncoder.open();
+        amrWriter = new AmrFileWriter(outPath);
+        amrWriter.open();
         codec.start();
         inputBuffers = codec.getInputBuffers();
         outputBuffers = codec.getOutputBuffers();

@@ -32,30 +32,29 @@ public class Mp4AacWriter extends Thread implements AudioSink { // Drains the en
     private int                    bytesWritten      = 0;
     private long                   presentationTimeUs;
     private int                    sampleRate;
-    private int                    channels;
+    private int                    channelMask;
 
-    public Mp4AacWriter(int __SampleRate, int __FrequencyBitRate, int _preset, int numChannels, int bufferSize) throws IOException
+    public Mp4AacWriter(int sampleRate, int bitRate, int channelCount, int channelMask, int bufferSize) throws IOException
     {
-        channels = numChannels;
+        this.channelMask = channelMask;
         presentationTimeUs = 0;
-        sampleRate = __SampleRate;
+        this.sampleRate = sampleRate;
         codec = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
 
-        // _preset is passed as the channel count. A value of 1 selects the mono mask; any other
-        // value selects stereo.
+        // A channel count of 1 selects the mono mask; any other value selects stereo.
         format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
-                __SampleRate,
-                _preset);
+                sampleRate,
+                channelCount);
         format.setInteger(MediaFormat.KEY_AAC_PROFILE,
                 MediaCodecInfo.CodecProfileLevel.AACObjectLC);
         format.setInteger(MediaFormat.KEY_BIT_RATE,
-                __FrequencyBitRate);
+                bitRate);
         format.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, bufferSize);
-        format.setInteger(MediaFormat.KEY_SAMPLE_RATE, __SampleRate);
-        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, (_preset == 1) ? AudioFormat.CHANNEL_IN_MONO :
+        format.setInteger(MediaFormat.KEY_SAMPLE_RATE, sampleRate);
+        format.setInteger(MediaFormat.KEY_CHANNEL_MASK, (channelCount == 1) ? AudioFormat.CHANNEL_IN_MONO :
                                                                          AudioFormat.CHANNEL_IN_STEREO);
-        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, _preset);
-        Log.i("M4AAudioOutput", "BitRate = " + __FrequencyBitRate);
+        format.setInteger(MediaFormat.KEY_CHANNEL_COUNT, channelCount);
+        Log.i("M4AAudioOutput", "BitRate = " + bitRate);
 
         codec.configure(format,
                 null /* surface */,

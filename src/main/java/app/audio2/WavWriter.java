@@ -10,17 +10,17 @@ public class WavWriter implements AudioSink {
 
     private int                 sampleRate;
     private short               bitDepth;
-    private int                 bitsPerSample;
+    private int                 channelMask;
     private String              filePath;
     private RandomAccessFile    randomAccessFile;
     private short               channels;
     private int                 dataLength  = 0;
 
-    public WavWriter(int sampleRate, short bitDepth, int bitsPerSample, short channels)
+    public WavWriter(int sampleRate, short bitDepth, int channelMask, short channels)
     {
         this.sampleRate = sampleRate;
         this.bitDepth = bitDepth;
-        this.bitsPerSample = bitsPerSample;
+        this.channelMask = channelMask;
         this.channels = channels;
     }
 
