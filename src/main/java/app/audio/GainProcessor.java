@@ -1,8 +1,5 @@
 package app.audio;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-
 public class GainProcessor {
 
     private int gainDb;
@@ -53,9 +50,6 @@ public class GainProcessor {
     public void applyGain(byte[] buf) {
 
         if (this.bitDepth == 16) {
-            // This result is discarded. Samples are decoded by hand below.
-            ByteBuffer.wrap(buf)
-                    .order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
             for (int x = 0; x < buf.length / 2; x++) {
                 // little-endian 16-bit samples
                 short value = bytesToShort(buf[x * 2], buf[x * 2 + 1]);
