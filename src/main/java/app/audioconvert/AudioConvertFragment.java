@@ -79,7 +79,7 @@ public class AudioConvertFragment extends DialogFragment {
         }
 
         @Override
-        public void onStart2(final Process process) {
+        public void onStart(final Process process) {
             ffmpegProcess = process;
         }
 

@@ -243,7 +243,7 @@ public class FFmpegLocator {
         Process proc = pb.start();
 
         if (shellListener != null) {
-            shellListener.onStart2(proc);
+            shellListener.onStart(proc);
         }
 
         // consume stderr from the process
@@ -539,13 +539,13 @@ public class FFmpegLocator {
         }
 
         @Override
-        public void onStart2(Process process) {
-            super.onStart2(process);
+        public void onStart(Process process) {
+            super.onStart(process);
         }
 
         @Override
-        public void onExit(int progressStatus) {
-            exitCode = progressStatus;
+        public void onExit(int exitCode) {
+            this.exitCode = exitCode;
         }
     }
 

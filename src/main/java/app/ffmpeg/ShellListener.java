@@ -1,7 +1,7 @@
 package app.ffmpeg;
 
 /**
- * Callbacks run in order: onOutput with the command, onStart2, stderr lines, then onExit.
+ * Callbacks run in order: onOutput with the command, onStart, stderr lines, then onExit.
  */
 public abstract class ShellListener {
 
@@ -11,8 +11,8 @@ public abstract class ShellListener {
      */
     public void onOutput(String o) {}
 
-    public void onStart2(Process process ){
+    public void onStart(Process process ){
     }
-    public void onExit(int progressStatus) {}
+    public void onExit(int exitCode) {}
 
 }

@@ -123,7 +123,7 @@ public class MediaScanHelperTest {
         final Process[] started = new Process[1];
         Thread run = new Thread(() -> locator.runCommandChain(cmd, new ShellListener() {
             @Override
-            public void onStart2(Process process) {
+            public void onStart(Process process) {
                 started[0] = process;
             }
         }));

@@ -367,7 +367,7 @@ public class ConvertService extends Service
 			worker.start();
 
 			try {
-				// Released by onStart2 or by the worker's failure paths, when the runner
+				// Released by processCallback.onStart or by the worker's failure paths, when the runner
 				// cannot be created or throws before starting.
 				lock.wait();
 			} catch (InterruptedException ignored) {
@@ -500,7 +500,7 @@ public class ConvertService extends Service
 	private ShellListener processCallback = new ShellListener()
 	{
 		@Override
-		public void onStart2(Process processInstance)
+		public void onStart(Process processInstance)
 		{
 			process = processInstance;
 			try {

@@ -328,7 +328,7 @@ public class MultiConvertService extends Service {
         }
 
         @Override
-        public void onStart2(Process process) {
+        public void onStart(Process process) {
             lastProgressTime = -1;
             if (currentProcess != null) {
                 if (currentProcess.status == ConvertTask.TaskStatus.RUNNING) {

@@ -489,7 +489,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
         }
 
         @Override
-        public void onStart2(Process process) {
+        public void onStart(Process process) {
             synchronized (Amplifier.this) {
                 ffmpegProcess = process;
                 if (taskToken != startToken)
