@@ -87,11 +87,11 @@ public class FFmpegLocator {
             }
         }
 
-        String abi2 = Build.CPU_ABI;
-        if (abi2 != null) {
-            if (abi2.toLowerCase().equals("arm64-v8a"))
+        String cpuAbi = Build.CPU_ABI;
+        if (cpuAbi != null) {
+            if (cpuAbi.toLowerCase().equals("arm64-v8a"))
                 return isLollipopOrLater() ? "arm64" : "armeabi-v7a";
-            if (abi2.toLowerCase().contains("armeabi"))
+            if (cpuAbi.toLowerCase().contains("armeabi"))
                 return "armeabi-v7a";
         }
         return "armeabi-v7a";
@@ -154,13 +154,13 @@ public class FFmpegLocator {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !TextUtils.isEmpty(sourceDir)) {
             if (sourceDir.endsWith("/"))
                 sourceDir = sourceDir.substring(0, sourceDir.length() - 1);
-            String buffer = sourceDir + "!" + File.separator;
+            String apkRoot = sourceDir + "!" + File.separator;
             String abi = detectAbi();
             // In the APK the 64-bit folder is named "arm64-v8a", not "arm64".
             if (!"armeabi-v7a".equals(abi)) {
                 abi = "arm64-v8a";
             }
-            return new File(buffer, "lib/" + abi + "/" + "libffmpeg.so");
+            return new File(apkRoot, "lib/" + abi + "/" + "libffmpeg.so");
         }
 
         return null;
@@ -551,17 +551,17 @@ public class FFmpegLocator {
 
     private class ErrorStreamThread extends StreamReaderThread implements StreamReaderThread.LineListener {
 
-        private ShellListener listener2;
+        private ShellListener shellListener;
 
-        ErrorStreamThread(String name, InputStream is, ShellListener listener2) {
+        ErrorStreamThread(String name, InputStream is, ShellListener shellListener) {
             super(name, is);
-            this.listener2 = listener2;
+            this.shellListener = shellListener;
         }
 
         @Override
         public void onLine(String line) {
-            if (listener2 != null) {
-                listener2.onOutput(line);
+            if (shellListener != null) {
+                shellListener.onOutput(line);
             }
 
         }
