@@ -25,7 +25,6 @@ public class CommandList implements Parcelable, Cloneable {
         }
 
         public CommandBuilder(List args) {
-            this.args = new ArrayList();
             // Keeps the caller's list without copying it, so appends show up in every CommandList
             // built from it.
             this.args = args;
