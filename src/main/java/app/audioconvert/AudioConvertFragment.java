@@ -126,7 +126,7 @@ public class AudioConvertFragment extends DialogFragment {
             cmd.addArg(outputPath);
             // Runs on the worker thread; output lines and the exit code come back through
             // shellListener.
-            MediaScanHelper.scanMedia(requireContext(), cmd.build(), shellListener);
+            MediaScanHelper.runCommand(requireContext(), cmd.build(), shellListener);
         }
     };
 

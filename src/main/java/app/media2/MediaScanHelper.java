@@ -29,7 +29,7 @@ public abstract class MediaScanHelper
      * Returns the result of runCommandChain, or 1 if it throws; in that case resultHandler, when
      * given, also gets onExit(1).
      */
-    public static int scanMedia(Context ctx, CommandList cmdList, ShellListener resultHandler)
+    public static int runCommand(Context ctx, CommandList cmdList, ShellListener resultHandler)
     {
         // A null context is rejected up front rather than passed to FFmpegLocator.
         if (ctx == null)

@@ -455,7 +455,7 @@ public class Amplifier extends AppCompatActivity implements View.OnClickListener
                 if (taskToken != startToken || isCancelled() || isFinishing()) return 1;
                 // The listener stores the started process in ffmpegProcess so cancelPreviewProcess
                 // can destroy it, and kills it at once if this task was superseded meanwhile.
-                int result = MediaScanHelper.scanMedia(Amplifier.this, command.build(), new ProcessCapture(startToken));
+                int result = MediaScanHelper.runCommand(Amplifier.this, command.build(), new ProcessCapture(startToken));
                 if (taskToken != startToken || isCancelled() || isFinishing()) return 1;
                 return result;
             } catch(Exception e) {
