@@ -88,13 +88,13 @@ public abstract class MediaUtils
 
         File file = new File(filePath);
 
-        Uri apkUri = getShareUri(file, context);
+        Uri fileUri = getShareUri(file, context);
 
         String mimeType = DisplayUtils.getMimeType(file);
 
         if (!TextUtils.isEmpty(mimeType))
         {
-            intent.setDataAndType(apkUri, mimeType);
+            intent.setDataAndType(fileUri, mimeType);
         }
         else
         {
@@ -102,22 +102,22 @@ public abstract class MediaUtils
             switch (DisplayUtils.getMediaType(filePath))
             {
             default:
-                intent.setDataAndType(apkUri, "*/*");
+                intent.setDataAndType(fileUri, "*/*");
                 break;
             case 3:
-                intent.setDataAndType(apkUri, "video/*");
+                intent.setDataAndType(fileUri, "video/*");
                 break;
             case 2:
-                intent.setDataAndType(apkUri, "audio/*");
+                intent.setDataAndType(fileUri, "audio/*");
                 break;
             case 1:
-                intent.setDataAndType(apkUri, "image/*");
+                intent.setDataAndType(fileUri, "image/*");
                 break;
             }
         }
 
         if (intent.resolveActivity(context.getPackageManager()) == null)
-            intent.setDataAndType(apkUri, "*/*");
+            intent.setDataAndType(fileUri, "*/*");
 
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? Intent.FLAG_ACTIVITY_NEW_DOCUMENT : 0));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -156,34 +156,34 @@ public abstract class MediaUtils
             int type = DisplayUtils.getMediaType(path);
 
             // media types: 3 video, 2 audio, 1 image
-            boolean inserting = type == 3;
-            boolean inserting2 = type == 2;
-            boolean inserting3 = type == 1;
+            boolean isVideo = type == 3;
+            boolean isAudio = type == 2;
+            boolean isImage = type == 1;
 
-            if (inserting || inserting2 || inserting3)
+            if (isVideo || isAudio || isImage)
             {
-                String mimtype = DisplayUtils.getMimeType(new File(path));
+                String mimeType = DisplayUtils.getMimeType(new File(path));
 
-                mimtype = mimtype != null ? mimtype : "";
+                mimeType = mimeType != null ? mimeType : "";
 
                 // A detected type that does not match video, audio or image is replaced by a
                 // wildcard for the store being written.
-                if (!(mimtype.startsWith("video/") || mimtype.startsWith("audio/") || mimtype.startsWith("image/")))
-                    mimtype = inserting ? "video/*" : inserting2 ? "audio/*" : "image/*";
+                if (!(mimeType.startsWith("video/") || mimeType.startsWith("audio/") || mimeType.startsWith("image/")))
+                    mimeType = isVideo ? "video/*" : isAudio ? "audio/*" : "image/*";
 
-                Logger.log("notifySystem::", "mimType: " + mimtype);
+                Logger.log("notifySystem::", "mimType: " + mimeType);
 
                 ContentValues values = new ContentValues();
 
                 // DATE_ADDED is stored in seconds, so milliseconds are divided by 1000.
                 values.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);
 
-                values.put(MediaStore.MediaColumns.MIME_TYPE, mimtype);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
 
                 values.put(MediaStore.MediaColumns.DATA, path);
 
-                Uri baseStoreUri = inserting ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
-                        : inserting2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                Uri baseStoreUri = isVideo ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI
+                        : isAudio ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 
                 // A failed insert is ignored; mediaStoreUri stays null and the broadcast below
                 // falls back to a file URI.
@@ -222,14 +222,13 @@ public abstract class MediaUtils
                         return;
                     }
 
-                    // Despite the name this is seconds, matching the DATE_ADDED and DATE_MODIFIED
-                    // columns.
-                    long dateMillis = System.currentTimeMillis() / 1000;
+                    // Seconds, matching the DATE_ADDED and DATE_MODIFIED columns.
+                    long dateSeconds = System.currentTimeMillis() / 1000;
 
                     ContentValues values = new ContentValues();
 
-                    values.put(MediaStore.MediaColumns.DATE_ADDED, dateMillis);
-                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateMillis);
+                    values.put(MediaStore.MediaColumns.DATE_ADDED, dateSeconds);
+                    values.put(MediaStore.MediaColumns.DATE_MODIFIED, dateSeconds);
 
                     cr.update(uri, values, null, null);
 
