@@ -199,8 +199,6 @@ public abstract class MediaUtils
 
         Logger.log("notifySystem::", mediaStoreUri == null ? "not inserted" : mediaStoreUri.toString());
 
-        final String FILE_SCAN_BROADCAST = "android.intent.action.MEDIA_SCANNER_SCAN_FILE";
-
         // The application context keeps the scan from holding the caller's activity.
         MediaScannerConnection.scanFile(context.getApplicationContext(), new String[] { path }, null, new MediaScannerConnection.OnScanCompletedListener()
             {
@@ -210,7 +208,7 @@ public abstract class MediaUtils
                     // With no URI from the scanner, the broadcast is sent with the file URI.
                     if (uri == null)
                     {
-                        context.sendBroadcast(new Intent(FILE_SCAN_BROADCAST).setData(Uri.fromFile(new File(path))));
+                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(Uri.fromFile(new File(path))));
                         return;
                     }
 
@@ -218,7 +216,7 @@ public abstract class MediaUtils
 
                     if (cr == null)
                     {
-                        context.sendBroadcast(new Intent(FILE_SCAN_BROADCAST).setData(uri));
+                        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(uri));
                         return;
                     }
 
@@ -232,7 +230,7 @@ public abstract class MediaUtils
 
                     cr.update(uri, values, null, null);
 
-                    context.sendBroadcast(new Intent(FILE_SCAN_BROADCAST).setData(uri));
+                    context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE).setData(uri));
                 }
             });
 
