@@ -42,7 +42,7 @@ public class AudioConvertFragment extends DialogFragment {
     private static final String DEFAULT_SAMPLE_RATE = "44100";
     private static final String DEFAULT_BIT_RATE = "128k";
     private static final String DEFAULT_CHANNELS = "2";
-    private static final String DEFAULT_CODEC = "experimental";
+    private static final String DEFAULT_STRICT = "experimental";
     private static final String TEMP_DIR_NAME = "cuttertmp";
     private static final String FRAGMENT_TAG = "AudioConverter";
 
@@ -64,7 +64,7 @@ public class AudioConvertFragment extends DialogFragment {
     private Thread conversionThread;
     private Process ffmpegProcess;
     private boolean cancelled;
-    private boolean converting;
+    private boolean exited;
     private long durationMillis = -1;
     private String outputPath;
 	
@@ -94,7 +94,7 @@ public class AudioConvertFragment extends DialogFragment {
                 }
                 // Set before posting so a cancel tap arriving after ffmpeg exits is ignored instead
                 // of destroying a finished process.
-                converting = true;
+                exited = true;
             }
             mainHandler.post(new Runnable() {
                 @Override
@@ -114,7 +114,7 @@ public class AudioConvertFragment extends DialogFragment {
         @Override
         public void run() {
             // Cleared at the start of each run so the cancel button works while ffmpeg is running.
-            converting = false;
+            exited = false;
             final CommandList.CommandBuilder cmd = new CommandList.CommandBuilder();
             cmd.addFlag("-y");
             cmd.addOption("-i", inputPath);
@@ -122,7 +122,7 @@ public class AudioConvertFragment extends DialogFragment {
             cmd.addOption("-ar", DEFAULT_SAMPLE_RATE);
             cmd.addOption("-b:a", DEFAULT_BIT_RATE);
             cmd.addOption("-ac", DEFAULT_CHANNELS);
-            cmd.addOption("-strict", DEFAULT_CODEC);
+            cmd.addOption("-strict", DEFAULT_STRICT);
             cmd.addArg(outputPath);
             // Runs on the worker thread; output lines and the exit code come back through
             // shellListener.
@@ -263,7 +263,7 @@ public class AudioConvertFragment extends DialogFragment {
                 // Once ffmpeg has exited the result is already being delivered, so cancelling is
                 // ignored.
                 synchronized (AudioConvertFragment.this) {
-                    if (converting) {
+                    if (exited) {
                         return;
                     }
                     // Flag first so onExit, fired when the process is destroyed, skips the finish
