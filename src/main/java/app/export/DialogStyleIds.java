@@ -1,5 +1,7 @@
 package app.export;
 
+import com.galvolix.mp3cutter.R;
+
 /**
  * Style Id
  */
@@ -8,5 +10,5 @@ public abstract class DialogStyleIds {
     /**
      * Fallback dialog style used when the caller passes style id 0.
      */
-    public static final int dialogStyle = 2131951931;
+    public static final int dialogStyle = R.style.Theme_ExportDialog;
 }

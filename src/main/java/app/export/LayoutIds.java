@@ -1,5 +1,7 @@
 package app.export;
 
+import com.galvolix.mp3cutter.R;
+
 /**
  * Layout Id
  */
@@ -8,5 +10,5 @@ public abstract class LayoutIds {
     /**
      * Layout inflated by ExportFileDialog.onCreateView; it must contain every view in ViewIds.
      */
-    public static final int exportDialogLayout = 2131492952;
+    public static final int exportDialogLayout = R.layout.dialog_export_file;
 }

@@ -1,5 +1,7 @@
 package app.export;
 
+import com.galvolix.mp3cutter.R;
+
 /**
  * Resource Ids
  */
@@ -8,15 +10,15 @@ public abstract class ViewIds {
     /**
      * Each id must match a view in the export dialog layout, or the casts in onCreateView fail.
      */
-    public static final int okButtonId = 2131296467;
-    public static final int fileNameInputId = 2131296573;
-    public static final int extensionLabelId = 2131296593;
-    public static final int pathLabelId = 2131296527;
-    public static final int advancedLayoutId = 2131296693;
-    public static final int toggleAdvancedId = 2131296704;
-    public static final int commentInputId = 2131296554;
-    public static final int artistInputId = 2131296555;
-    public static final int titleInputId = 2131296556;
-    public static final int cancelButtonId = 2131296454;
-    public static final int saveButtonId = 2131296539;
+    public static final int okButtonId = R.id.export_choose_dir;
+    public static final int fileNameInputId = R.id.export_file_name;
+    public static final int extensionLabelId = R.id.export_extension;
+    public static final int pathLabelId = R.id.export_path;
+    public static final int advancedLayoutId = R.id.export_advanced_layout;
+    public static final int toggleAdvancedId = R.id.export_toggle_advanced;
+    public static final int commentInputId = R.id.export_comment;
+    public static final int artistInputId = R.id.export_artist;
+    public static final int titleInputId = R.id.export_title;
+    public static final int cancelButtonId = R.id.export_cancel;
+    public static final int saveButtonId = R.id.export_save;
 }
