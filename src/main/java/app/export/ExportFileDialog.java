@@ -106,7 +106,7 @@ public class ExportFileDialog extends DialogFragment {
 
     private EditText fileNameInput, artistInput, titleInput, commentInput;
 
-    private Button okButton;
+    private Button chooseDirButton;
 
     private TextView pathLabel, extensionLabel, cancelButton, saveButton, toggleAdvanced;
 
@@ -221,7 +221,7 @@ public class ExportFileDialog extends DialogFragment {
 
     private void bindButtons() {
 
-        okButton.setOnClickListener(new View.OnClickListener() {
+        chooseDirButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class ExportFileDialog extends DialogFragment {
         fileNameInput = (EditText) view.findViewById(ViewIds.fileNameInputId);
         extensionLabel = (TextView) view.findViewById(ViewIds.extensionLabelId);
         pathLabel = (TextView)view.findViewById(ViewIds.pathLabelId);
-        okButton = (Button) view.findViewById(ViewIds.okButtonId);
+        chooseDirButton = (Button) view.findViewById(ViewIds.chooseDirButtonId);
         cancelButton = (TextView) view.findViewById(ViewIds.cancelButtonId);
         saveButton = (TextView) view.findViewById(ViewIds.saveButtonId);
 

@@ -10,7 +10,7 @@ public abstract class ViewIds {
     /**
      * Each id must match a view in the export dialog layout, or the casts in onCreateView fail.
      */
-    public static final int okButtonId = R.id.export_choose_dir;
+    public static final int chooseDirButtonId = R.id.export_choose_dir;
     public static final int fileNameInputId = R.id.export_file_name;
     public static final int extensionLabelId = R.id.export_extension;
     public static final int pathLabelId = R.id.export_path;
