@@ -11,5 +11,5 @@ public interface SourceEncoder extends ResourceEncoder {
      * Returns the strategy that should be used to write source data to a cache.
      */
     @NonNull
-    EncodeStrategy getDataSource(@NonNull Options options);
+    EncodeStrategy getEncodeStrategy(@NonNull Options options);
 }
