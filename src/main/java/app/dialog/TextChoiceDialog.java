@@ -106,7 +106,7 @@ public class TextChoiceDialog extends Dialog {
         // the user typed anything else, changing the choice leaves it untouched.
         if (checkExisting) {
             Editable text = textField.getText();
-            if (!(prefix + " " + (String) choices.get(selectedIndex)).contentEquals(text)) {
+            if (!(prefix + " " + choices.get(selectedIndex)).contentEquals(text)) {
                 return; // User changed the text!
             }
         }
