@@ -38,7 +38,7 @@ public class FFmpegLocator {
 
     private FFmpegLocator(Context context) {
         this.context = context.getApplicationContext();
-        prefs = this.context.getSharedPreferences(this.context.getPackageName(), 0);
+        prefs = this.context.getSharedPreferences(this.context.getPackageName(), Context.MODE_PRIVATE);
         cacheBinaryPath(this.context);
     }
 
