@@ -15,7 +15,7 @@ import java.util.concurrent.Executor;
  * out to every registered callback. State 1 means connected, 2 means unbound or disconnected, 3
  * means a bind is in flight.
  */
-final class ConnectionStatus2 implements ServiceConnection, ConnectionListener {
+final class ServiceBinding implements ServiceConnection, ConnectionListener {
 
     final ServiceConnectionManager manager;
     private final ConnectionKey key;
@@ -29,7 +29,7 @@ final class ConnectionStatus2 implements ServiceConnection, ConnectionListener {
     private IBinder service;
     private ComponentName componentName;
 
-    public ConnectionStatus2(ServiceConnectionManager manager, ConnectionKey key) {
+    public ServiceBinding(ServiceConnectionManager manager, ConnectionKey key) {
         this.manager = manager;
         this.key = key;
         callbacks = new HashMap();
