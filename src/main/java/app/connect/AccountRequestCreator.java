@@ -9,12 +9,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import app.parcel.SafeParcelReader;
 
 /**
- * Reads an AccountRequest2. An absent field leaves null or 0.
+ * Reads an AccountRequestParcel. An absent field leaves null or 0.
  */
 public final class AccountRequestCreator implements Parcelable.Creator {
 
     public final Object[] newArray(int size) {
-        return new AccountRequest2[size];
+        return new AccountRequestParcel[size];
     }
 
     public final Object createFromParcel(Parcel in) {
@@ -47,7 +47,7 @@ public final class AccountRequestCreator implements Parcelable.Creator {
         }
         // Throws if the position does not end at the declared end.
         SafeParcelReader.finishHeader(in, end);
-        return new AccountRequest2(version, account, flag, signInAccount);
+        return new AccountRequestParcel(version, account, flag, signInAccount);
     }
 
 }

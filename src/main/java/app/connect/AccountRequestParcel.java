@@ -12,16 +12,16 @@ import app.parcel.SafeParcelWriter;
 /**
  * Safe-parcelable account request. Field ids 1 to 4 must match AccountRequestCreator.
  */
-public final class AccountRequest2 extends AbstractSafeParcelable {
+public final class AccountRequestParcel extends AbstractSafeParcelable {
 
-    public static final Parcelable.Creator<AccountRequest2> CREATOR = new AccountRequestCreator();
+    public static final Parcelable.Creator<AccountRequestParcel> CREATOR = new AccountRequestCreator();
 
     final int version;
     private final Account account;
     private final int flags;
     private final GoogleSignInAccount signInAccount;
 
-    AccountRequest2(int version, Account account, int flags, GoogleSignInAccount signInAccount) {
+    AccountRequestParcel(int version, Account account, int flags, GoogleSignInAccount signInAccount) {
         this.version = version;
         this.account = account;
         this.flags = flags;
@@ -43,7 +43,7 @@ public final class AccountRequest2 extends AbstractSafeParcelable {
     /**
      * Public constructor that always writes version 2.
      */
-    public AccountRequest2(Account account, int flags, GoogleSignInAccount signInAccount) {
+    public AccountRequestParcel(Account account, int flags, GoogleSignInAccount signInAccount) {
         this(2, account, flags, signInAccount);
     }
 
