@@ -34,7 +34,7 @@ public class SyncRecord extends AbstractSafeParcelable {
     }
 
 
-    public static final Parcelable.Creator<SyncRecord> CREATOR = new MetadataCreator();
+    public static final Parcelable.Creator<SyncRecord> CREATOR = new SyncRecordCreator();
 
     /**
      * The parameter is named parcelFlags so the flags field keeps its name; the two are unrelated.

@@ -9,7 +9,7 @@ import app.parcel.SafeParcelReader;
  * Builds a SyncRecord from a safe-parcel blob. Fields are keyed by id, so their order in the
  * parcel does not matter and missing fields keep their defaults.
  */
-public final class MetadataCreator implements Parcelable.Creator {
+public final class SyncRecordCreator implements Parcelable.Creator {
 
     public final Object[] newArray(int size) {
         return new SyncRecord[size];
