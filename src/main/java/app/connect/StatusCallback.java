@@ -8,11 +8,11 @@ import app.common.ConnectionResult;
  * Status task that reports through the client's connectionProgressCallbacks.
  */
 public final class StatusCallback extends StatusCallbackTask {
-    final ServiceClient client2;
+    final ServiceClient serviceClient;
 
     public StatusCallback(ServiceClient serviceClient, int code, Bundle bundle) {
         super(serviceClient, code, null);
-        this.client2 = serviceClient;
+        this.serviceClient = serviceClient;
     }
 
     /**
@@ -20,7 +20,7 @@ public final class StatusCallback extends StatusCallbackTask {
      */
     @Override
     protected final boolean shouldSkip() {
-        this.client2.connectionProgressCallbacks.onConnectionFailed(ConnectionResult.RESULT_SUCCESS);
+        this.serviceClient.connectionProgressCallbacks.onConnectionFailed(ConnectionResult.RESULT_SUCCESS);
         return true;
     }
 
@@ -30,11 +30,11 @@ public final class StatusCallback extends StatusCallbackTask {
      */
     @Override
     protected final void onResult(ConnectionResult connectionResult) {
-        if (this.client2.requiresLocalService() && ServiceClient.isServiceClassLoadable(this.client2)) {
-            ServiceClient.scheduleStateCheck(this.client2, 16);
+        if (this.serviceClient.requiresLocalService() && ServiceClient.isServiceClassLoadable(this.serviceClient)) {
+            ServiceClient.scheduleStateCheck(this.serviceClient, 16);
             return;
         }
-        this.client2.connectionProgressCallbacks.onConnectionFailed(connectionResult);
-        this.client2.setLastFailedStatus(connectionResult);
+        this.serviceClient.connectionProgressCallbacks.onConnectionFailed(connectionResult);
+        this.serviceClient.setLastFailedStatus(connectionResult);
     }
 }
