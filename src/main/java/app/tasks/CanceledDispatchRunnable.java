@@ -5,11 +5,9 @@ package app.tasks;
  */
 final class CanceledDispatchRunnable implements Runnable {
     final OnCanceledListenerRegistration registration;
-    final Task task;
 
-    CanceledDispatchRunnable(OnCanceledListenerRegistration registration, Task task) {
+    CanceledDispatchRunnable(OnCanceledListenerRegistration registration) {
         this.registration = registration;
-        this.task = task;
     }
 
     @Override
@@ -17,7 +15,7 @@ final class CanceledDispatchRunnable implements Runnable {
         synchronized(OnCanceledListenerRegistration.getLock(this.registration)) {
             if (OnCanceledListenerRegistration.getListener(this.registration) != null) {
                 OnCanceledListenerRegistration.getListener(this.registration)
-                    .onCanceled(this.task);
+                    .onCanceled();
             }
         }
     }

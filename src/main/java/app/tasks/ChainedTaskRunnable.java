@@ -48,7 +48,7 @@ final class ChainedTaskRunnable implements Runnable {
             next.addOnSuccessListener(successExecutor, this.bridge);
             Executor failureExecutor = TaskExecutors.DIRECT_EXECUTOR;
             next.addOnFailureListener(failureExecutor, this.bridge);
-            next.addOnCompleteListener(TaskExecutors.DIRECT_EXECUTOR, this.bridge);
+            next.addOnCanceledListener(TaskExecutors.DIRECT_EXECUTOR, this.bridge);
         }
     }
 }

@@ -5,9 +5,11 @@ package app.tasks;
  */
 final class CompleteDispatchRunnable implements Runnable {
     final OnCompleteListenerRegistration registration;
+    final Task task;
 
-    CompleteDispatchRunnable(OnCompleteListenerRegistration registration) {
+    CompleteDispatchRunnable(OnCompleteListenerRegistration registration, Task task) {
         this.registration = registration;
+        this.task = task;
     }
 
     @Override
@@ -15,7 +17,7 @@ final class CompleteDispatchRunnable implements Runnable {
         synchronized(OnCompleteListenerRegistration.getLock(this.registration)) {
             if (OnCompleteListenerRegistration.getListener(this.registration) != null) {
                 OnCompleteListenerRegistration.getListener(this.registration)
-                    .onComplete();
+                    .onComplete(this.task);
             }
         }
     }

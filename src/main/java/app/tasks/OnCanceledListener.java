@@ -1,8 +1,8 @@
 package app.tasks;
 
 /**
- * Callback receiving the task being reported.
+ * Callback fired after a task is canceled.
  */
 public interface OnCanceledListener {
-    void onCanceled(Task task);
+    void onCanceled();
 }

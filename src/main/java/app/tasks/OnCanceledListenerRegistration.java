@@ -3,7 +3,7 @@ package app.tasks;
 import java.util.concurrent.Executor;
 
 /**
- * Holds a cancel listener; the lock guards reads of the listener field.
+ * Holds a cancel listener and dispatches it only when the task was canceled.
  */
 final class OnCanceledListenerRegistration implements ListenerRegistration {
     private final Object lock = new Object();
@@ -25,15 +25,16 @@ final class OnCanceledListenerRegistration implements ListenerRegistration {
 
     @Override
     public final void dispatch(Task task) {
-        // Skipping when the listener is null avoids posting a runnable that would do nothing.
-        synchronized(this.lock) {
-            if (this.listener == null) {
-                return;
+        // Successful and failed tasks never reach this listener.
+        if (task.isCanceled()) {
+            synchronized (this.lock) {
+                if (this.listener == null) {
+                    return;
+                }
             }
-        }
 
-        // Posted without checking canceled state; the runnable calls the listener for any
-        // completed task.
-        this.executor.execute(new CanceledDispatchRunnable(this, task));
+            this.executor
+                .execute(new CanceledDispatchRunnable(this));
+        }
     }
 }

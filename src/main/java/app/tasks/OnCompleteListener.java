@@ -1,8 +1,8 @@
 package app.tasks;
 
 /**
- * Callback fired after a task completes.
+ * Callback receiving the task being reported.
  */
 public interface OnCompleteListener {
-    void onComplete();
+    void onComplete(Task task);
 }

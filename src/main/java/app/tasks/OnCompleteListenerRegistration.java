@@ -3,7 +3,7 @@ package app.tasks;
 import java.util.concurrent.Executor;
 
 /**
- * Holds a completion listener, but dispatches it only when the task was canceled.
+ * Holds a completion listener; the lock guards reads of the listener field.
  */
 final class OnCompleteListenerRegistration implements ListenerRegistration {
     private final Object lock = new Object();
@@ -25,16 +25,15 @@ final class OnCompleteListenerRegistration implements ListenerRegistration {
 
     @Override
     public final void dispatch(Task task) {
-        // Successful and failed tasks never reach this listener.
-        if (task.isCanceled()) {
-            synchronized (this.lock) {
-                if (this.listener == null) {
-                    return;
-                }
+        // Skipping when the listener is null avoids posting a runnable that would do nothing.
+        synchronized(this.lock) {
+            if (this.listener == null) {
+                return;
             }
-
-            this.executor
-                .execute(new CompleteDispatchRunnable(this));
         }
+
+        // Posted without checking canceled state; the runnable calls the listener for any
+        // completed task.
+        this.executor.execute(new CompleteDispatchRunnable(this, task));
     }
 }

@@ -11,7 +11,7 @@ public abstract class Task {
 
     public abstract boolean isSuccessful();
 
-    public abstract Task addOnCanceledListener(Executor executor, OnCanceledListener listener);
+    public abstract Task addOnCompleteListener(Executor executor, OnCompleteListener listener);
 
     public abstract Exception getException();
 
@@ -19,7 +19,7 @@ public abstract class Task {
 
     public abstract Task continueWith(Continuation continuation);
 
-    public abstract Task addOnCompleteListener(Executor executor, OnCompleteListener listener);
+    public abstract Task addOnCanceledListener(Executor executor, OnCanceledListener listener);
 
     public abstract Task continueWith(Executor executor, Continuation continuation);
 
@@ -27,7 +27,7 @@ public abstract class Task {
 
     public abstract Task addOnFailureListener(Executor executor, OnFailureListener listener);
 
-    public abstract Task addOnCanceledListener(OnCanceledListener listener);
+    public abstract Task addOnCompleteListener(OnCompleteListener listener);
 
     public abstract Task continueWithTask(Executor executor, Continuation continuation);
 

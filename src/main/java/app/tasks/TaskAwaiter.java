@@ -21,7 +21,7 @@ final class TaskAwaiter implements TaskListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCanceled() {
         this.latch.countDown();
     }
 

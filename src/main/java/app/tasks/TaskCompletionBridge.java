@@ -6,7 +6,7 @@ import java.util.concurrent.Executor;
  * Links a continueWithTask continuation to the next task: it runs the continuation, then mirrors
  * the returned task's outcome.
  */
-final class TaskCompletionBridge implements OnSuccessListener, OnFailureListener, OnCompleteListener, ListenerRegistration {
+final class TaskCompletionBridge implements OnSuccessListener, OnFailureListener, OnCanceledListener, ListenerRegistration {
     private final Executor executor;
     private final Continuation continuation;
     private final TaskImpl taskSource;
@@ -31,11 +31,11 @@ final class TaskCompletionBridge implements OnSuccessListener, OnFailureListener
     }
 
     /**
-     * Reached for a returned task that was canceled, because OnCompleteListenerRegistration fires
+     * Reached for a returned task that was canceled, because OnCanceledListenerRegistration fires
      * only on cancellation.
      */
     @Override
-    public final void onComplete() {
+    public final void onCanceled() {
         this.taskSource.trySetCanceled();
     }
 

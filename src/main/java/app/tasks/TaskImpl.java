@@ -55,8 +55,8 @@ final class TaskImpl extends Task {
     }
 
     @Override
-    public final Task addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        this.listenerQueue.enqueue(new OnCanceledListenerRegistration(executor, listener));
+    public final Task addOnCompleteListener(Executor executor, OnCompleteListener listener) {
+        this.listenerQueue.enqueue(new OnCompleteListenerRegistration(executor, listener));
         this.drainIfCompleted();
         return this;
     }
@@ -106,8 +106,8 @@ final class TaskImpl extends Task {
     }
 
     @Override
-    public final Task addOnCompleteListener(Executor executor, OnCompleteListener listener) {
-        this.listenerQueue.enqueue(new OnCompleteListenerRegistration(executor, listener));
+    public final Task addOnCanceledListener(Executor executor, OnCanceledListener listener) {
+        this.listenerQueue.enqueue(new OnCanceledListenerRegistration(executor, listener));
         this.drainIfCompleted();
         return this;
     }
@@ -208,10 +208,10 @@ final class TaskImpl extends Task {
     }
 
     @Override
-    public final Task addOnCanceledListener(OnCanceledListener listener) {
+    public final Task addOnCompleteListener(OnCompleteListener listener) {
         // The executor-less overload delivers on the main thread.
         Executor executor = TaskExecutors.MAIN_THREAD_EXECUTOR;
-        this.listenerQueue.enqueue(new OnCanceledListenerRegistration(executor, listener));
+        this.listenerQueue.enqueue(new OnCompleteListenerRegistration(executor, listener));
         this.drainIfCompleted();
         return this;
     }

@@ -3,5 +3,5 @@ package app.tasks;
 /**
  * Combines all three outcome callbacks in one interface.
  */
-interface TaskListener extends OnSuccessListener, OnFailureListener, OnCompleteListener {
+interface TaskListener extends OnSuccessListener, OnFailureListener, OnCanceledListener {
 }
