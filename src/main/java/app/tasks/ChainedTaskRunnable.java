@@ -1,7 +1,5 @@
 package app.tasks;
 
-import java.util.concurrent.Executor;
-
 /**
  * Runs a task-returning continuation on the bridge's executor, then forwards the returned task's
  * outcome into the bridge's pending task.
@@ -19,9 +17,7 @@ final class ChainedTaskRunnable implements Runnable {
     public final void run() {
         Task next;
         try {
-            Continuation continuation = TaskCompletionBridge.getContinuation(this.bridge);
-            Task source = this.task;
-            next = (Task)continuation.then(source);
+            next = (Task)TaskCompletionBridge.getContinuation(this.bridge).then(this.task);
         } catch (TaskRuntimeException e) {
             // A TaskRuntimeException wrapping an Exception is unwrapped so the pending task fails
             // with the underlying cause rather than the wrapper.
@@ -44,10 +40,8 @@ final class ChainedTaskRunnable implements Runnable {
         } else {
             // Direct executors forward the outcome on whichever thread completes the returned
             // task, adding no extra hop.
-            Executor successExecutor = TaskExecutors.DIRECT_EXECUTOR;
-            next.addOnSuccessListener(successExecutor, this.bridge);
-            Executor failureExecutor = TaskExecutors.DIRECT_EXECUTOR;
-            next.addOnFailureListener(failureExecutor, this.bridge);
+            next.addOnSuccessListener(TaskExecutors.DIRECT_EXECUTOR, this.bridge);
+            next.addOnFailureListener(TaskExecutors.DIRECT_EXECUTOR, this.bridge);
             next.addOnCanceledListener(TaskExecutors.DIRECT_EXECUTOR, this.bridge);
         }
     }

@@ -21,7 +21,7 @@ final class FailureDispatchRunnable implements Runnable {
                 // checkNotNull guards the rule that a failed, uncanceled task always holds an
                 // exception.
                 OnFailureListenerRegistration.getListener(this.registration)
-                    .onFailure((Exception) Preconditions.checkNotNull(this.task.getException()));
+                    .onFailure(Preconditions.checkNotNull(this.task.getException()));
             }
         }
     }

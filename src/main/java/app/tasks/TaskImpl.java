@@ -210,8 +210,7 @@ final class TaskImpl extends Task {
     @Override
     public final Task addOnCompleteListener(OnCompleteListener listener) {
         // The executor-less overload delivers on the main thread.
-        Executor executor = TaskExecutors.MAIN_THREAD_EXECUTOR;
-        this.listenerQueue.enqueue(new OnCompleteListenerRegistration(executor, listener));
+        this.listenerQueue.enqueue(new OnCompleteListenerRegistration(TaskExecutors.MAIN_THREAD_EXECUTOR, listener));
         this.drainIfCompleted();
         return this;
     }
