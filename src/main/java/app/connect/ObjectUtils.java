@@ -45,19 +45,17 @@ public abstract class ObjectUtils {
          * null value prints as "null".
          */
         public ToStringHelper addValue(String name, Object value){
-            List valuesList = this.values;
             Preconditions.checkNotNull(name);
             String valueOf = String.valueOf(value);
-            int valueOfLength = valueOf.length();
             // Presized exactly: for name "id" and value "7" that is 2 + 1 + 1 = 4.
-            StringBuilder builder = new StringBuilder(name.length() + 1 + valueOfLength);
+            StringBuilder builder = new StringBuilder(name.length() + 1 + valueOf.length());
             builder.append(name);
             builder.append("=");
             builder.append(valueOf);
 
 
 
-             valuesList.add(builder.toString());
+             this.values.add(builder.toString());
             return this;
         }
 
