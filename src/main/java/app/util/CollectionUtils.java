@@ -46,11 +46,9 @@ public abstract class CollectionUtils {
     // Up to 128 elements (256 when duplicates are allowed) uses an ArraySet; larger sizes use a
     // HashSet.
     if (initialCapacity <= sliceSize) {
-      ArraySet localSet = new ArraySet(initialCapacity);
-      return localSet;
+      return new ArraySet(initialCapacity);
     } else {
-      Set localSet = new HashSet(initialCapacity, f);
-      return localSet;
+      return new HashSet(initialCapacity, f);
     }
   }
   /**
@@ -77,24 +75,18 @@ public abstract class CollectionUtils {
       case 1:
         return Collections.singleton(array[0]);
       case 2:
-        Object first = array[0];
-        Object second = array[1];
         Set set2 = newSetWithCapacity(2, false);
-        set2.add(first);
-        set2.add(second);
+        set2.add(array[0]);
+        set2.add(array[1]);
         return Collections.unmodifiableSet(set2);
       case 3:
         return setOfThree(array[0], array[1], array[2]);
       case 4:
-        Object o1 = array[0];
-        Object o2 = array[1];
-        Object o3 = array[2];
-        Object o4 = array[3];
         Set set4 = newSetWithCapacity(4, false);
-        set4.add(o1);
-        set4.add(o2);
-        set4.add(o3);
-        set4.add(o4);
+        set4.add(array[0]);
+        set4.add(array[1]);
+        set4.add(array[2]);
+        set4.add(array[3]);
         return Collections.unmodifiableSet(set4);
       default:
         Set set = newSetWithCapacity(array.length, false);
@@ -108,11 +100,9 @@ public abstract class CollectionUtils {
     // Up to 256 entries uses an ArrayMap, above that a HashMap with load factor 1.0; noDuplicates
     // is ignored.
     if (initialCapacity <= 256) {
-      ArrayMap localMap = new ArrayMap(initialCapacity);
-      return localMap;
+      return new ArrayMap(initialCapacity);
     } else {
-      Map localMap = new HashMap(initialCapacity, 1.0f);
-      return localMap;
+      return new HashMap(initialCapacity, 1.0f);
     }
   }
   public static Map mapOfThree(Object k1, Object v1, Object k2, Object v2, Object k3, Object v3) {
