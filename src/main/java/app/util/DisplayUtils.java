@@ -128,7 +128,7 @@ public final class DisplayUtils {
 
     /** A content URI of the app's file provider from Android 7 on, where file URIs may not leave the app. */
     public static Uri getFileUri(File file, Context context) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return Uri.fromFile(file);
         }
         return FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);

@@ -30,7 +30,7 @@ public abstract class VersionCheck {
   }
 
   public static boolean isAtLeastLollipop() {
-    return android.os.Build.VERSION.SDK_INT >= 21;
+    return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
   }
 
   public static boolean isAtLeastMarshmallow() {
@@ -50,7 +50,7 @@ public abstract class VersionCheck {
   }
 
   public static boolean isAtLeastR() {
-    return android.os.Build.VERSION.SDK_INT >= 30;
+    return android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.R;
   }
 
 }

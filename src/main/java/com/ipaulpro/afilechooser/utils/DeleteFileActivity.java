@@ -63,9 +63,9 @@ public class DeleteFileActivity extends Activity {
     /** The file belongs to another app: the system asks the user to allow the delete. */
     private void askUser(SecurityException e) {
         IntentSender request = null;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             request = MediaStore.createDeleteRequest(getContentResolver(), Collections.singletonList(mediaUri)).getIntentSender();
-        } else if (Build.VERSION.SDK_INT == 29 && e instanceof RecoverableSecurityException) {
+        } else if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q && e instanceof RecoverableSecurityException) {
             request = ((RecoverableSecurityException) e).getUserAction().getActionIntent().getIntentSender();
         }
         if (request == null) {
@@ -84,7 +84,7 @@ public class DeleteFileActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode != REQUEST_DELETE) return;
         // Android 11's request deletes on its own; Android 10's grants the delete to retry.
-        if (resultCode == RESULT_OK && Build.VERSION.SDK_INT == 29) {
+        if (resultCode == RESULT_OK && Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             getContentResolver().delete(mediaUri, null, null);
             new File(path).delete();
         }
