@@ -77,9 +77,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
 
             // The adapter only holds directories, so picking a row always moves into a folder
             // instead of selecting a file.
-            File chosenFile = (File) adapter.getItem(position);
-
-            currentDirectory = chosenFile;
+            currentDirectory = adapter.getItem(position);
             refreshList();
         }
     };
@@ -209,8 +207,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
     private static void dismissExisting(android.app.FragmentManager fragmentManager, String tag) {
         android.app.Fragment prev = fragmentManager.findFragmentByTag(tag);
         if (prev != null) {
-            android.app.DialogFragment df = (android.app.DialogFragment) prev;
-            df.dismiss();
+            ((android.app.DialogFragment) prev).dismiss();
             // dismiss alone is asynchronous, so the explicit remove keeps the old fragment from
             // still matching the tag when the new one is shown.
             fragmentManager.beginTransaction().remove(prev).commit();
@@ -251,8 +248,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Dialog dialog = null;
-        dialog = super.onCreateDialog(savedInstanceState);
+        Dialog dialog = super.onCreateDialog(savedInstanceState);
 
         Window window = dialog.getWindow();
         if (window != null) {
@@ -476,8 +472,7 @@ public class FileExplorerDialog extends android.app.DialogFragment {
     }
 
     public void goUpOrDismiss() {
-        boolean atRoot = isAtRoot();
-        if (!atRoot)
+        if (!isAtRoot())
             upButton.callOnClick();
         else
             dismiss();
