@@ -15,8 +15,8 @@ import java.util.Map;
 public class EventLogger {
     private final MeasurementClient delegate;
 
-    public EventLogger(MeasurementClient onlineState) {
-        this.delegate = onlineState;
+    public EventLogger(MeasurementClient delegate) {
+        this.delegate = delegate;
     }
 
     /**
@@ -27,8 +27,8 @@ public class EventLogger {
         return MeasurementClient.getInstance(context, name, version, screenName, arguments).getLogger();
     }
 
-    public void setUserId(String submissionId) {
-        delegate.setUserId(submissionId);
+    public void setUserId(String userId) {
+        delegate.setUserId(userId);
     }
 
     public String getAppInstanceId() {
@@ -54,13 +54,13 @@ public class EventLogger {
         return this.delegate.getUserPropertiesMap(key, delegate, key2);
     }
 
-    public void setUserProperty(String mode, String eventOrScreenBlock, Object type) {
+    public void setUserProperty(String mode, String eventOrScreenBlock, Object value) {
         // Always passes true as the fourth argument; callers of this wrapper cannot choose it.
-        delegate.setUserProperty(mode, eventOrScreenBlock, type, true);
+        delegate.setUserProperty(mode, eventOrScreenBlock, value, true);
     }
 
-    public void logEvent(String name, String parameters, Bundle bytes) {
-        delegate.logEvent(name, parameters, bytes);
+    public void logEvent(String origin, String name, Bundle params) {
+        delegate.logEvent(origin, name, params);
     }
 
     public void clearConditionalUserProperty(String key) {
@@ -83,8 +83,8 @@ public class EventLogger {
         return delegate.getTimestamp();
     }
 
-    public void setConsent(Bundle drawable) {
-        delegate.setConsent(drawable);
+    public void setConsent(Bundle consent) {
+        delegate.setConsent(consent);
     }
 
     public String getCurrentScreenName() {
@@ -95,8 +95,8 @@ public class EventLogger {
      * Shares performAction with setConsentDefaults; the true flag selects this path and its result
      * is returned.
      */
-    public Bundle getConsentSettings(Bundle instant) {
-        return delegate.performAction(instant, true);
+    public Bundle getConsentSettings(Bundle consent) {
+        return delegate.performAction(consent, true);
     }
 
     public String getCurrentScreenClass() {
