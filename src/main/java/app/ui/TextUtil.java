@@ -4,7 +4,7 @@ public abstract class TextUtil {
     /**
      * The body is empty, so calls have no effect and nothing is logged.
      */
-    public static void log(String LoggerDelegate,
+    public static void log(String tag,
                            String message) {
     }
 
