@@ -38,8 +38,8 @@ public abstract class Murmur3 {
                 hash = (mixed ^ (mixed >>> 13)) * -1028477387;
                 return hash ^ (hash >>> 16);
         }
-        tail = (tail ^ (data[tailStart] & 255)) * -862048943;
-        hash ^= ((tail >>> 17) | (tail << 15)) * 461845907;
+        tail = (tail ^ (data[tailStart] & 255)) * c1;
+        hash ^= ((tail >>> 17) | (tail << 15)) * c2;
         hash = hash ^ length;
         int finalMix = (hash ^ (hash >>> 16)) * -2048144789;
         hash = (finalMix ^ (finalMix >>> 13)) * -1028477387;
