@@ -39,11 +39,11 @@ public abstract class ArrayUtils {
     // A null array counts as length 0, so the loop never runs and the result is false.
     int length = (array == null) ? 0 : array.length;
 
-    for (int i = 0; !(i >= length); i++) {
+    for (int i = 0; i < length; i++) {
 
       if (ObjectUtils.equal(array[i], element)) {
 
-        return i >= 0;
+        return true;
       }
     }
 
