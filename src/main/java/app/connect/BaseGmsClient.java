@@ -185,7 +185,7 @@ public abstract class BaseGmsClient {
                         // branch does not null-check it.
                         String action = serviceInfo.getSignature();
                         Preconditions.checkNotNull(action);
-                        supervisor.startService(action, serviceInfo.getPackageName(), serviceInfo.getVersionCode(), connection, getStartServiceAction(), serviceInfo.isDebuggable());
+                        supervisor.unbindService(action, serviceInfo.getPackageName(), serviceInfo.getVersionCode(), connection, getStartServiceAction(), serviceInfo.isDebuggable());
                         this.connection = null;
                     }
                     break;
@@ -201,7 +201,7 @@ public abstract class BaseGmsClient {
                         String action = serviceInfo.getSignature();
                         Preconditions.checkNotNull(action);
                         supervisor
-                                .startService(action,
+                                .unbindService(action,
                                         serviceInfo.getPackageName(),
                                         serviceInfo.getVersionCode(),
                                         connection,

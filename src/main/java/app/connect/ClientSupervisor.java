@@ -19,10 +19,9 @@ public abstract class ClientSupervisor {
     protected abstract void stopService(ConnectionKey key, ServiceConnection connection, String serviceAction);
 
     /**
-     * The name is misleading: this builds a key from the arguments and only unbinds through
-     * stopService; it never binds anything.
+     * Builds a key from the arguments and unbinds through stopService.
      */
-    public final void startService(String signature, String packageName, int versionCode, ServiceConnection serviceConnection, String serviceAction, boolean debuggable) {
+    public final void unbindService(String signature, String packageName, int versionCode, ServiceConnection serviceConnection, String serviceAction, boolean debuggable) {
         ConnectionKey connectionKey = new ConnectionKey(signature, packageName, versionCode, debuggable);
         this.stopService(connectionKey, serviceConnection, serviceAction);
     }
