@@ -19,12 +19,11 @@ public class ListViewWrapper implements ListScrollSource {
     }
 
     /**
-     * Android's smoothScrollBy takes distance in pixels, then duration in milliseconds, whatever
-     * these parameter names say.
+     * Android's smoothScrollBy takes distance in pixels, then duration in milliseconds.
      */
     @Override
-    public void smoothScrollBy(int i, int y) {
-        listView.smoothScrollBy(i, y);
+    public void smoothScrollBy(int distance, int duration) {
+        listView.smoothScrollBy(distance, duration);
     }
 
     @Override
