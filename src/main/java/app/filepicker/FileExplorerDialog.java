@@ -233,13 +233,13 @@ public class FileExplorerDialog extends android.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(LayoutIds.explorerLayout, container, false);
-        upButton = (LinearLayout) view.findViewById(ViewIds.upButtonId);
-        upIcon = (ImageView) view.findViewById(ViewIds.upIconId);
-        currentNameText = (TextView) view.findViewById(ViewIds.currentNameTextId);
-        createFolderButton = (ImageView) view.findViewById(ViewIds.createFolderButtonId);
-        listView = (ListView) view.findViewById(ViewIds.listViewId);
-        cancelButton = (TextView) view.findViewById(ViewIds.cancelButtonId);
-        selectButton = (TextView) view.findViewById(ViewIds.selectButtonId);
+        upButton = view.findViewById(ViewIds.upButtonId);
+        upIcon = view.findViewById(ViewIds.upIconId);
+        currentNameText = view.findViewById(ViewIds.currentNameTextId);
+        createFolderButton = view.findViewById(ViewIds.createFolderButtonId);
+        listView = view.findViewById(ViewIds.listViewId);
+        cancelButton = view.findViewById(ViewIds.cancelButtonId);
+        selectButton = view.findViewById(ViewIds.selectButtonId);
         // Under scoped storage folder creation is hidden, so the user can only pick existing
         // directories.
         createFolderButton.setVisibility(DeviceFlags.isScopedStorage() ? View.GONE : View.VISIBLE);
