@@ -61,7 +61,7 @@ public class ApiKey  implements Api.ApiOptions  {
         Bundle bundle = new Bundle();
         String str = this.key;
         if (str != null) {
-            bundle.putString("api" +"", str);
+            bundle.putString("api", str);
         }
         return bundle;
     }
