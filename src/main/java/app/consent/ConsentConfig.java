@@ -6,7 +6,7 @@ package app.consent;
 public class ConsentConfig {
     private final boolean cancelable;
     private final String title;
-    private final DeviceConfig listener;
+    private final DeviceConfig deviceConfig;
 
     /**
      * The marker argument is ignored; build() passes null.
@@ -14,15 +14,15 @@ public class ConsentConfig {
     ConsentConfig(ConsentConfigBuilder builder, ConfigMarker marker) {
         this.cancelable = builder.cancelable;
         this.title = builder.title;
-        this.listener = builder.listener;
+        this.deviceConfig = builder.deviceConfig;
     }
 
     public final String getTitle() {
         return this.title;
     }
 
-    public DeviceConfig getListener() {
-        return this.listener;
+    public DeviceConfig getDeviceConfig() {
+        return this.deviceConfig;
     }
 
     public boolean isCancelable() {
@@ -31,7 +31,7 @@ public class ConsentConfig {
 
     /**
      * Title has no setter here, so built configs keep a null title; cancelable defaults to false
-     * and listener to null.
+     * and deviceConfig to null.
      */
     public static final class ConsentConfigBuilder {
 
@@ -39,7 +39,7 @@ public class ConsentConfig {
 
         private String title;
 
-        private DeviceConfig listener;
+        private DeviceConfig deviceConfig;
 
         public ConsentConfig build() {
             return new ConsentConfig(this, null);
@@ -50,8 +50,8 @@ public class ConsentConfig {
             return this;
         }
 
-        public ConsentConfigBuilder setListener(DeviceConfig deviceConfig) {
-            this.listener = deviceConfig;
+        public ConsentConfigBuilder setDeviceConfig(DeviceConfig deviceConfig) {
+            this.deviceConfig = deviceConfig;
             return this;
         }
     }
