@@ -25,11 +25,11 @@ public class ResultWithList extends AbstractSafeParcelable
     /**
      * Creates the list lazily, so getItems can return null when nothing was added or read.
      */
-    public final void addItem(SyncRecord metadata) {
+    public final void addItem(SyncRecord record) {
         if (this.items == null) {
             this.items = new ArrayList();
         }
-        this.items.add(metadata);
+        this.items.add(record);
     }
 
     public final List getItems() {
