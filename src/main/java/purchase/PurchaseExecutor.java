@@ -89,7 +89,7 @@ public class PurchaseExecutor implements Runnable {
         InAppBillingManager.register(this);
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(mActivity.getString(StringIds.strDo));
+        progressDialog.setMessage(mActivity.getString(StringIds.pleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         handler.sendEmptyMessageDelayed(WHAT_DIALOG_TIMEOUT, TIMEOUT_THRESHOLD_MILLIS);
@@ -133,49 +133,49 @@ public class PurchaseExecutor implements Runnable {
             // The raw code is reported even when no dialog is shown.
             pc.onResponse(event.getResponseCode());
         }
-        // Code 6 and any unlisted code use strSuper. For code 0, an ad-free state other than 0 or
-        // 1 returns without a dialog.
+        // Code 6 and any unlisted code use StringIds.error. For code 0, an ad-free state other than
+        // 0 or 1 returns without a dialog.
         switch (event.getResponseCode()) {
             case -2:
-                msgResId = StringIds.strClass;
+                msgResId = StringIds.featureNotSupported;
                 break;
             case -1:
-                msgResId = StringIds.strThrows;
+                msgResId = StringIds.serviceDisconnected;
                 break;
             case 0:
                 int adFreeState = lifecycle.getAdFreeState();
                 if (adFreeState == 0) {
-                    msgResId = StringIds.strVolatile;
+                    msgResId = StringIds.adFreeOk;
                     break;
                 } else if (adFreeState == 1) {
-                    msgResId = StringIds.strFinally;
+                    msgResId = StringIds.adFreeNotConfirmed;
                     break;
                 } else {
                     return;
                 }
             case 1:
-                msgResId = StringIds.strInstanceof;
+                msgResId = StringIds.userCanceled;
                 break;
             case 2:
-                msgResId = StringIds.strStatic;
+                msgResId = StringIds.serviceUnavailable;
                 break;
             case 3:
-                msgResId = StringIds.strAbstract;
+                msgResId = StringIds.billingUnavailable;
                 break;
             case 4:
-                msgResId = StringIds.strCase;
+                msgResId = StringIds.itemUnavailable;
                 break;
             case 5:
-                msgResId = StringIds.strReturn;
+                msgResId = StringIds.developerError;
                 break;
             case 7:
-                msgResId = StringIds.strDefault;
+                msgResId = StringIds.itemAlreadyOwned;
                 break;
             case 8:
-                msgResId = StringIds.strGoto;
+                msgResId = StringIds.itemNotOwned;
                 break;
             default:
-                msgResId = StringIds.strSuper;
+                msgResId = StringIds.error;
                 break;
         }
         activity = (Activity) activityRef.get();
