@@ -9,8 +9,8 @@ public abstract class StyleableAttrs {
      * Compile-time constants, inlined into referencing classes, so changing a value requires
      * recompiling every user.
      */
-    public static final int attrValueOne = 1;
-    public static final int attrValueZero = 0;
+    public static final int removeAdOutAnimationIndex = 1;
+    public static final int removeAdInAnimationIndex = 0;
 
     /**
      * final fixes only the array reference; any caller can still overwrite elements, and the
@@ -82,7 +82,7 @@ public abstract class StyleableAttrs {
     public static final int[] attrsPrivate = { 16843126, 16843465, 2130969454 };
     public static final int[] attrsImport = { 2130969595 };
     public static final int[] attrsTry = { 2130969456, 2130969462 };
-    public static final int[] attrsNative = { 2130969156, 2130969453 };
+    public static final int[] attrsRemoveAdView = { 2130969156, 2130969453 };
     public static final int[] attrsGroupB = { 16842804, 16842970, 16843039, 16843087, 16843088, 16843296, 16843364, 2130968628, 2130968629, 2130968644, 2130968806, 2130968887, 2130968952, 2130969113, 2130969118, 2130969126, 2130969146, 2130969209, 2130969499, 2130969500, 2130969528, 2130969529, 2130969530, 2130969614, 2130969623, 2130969804, 2130969816 };
     public static final int[] attrsGroupC = { 16842930, 16843126, 16843131, 16843362, 2130969487 };
     public static final int[] attrsGroupD = { 16843036, 16843156, 16843157, 16843158, 16843532, 16843533 };

@@ -36,13 +36,13 @@ public class RemoveAdView extends LinearLayout {
     public RemoveAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //init attributes
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrsNative);
-        int inAnimation = typedArray.getResourceId(StyleableAttrs.attrValueZero, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrsRemoveAdView);
+        int inAnimation = typedArray.getResourceId(StyleableAttrs.removeAdInAnimationIndex, 0);
         // A zero resource id means the attribute was not given, so no animation is loaded.
         if (inAnimation > 0) {
             loadInAnimation(context, inAnimation);
         }
-        int outAnimation = typedArray.getResourceId(StyleableAttrs.attrValueOne, 0);
+        int outAnimation = typedArray.getResourceId(StyleableAttrs.removeAdOutAnimationIndex, 0);
         if (outAnimation > 0) {
             loadOutAnimation(context, outAnimation);
         }
