@@ -17,10 +17,10 @@ import java.io.IOException;
 
 import app.util.IoUtils;
 
-import purchase.ResourceIdOne;
+import purchase.RemoveAdBackground;
 import purchase.StyleableAttrs;
-import purchase.ResourceIdTwo;
-import purchase.ResourceIdThree;
+import purchase.RemoveAdLayout;
+import purchase.RemoveAdGifId;
 
 public class RemoveAdView extends LinearLayout {
 
@@ -60,9 +60,9 @@ public class RemoveAdView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setLayoutDirection(LAYOUT_DIRECTION_LTR);
-        setBackgroundResource(ResourceIdOne.resourceId);
-        LayoutInflater.from(context).inflate(ResourceIdTwo.resourceId, this);
-        gifImageView = (GifImageView) findViewById(ResourceIdThree.resourceId);
+        setBackgroundResource(RemoveAdBackground.resourceId);
+        LayoutInflater.from(context).inflate(RemoveAdLayout.resourceId, this);
+        gifImageView = (GifImageView) findViewById(RemoveAdGifId.resourceId);
         loadGif(context);
     }
 

@@ -3,6 +3,6 @@ package purchase;
 /**
  * Compile-time constant, inlined into referencing classes; changing it requires recompiling them.
  */
-public abstract class ResourceIdThree {
+public abstract class RemoveAdGifId {
     public static final int resourceId = 2131296638;
 }

@@ -3,6 +3,6 @@ package purchase;
 /**
  * Compile-time constant, inlined into referencing classes; changing it requires recompiling them.
  */
-public abstract class ResourceIdTwo {
+public abstract class RemoveAdLayout {
     public static final int resourceId = 2131492955;
 }
