@@ -62,7 +62,7 @@ public class RemoveAdView extends LinearLayout {
         setLayoutDirection(LAYOUT_DIRECTION_LTR);
         setBackgroundResource(RemoveAdBackground.resourceId);
         LayoutInflater.from(context).inflate(RemoveAdLayout.resourceId, this);
-        gifImageView = (GifImageView) findViewById(RemoveAdGifId.resourceId);
+        gifImageView = findViewById(RemoveAdGifId.resourceId);
         loadGif(context);
     }
 
