@@ -37,14 +37,14 @@ public class RemoveAdView extends LinearLayout {
         super(context, attrs, defStyleAttr);
         //init attributes
         TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrsRemoveAdView);
-        int inAnimation = typedArray.getResourceId(StyleableAttrs.removeAdInAnimationIndex, 0);
+        int inAnimationId = typedArray.getResourceId(StyleableAttrs.removeAdInAnimationIndex, 0);
         // A zero resource id means the attribute was not given, so no animation is loaded.
-        if (inAnimation > 0) {
-            loadInAnimation(context, inAnimation);
+        if (inAnimationId > 0) {
+            loadInAnimation(context, inAnimationId);
         }
-        int outAnimation = typedArray.getResourceId(StyleableAttrs.removeAdOutAnimationIndex, 0);
-        if (outAnimation > 0) {
-            loadOutAnimation(context, outAnimation);
+        int outAnimationId = typedArray.getResourceId(StyleableAttrs.removeAdOutAnimationIndex, 0);
+        if (outAnimationId > 0) {
+            loadOutAnimation(context, outAnimationId);
         }
         // Recycle after the last read; the typed array must not be used after this.
         typedArray.recycle();
