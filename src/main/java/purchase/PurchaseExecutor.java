@@ -37,7 +37,7 @@ public class PurchaseExecutor implements Runnable {
     private ProgressDialog progressDialog;
     private InAppBillingManager lifecycle;
     private PurchaseCallback callback;
-    private WeakReference activityRef;
+    private WeakReference<AppCompatActivity> activityRef;
     // Dismisses the progress dialog once the timeout message arrives
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -54,7 +54,7 @@ public class PurchaseExecutor implements Runnable {
     PurchaseExecutor(AppCompatActivity activity, PurchaseCallback callback) {
         // Held weakly so a pending purchase does not keep the activity alive; every later use
         // re-checks it.
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.callback = callback;
         this.lifecycle = InAppBillingManager.getInstance(activity);
     }
@@ -75,7 +75,7 @@ public class PurchaseExecutor implements Runnable {
             }
             return;
         }
-        AppCompatActivity mActivity = (AppCompatActivity) activityRef.get();
+        AppCompatActivity mActivity = activityRef.get();
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
             PurchaseCallback pc2 = callback;
             if (pc2 != null) {
@@ -107,7 +107,7 @@ public class PurchaseExecutor implements Runnable {
         if (dialog != null) {
             dialog.dismiss();
         }
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             // The activity is gone, so the flow is abandoned without calling the callback.
             unregisterLifecycle();
@@ -178,7 +178,7 @@ public class PurchaseExecutor implements Runnable {
                 msgResId = StringIds.error;
                 break;
         }
-        activity = (Activity) activityRef.get();
+        activity = activityRef.get();
         // No dialog once the activity is gone; the callback has already run.
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
         } else {
