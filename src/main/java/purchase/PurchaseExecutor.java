@@ -1,7 +1,6 @@
 package purchase;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -43,9 +42,8 @@ public class PurchaseExecutor implements Runnable {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_DIALOG_TIMEOUT) {
-                Dialog dialog = progressDialog;
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -68,18 +66,16 @@ public class PurchaseExecutor implements Runnable {
         // Off the main thread nothing is shown or registered; the error is reported only when a
         // callback exists.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            PurchaseCallback pc = callback;
-            if (pc != null) {
-                pc.onError(new IllegalStateException(formatLog("Purchase process this should run in main thread")));
+            if (callback != null) {
+                callback.onError(new IllegalStateException(formatLog("Purchase process this should run in main thread")));
                 return;
             }
             return;
         }
         AppCompatActivity mActivity = activityRef.get();
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
-            PurchaseCallback pc2 = callback;
-            if (pc2 != null) {
-                pc2.onError(new IllegalArgumentException(formatLog("activity is null or destroyed")));
+            if (callback != null) {
+                callback.onError(new IllegalArgumentException(formatLog("activity is null or destroyed")));
                 return;
             }
             return;
@@ -103,9 +99,8 @@ public class PurchaseExecutor implements Runnable {
     public void onEvent(PurchaseFlowReadyEvent event) {
         // Cancels the pending timeout so it cannot fire after this dismissal.
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -122,16 +117,14 @@ public class PurchaseExecutor implements Runnable {
         Activity activity;
         int msgResId;
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // Unregistered before the callback, so later events no longer reach this instance.
         unregisterLifecycle();
-        PurchaseCallback pc = callback;
-        if (pc != null) {
+        if (callback != null) {
             // The raw code is reported even when no dialog is shown.
-            pc.onResponse(event.getResponseCode());
+            callback.onResponse(event.getResponseCode());
         }
         // Code 6 and any unlisted code use StringIds.error. For code 0, an ad-free state other than
         // 0 or 1 returns without a dialog.
@@ -196,15 +189,13 @@ public class PurchaseExecutor implements Runnable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceDisconnectedEvent event) {
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // Unregistered so this instance no longer receives billing events.
         unregisterLifecycle();
-        PurchaseCallback pc = callback;
-        if (pc != null) {
-            pc.onError(new Exception(formatLog("InApp billing service disconnected")));
+        if (callback != null) {
+            callback.onError(new Exception(formatLog("InApp billing service disconnected")));
         }
     }
 
