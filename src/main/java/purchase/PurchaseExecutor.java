@@ -34,7 +34,7 @@ public class PurchaseExecutor implements Runnable {
     private static final int WHAT_DIALOG_TIMEOUT = 1;
 
     private ProgressDialog progressDialog;
-    private InAppBillingManager lifecycle;
+    private InAppBillingManager billingManager;
     private PurchaseCallback callback;
     private WeakReference<AppCompatActivity> activityRef;
     // Dismisses the progress dialog once the timeout message arrives
@@ -54,10 +54,10 @@ public class PurchaseExecutor implements Runnable {
         // re-checks it.
         this.activityRef = new WeakReference<>(activity);
         this.callback = callback;
-        this.lifecycle = InAppBillingManager.getInstance(activity);
+        this.billingManager = InAppBillingManager.getInstance(activity);
     }
 
-    private void unregisterLifecycle() {
+    private void unregisterFromEvents() {
         InAppBillingManager.unregister(this);
     }
 
@@ -90,8 +90,8 @@ public class PurchaseExecutor implements Runnable {
         progressDialog.show();
         handler.sendEmptyMessageDelayed(WHAT_DIALOG_TIMEOUT, TIMEOUT_THRESHOLD_MILLIS);
         // When not yet connected, the launch waits for PurchaseFlowReadyEvent.
-        if (lifecycle.ensureConnected(true)) {
-            lifecycle.launchPurchaseFlow(mActivity);
+        if (billingManager.ensureConnected(true)) {
+            billingManager.launchPurchaseFlow(mActivity);
         }
     }
 
@@ -105,10 +105,10 @@ public class PurchaseExecutor implements Runnable {
         Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             // The activity is gone, so the flow is abandoned without calling the callback.
-            unregisterLifecycle();
+            unregisterFromEvents();
         } else {
             // Stays registered to receive the response event.
-            lifecycle.launchPurchaseFlow(activity);
+            billingManager.launchPurchaseFlow(activity);
         }
     }
 
@@ -121,7 +121,7 @@ public class PurchaseExecutor implements Runnable {
             progressDialog.dismiss();
         }
         // Unregistered before the callback, so later events no longer reach this instance.
-        unregisterLifecycle();
+        unregisterFromEvents();
         if (callback != null) {
             // The raw code is reported even when no dialog is shown.
             callback.onResponse(event.getResponseCode());
@@ -136,7 +136,7 @@ public class PurchaseExecutor implements Runnable {
                 msgResId = StringIds.serviceDisconnected;
                 break;
             case 0:
-                int adFreeState = lifecycle.getAdFreeState();
+                int adFreeState = billingManager.getAdFreeState();
                 if (adFreeState == 0) {
                     msgResId = StringIds.adFreeOk;
                     break;
@@ -193,7 +193,7 @@ public class PurchaseExecutor implements Runnable {
             progressDialog.dismiss();
         }
         // Unregistered so this instance no longer receives billing events.
-        unregisterLifecycle();
+        unregisterFromEvents();
         if (callback != null) {
             callback.onError(new Exception(formatLog("InApp billing service disconnected")));
         }
