@@ -175,9 +175,8 @@ public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycl
 
                 // Marking the ad as dismissed
                 final PromoAdManager promoAdManager = PromoAdManager.getInstance(getContext());
-                // Despite its name, this call saves the ad as dismissed, so getCachedAd no longer
-                // returns it.
-                promoAdManager.restoreAd();
+                // Saves the ad as dismissed, so getCachedAd no longer returns it.
+                promoAdManager.dismissAd();
 
                 // Dismissing dialog
                 dismiss();

@@ -40,7 +40,7 @@ public class PromoAdManager {
 
     private PromoAdManager(Context appContext) {
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        // Loaded once at build time, so later prefs changes are seen only through restoreAd.
+        // Loaded once at build time, so later prefs changes are seen only through dismissAd.
         cachedAd.set(loadAdFromPrefs());
     }
 
@@ -103,7 +103,7 @@ public class PromoAdManager {
     /**
      * Marking the ad as dismissed
      */
-    public void restoreAd() {
+    public void dismissAd() {
         // Reads again from prefs rather than from cachedAd, then saves and caches the same object.
         final PromoAd loadedAd = loadAdFromPrefs();
         if (loadedAd != null) {
