@@ -73,13 +73,13 @@ public class PromoAdManager {
         return getCachedAd() != null;
     }
 
-    public void removeListener(AdListener2 listener) {
+    public void removeListener(PromoAdListener listener) {
         synchronized (this) {
             listeners.remove(listener);
         }
     }
 
-    public void addListener(AdListener2 listener) {
+    public void addListener(PromoAdListener listener) {
         synchronized (this) {
 
             // A listener already present is not notified again.
@@ -113,7 +113,7 @@ public class PromoAdManager {
         }
     }
 
-    public interface AdListener2 {
+    public interface PromoAdListener {
         void onAdReady(PromoAd ad);
         void onNoAd();
     }
