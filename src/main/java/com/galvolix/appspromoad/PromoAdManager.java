@@ -22,7 +22,7 @@ public class PromoAdManager {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final SharedPreferences prefs;
-    private final AtomicReference cachedAd = new AtomicReference();
+    private final AtomicReference<PromoAd> cachedAd = new AtomicReference<>();
     private final AtomicBoolean loaded = new AtomicBoolean(false);
     private final List listeners = new ArrayList();
 
@@ -60,7 +60,7 @@ public class PromoAdManager {
     }
 
     PromoAd getCachedAd() {
-        final PromoAd loadedAd = (PromoAd) cachedAd.get();
+        final PromoAd loadedAd = cachedAd.get();
         // A dismissed ad counts as no ad.
         if (loadedAd != null && !loadedAd.isDismissed()) {
             return loadedAd;
