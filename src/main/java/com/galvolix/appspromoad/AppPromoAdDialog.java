@@ -114,7 +114,7 @@ public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycl
         descriptionView.setText(promoAd.getLocalizedDescription(lang));
     }
 
-    public static AppPromoAdDialog create(final Context context, LifecycleOwner lifecycle, DismissListener dismissListener) {
+    public static AppPromoAdDialog create(final Context context, LifecycleOwner lifecycleOwner, DismissListener dismissListener) {
         if (context == null) {
             throw new IllegalArgumentException("context should not be null");
         }
@@ -129,7 +129,7 @@ public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycl
             return null;
         }
 
-        return new AppPromoAdDialog(context, cachedAd, lifecycle, dismissListener, false);
+        return new AppPromoAdDialog(context, cachedAd, lifecycleOwner, dismissListener, false);
     }
 
     private static String extractVideoId(String url) {
@@ -226,15 +226,15 @@ public class AppPromoAdDialog extends AppCompatDialog implements DefaultLifecycl
         }
     }
 
-    protected AppPromoAdDialog(Context context, PromoAd promoAd, LifecycleOwner lifecycle, DismissListener dismissListener, boolean cancelable) {
+    protected AppPromoAdDialog(Context context, PromoAd promoAd, LifecycleOwner lifecycleOwner, DismissListener dismissListener, boolean cancelable) {
         super(context, R.style.LoadingDialogTheme);
 
         this.promoAd = promoAd;
         this.dismissListener = dismissListener;
-        this.lifecycleOwner = lifecycle;
+        this.lifecycleOwner = lifecycleOwner;
 
         // Adding lifecycle observer
-        lifecycle.getLifecycle().addObserver(this);
+        lifecycleOwner.getLifecycle().addObserver(this);
 
         // Setting cancelable
         setCancelable(cancelable);
