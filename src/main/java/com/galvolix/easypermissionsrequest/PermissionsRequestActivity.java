@@ -440,18 +440,17 @@ public class PermissionsRequestActivity extends AppCompatActivity {
     ) {
         switch (requestCode) {
             case REQUEST_CODE_PERMISSIONS:
-                // Permissions are read from the intent, not from the callback arguments. This
-                // local name shadows the static field of the same name.
-                String[] requiredPermissions = getIntent().getStringArrayExtra("permissions");
-                if (hasPermissions(this, requiredPermissions)) {
+                // Permissions are read from the intent, not from the callback arguments.
+                String[] requestedPermissions = getIntent().getStringArrayExtra("permissions");
+                if (hasPermissions(this, requestedPermissions)) {
                     // Clear denied permission list.
-                    clearAllDenied(requiredPermissions);
+                    clearAllDenied(requestedPermissions);
                     setResult(RESULT_OK);
                 } else {
                     // Only the first denial offers the rationale dialog.
-                    boolean showRationale = !anyPermissionDenied(requiredPermissions);
+                    boolean showRationale = !anyPermissionDenied(requestedPermissions);
                     // Mark by each denied permission.
-                    for (String permission : requiredPermissions) {
+                    for (String permission : requestedPermissions) {
                         if (hasPermissions(this, permission)) {
                             // Clear denied permissions.
                             clearDenied(permission);
@@ -461,7 +460,7 @@ public class PermissionsRequestActivity extends AppCompatActivity {
                         }
                     }
 
-                    if (showRationale && shouldShowRationale(this, requiredPermissions)) {
+                    if (showRationale && shouldShowRationale(this, requestedPermissions)) {
                         // Index 0 exists because onCreate finished when fewer than two messages
                         // were given. Returning keeps the activity open for the dialog.
                         showRationaleDialog(getIntent().getStringArrayExtra("messages")[0]);
