@@ -1,7 +1,6 @@
 package purchase;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Handler;
@@ -35,17 +34,16 @@ public class PurchaseExecutor implements Runnable {
     private static final int WHAT_DIALOG_TIMEOUT = 1;
 
     private ProgressDialog progressDialog;
-    private InAppBillingManager lifecycle;
+    private InAppBillingManager billingManager;
     private PurchaseCallback callback;
-    private WeakReference activityRef;
+    private WeakReference<AppCompatActivity> activityRef;
     // Dismisses the progress dialog once the timeout message arrives
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == WHAT_DIALOG_TIMEOUT) {
-                Dialog dialog = progressDialog;
-                if (dialog != null) {
-                    dialog.dismiss();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
@@ -54,12 +52,12 @@ public class PurchaseExecutor implements Runnable {
     PurchaseExecutor(AppCompatActivity activity, PurchaseCallback callback) {
         // Held weakly so a pending purchase does not keep the activity alive; every later use
         // re-checks it.
-        this.activityRef = new WeakReference(activity);
+        this.activityRef = new WeakReference<>(activity);
         this.callback = callback;
-        this.lifecycle = InAppBillingManager.getInstance(activity);
+        this.billingManager = InAppBillingManager.getInstance(activity);
     }
 
-    private void unregisterLifecycle() {
+    private void unregisterFromEvents() {
         InAppBillingManager.unregister(this);
     }
 
@@ -68,18 +66,16 @@ public class PurchaseExecutor implements Runnable {
         // Off the main thread nothing is shown or registered; the error is reported only when a
         // callback exists.
         if (Looper.getMainLooper() != Looper.myLooper()) {
-            PurchaseCallback pc = callback;
-            if (pc != null) {
-                pc.onError(new IllegalStateException(formatLog("Purchase process this should run in main thread")));
+            if (callback != null) {
+                callback.onError(new IllegalStateException(formatLog("Purchase process this should run in main thread")));
                 return;
             }
             return;
         }
-        AppCompatActivity mActivity = (AppCompatActivity) activityRef.get();
+        AppCompatActivity mActivity = activityRef.get();
         if (mActivity == null || mActivity.isFinishing() || mActivity.isDestroyed()) {
-            PurchaseCallback pc2 = callback;
-            if (pc2 != null) {
-                pc2.onError(new IllegalArgumentException(formatLog("activity is null or destroyed")));
+            if (callback != null) {
+                callback.onError(new IllegalArgumentException(formatLog("activity is null or destroyed")));
                 return;
             }
             return;
@@ -89,13 +85,13 @@ public class PurchaseExecutor implements Runnable {
         InAppBillingManager.register(this);
         progressDialog = new ProgressDialog(mActivity);
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(mActivity.getString(StringIds.strDo));
+        progressDialog.setMessage(mActivity.getString(StringIds.pleaseWait));
         progressDialog.setCancelable(false);
         progressDialog.show();
         handler.sendEmptyMessageDelayed(WHAT_DIALOG_TIMEOUT, TIMEOUT_THRESHOLD_MILLIS);
         // When not yet connected, the launch waits for PurchaseFlowReadyEvent.
-        if (lifecycle.ensureConnected(true)) {
-            lifecycle.launchPurchaseFlow(mActivity);
+        if (billingManager.ensureConnected(true)) {
+            billingManager.launchPurchaseFlow(mActivity);
         }
     }
 
@@ -103,17 +99,16 @@ public class PurchaseExecutor implements Runnable {
     public void onEvent(PurchaseFlowReadyEvent event) {
         // Cancels the pending timeout so it cannot fire after this dismissal.
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
-        Activity activity = (Activity) activityRef.get();
+        Activity activity = activityRef.get();
         if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
             // The activity is gone, so the flow is abandoned without calling the callback.
-            unregisterLifecycle();
+            unregisterFromEvents();
         } else {
             // Stays registered to receive the response event.
-            lifecycle.launchPurchaseFlow(activity);
+            billingManager.launchPurchaseFlow(activity);
         }
     }
 
@@ -122,63 +117,61 @@ public class PurchaseExecutor implements Runnable {
         Activity activity;
         int msgResId;
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // Unregistered before the callback, so later events no longer reach this instance.
-        unregisterLifecycle();
-        PurchaseCallback pc = callback;
-        if (pc != null) {
+        unregisterFromEvents();
+        if (callback != null) {
             // The raw code is reported even when no dialog is shown.
-            pc.onResponse(event.getResponseCode());
+            callback.onResponse(event.getResponseCode());
         }
-        // Code 6 and any unlisted code use strSuper. For code 0, an ad-free state other than 0 or
-        // 1 returns without a dialog.
+        // Code 6 and any unlisted code use StringIds.error. For code 0, an ad-free state other than
+        // 0 or 1 returns without a dialog.
         switch (event.getResponseCode()) {
             case -2:
-                msgResId = StringIds.strClass;
+                msgResId = StringIds.featureNotSupported;
                 break;
             case -1:
-                msgResId = StringIds.strThrows;
+                msgResId = StringIds.serviceDisconnected;
                 break;
             case 0:
-                int adFreeState = lifecycle.getAdFreeState();
+                int adFreeState = billingManager.getAdFreeState();
                 if (adFreeState == 0) {
-                    msgResId = StringIds.strVolatile;
+                    msgResId = StringIds.adFreeOk;
                     break;
                 } else if (adFreeState == 1) {
-                    msgResId = StringIds.strFinally;
+                    msgResId = StringIds.adFreeNotConfirmed;
                     break;
                 } else {
                     return;
                 }
             case 1:
-                msgResId = StringIds.strInstanceof;
+                msgResId = StringIds.userCanceled;
                 break;
             case 2:
-                msgResId = StringIds.strStatic;
+                msgResId = StringIds.serviceUnavailable;
                 break;
             case 3:
-                msgResId = StringIds.strAbstract;
+                msgResId = StringIds.billingUnavailable;
                 break;
             case 4:
-                msgResId = StringIds.strCase;
+                msgResId = StringIds.itemUnavailable;
                 break;
             case 5:
-                msgResId = StringIds.strReturn;
+                msgResId = StringIds.developerError;
                 break;
             case 7:
-                msgResId = StringIds.strDefault;
+                msgResId = StringIds.itemAlreadyOwned;
                 break;
             case 8:
-                msgResId = StringIds.strGoto;
+                msgResId = StringIds.itemNotOwned;
                 break;
             default:
-                msgResId = StringIds.strSuper;
+                msgResId = StringIds.error;
                 break;
         }
-        activity = (Activity) activityRef.get();
+        activity = activityRef.get();
         // No dialog once the activity is gone; the callback has already run.
         if (activity == null || activity.isDestroyed() || activity.isFinishing()) {
         } else {
@@ -196,15 +189,13 @@ public class PurchaseExecutor implements Runnable {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(ServiceDisconnectedEvent event) {
         handler.removeMessages(WHAT_DIALOG_TIMEOUT);
-        Dialog dialog = progressDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         // Unregistered so this instance no longer receives billing events.
-        unregisterLifecycle();
-        PurchaseCallback pc = callback;
-        if (pc != null) {
-            pc.onError(new Exception(formatLog("InApp billing service disconnected")));
+        unregisterFromEvents();
+        if (callback != null) {
+            callback.onError(new Exception(formatLog("InApp billing service disconnected")));
         }
     }
 

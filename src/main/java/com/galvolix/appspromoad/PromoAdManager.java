@@ -22,7 +22,7 @@ public class PromoAdManager {
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final SharedPreferences prefs;
-    private final AtomicReference cachedAd = new AtomicReference();
+    private final AtomicReference<PromoAd> cachedAd = new AtomicReference<>();
     private final AtomicBoolean loaded = new AtomicBoolean(false);
     private final List listeners = new ArrayList();
 
@@ -40,7 +40,7 @@ public class PromoAdManager {
 
     private PromoAdManager(Context appContext) {
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        // Loaded once at build time, so later prefs changes are seen only through restoreAd.
+        // Loaded once at build time, so later prefs changes are seen only through dismissAd.
         cachedAd.set(loadAdFromPrefs());
     }
 
@@ -60,7 +60,7 @@ public class PromoAdManager {
     }
 
     PromoAd getCachedAd() {
-        final PromoAd loadedAd = (PromoAd) cachedAd.get();
+        final PromoAd loadedAd = cachedAd.get();
         // A dismissed ad counts as no ad.
         if (loadedAd != null && !loadedAd.isDismissed()) {
             return loadedAd;
@@ -73,13 +73,13 @@ public class PromoAdManager {
         return getCachedAd() != null;
     }
 
-    public void removeListener(AdListener2 listener) {
+    public void removeListener(PromoAdListener listener) {
         synchronized (this) {
             listeners.remove(listener);
         }
     }
 
-    public void addListener(AdListener2 listener) {
+    public void addListener(PromoAdListener listener) {
         synchronized (this) {
 
             // A listener already present is not notified again.
@@ -103,7 +103,7 @@ public class PromoAdManager {
     /**
      * Marking the ad as dismissed
      */
-    public void restoreAd() {
+    public void dismissAd() {
         // Reads again from prefs rather than from cachedAd, then saves and caches the same object.
         final PromoAd loadedAd = loadAdFromPrefs();
         if (loadedAd != null) {
@@ -113,7 +113,7 @@ public class PromoAdManager {
         }
     }
 
-    public interface AdListener2 {
+    public interface PromoAdListener {
         void onAdReady(PromoAd ad);
         void onNoAd();
     }

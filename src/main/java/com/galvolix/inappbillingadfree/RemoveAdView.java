@@ -17,10 +17,10 @@ import java.io.IOException;
 
 import app.util.IoUtils;
 
-import purchase.ResourceIdOne;
+import purchase.RemoveAdBackground;
 import purchase.StyleableAttrs;
-import purchase.ResourceIdTwo;
-import purchase.ResourceIdThree;
+import purchase.RemoveAdLayout;
+import purchase.RemoveAdGifId;
 
 public class RemoveAdView extends LinearLayout {
 
@@ -36,15 +36,15 @@ public class RemoveAdView extends LinearLayout {
     public RemoveAdView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         //init attributes
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrsNative);
-        int inAnimation = typedArray.getResourceId(StyleableAttrs.attrValueZero, 0);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.attrsRemoveAdView);
+        int inAnimationId = typedArray.getResourceId(StyleableAttrs.removeAdInAnimationIndex, 0);
         // A zero resource id means the attribute was not given, so no animation is loaded.
-        if (inAnimation > 0) {
-            loadInAnimation(context, inAnimation);
+        if (inAnimationId > 0) {
+            loadInAnimation(context, inAnimationId);
         }
-        int outAnimation = typedArray.getResourceId(StyleableAttrs.attrValueOne, 0);
-        if (outAnimation > 0) {
-            loadOutAnimation(context, outAnimation);
+        int outAnimationId = typedArray.getResourceId(StyleableAttrs.removeAdOutAnimationIndex, 0);
+        if (outAnimationId > 0) {
+            loadOutAnimation(context, outAnimationId);
         }
         // Recycle after the last read; the typed array must not be used after this.
         typedArray.recycle();
@@ -60,9 +60,9 @@ public class RemoveAdView extends LinearLayout {
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setLayoutDirection(LAYOUT_DIRECTION_LTR);
-        setBackgroundResource(ResourceIdOne.resourceId);
-        LayoutInflater.from(context).inflate(ResourceIdTwo.resourceId, this);
-        gifImageView = (GifImageView) findViewById(ResourceIdThree.resourceId);
+        setBackgroundResource(RemoveAdBackground.resourceId);
+        LayoutInflater.from(context).inflate(RemoveAdLayout.resourceId, this);
+        gifImageView = findViewById(RemoveAdGifId.resourceId);
         loadGif(context);
     }
 
