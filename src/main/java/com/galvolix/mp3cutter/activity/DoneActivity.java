@@ -70,7 +70,7 @@ public class DoneActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     // Like the default ringtone, this needs the WRITE_SETTINGS grant on API 23+.
                     if (DoneActivity.this.canWriteSettings()) {
-                        RingtoneManager.setActualDefaultRingtoneUri(DoneActivity.this, RingtoneManager.TYPE_NOTIFICATION, DoneActivity.this.ringtoneUri);
+                        DoneActivity.this.setAsNotification();
                     } else {
                         DoneActivity.this.showAlert(DoneActivity.this.getString(R.string.msg_you_need_write_notification_settings));
                     }
@@ -113,6 +113,10 @@ public class DoneActivity extends AppCompatActivity {
     private void setAsRingtone() {
         RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_RINGTONE, this.ringtoneUri);
         Toast.makeText(getApplicationContext(), R.string.default_ringtone_success_message, Toast.LENGTH_SHORT).show();
+    }
+
+    private void setAsNotification() {
+        RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, this.ringtoneUri);
     }
 
     private void openContactChooser() {
@@ -179,7 +183,7 @@ public class DoneActivity extends AppCompatActivity {
             // directly.
             if (canWriteSettings()) {
                 if (fileKind == 2) {
-                    RingtoneManager.setActualDefaultRingtoneUri(this, RingtoneManager.TYPE_NOTIFICATION, this.ringtoneUri);
+                    setAsNotification();
                 } else {
                     setAsRingtone();
                 }

@@ -185,6 +185,13 @@ public class DoneScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The done screen for a saved file of the given kind, with the settings grant not yet given. */
+    private DoneActivity doneScreenFor(File saved, int fileKind) {
+        allowWriteSettings(false);
+        Intent intent = new Intent(app, DoneActivity.class).setData(Uri.parse(saved.getPath())).putExtra("file_kind", fileKind);
+        return Robolectric.buildActivity(DoneActivity.class, intent).setup().get();
+    }
+
     private static void choose(int buttonId) {
         ActionMenuDialog options = (ActionMenuDialog) ShadowDialog.getLatestDialog();
         options.findViewById(buttonId).performClick();
@@ -197,9 +204,7 @@ public class DoneScreensTest {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File tone = make(new File(app.getExternalFilesDir(Environment.DIRECTORY_RINGTONES), "tone.mp3"),
                 "-f", "lavfi", "-i", "sine=duration=1");
-        allowWriteSettings(false);
-        Intent saved = new Intent(app, DoneActivity.class).setData(Uri.parse(tone.getPath())).putExtra("file_kind", 1);
-        DoneActivity done = Robolectric.buildActivity(DoneActivity.class, saved).setup().get();
+        DoneActivity done = doneScreenFor(tone, 1);
         // the file got its media store row, which is what the screen works with
         Uri ringtone = done.ringtoneUri;
         assertEquals(tone.getPath(), media.column("_data", ContentUris.parseId(ringtone)));
@@ -235,9 +240,7 @@ public class DoneScreensTest {
         MediaProvider media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         File sound = make(new File(app.getExternalFilesDir(Environment.DIRECTORY_NOTIFICATIONS), "ding.mp3"),
                 "-f", "lavfi", "-i", "sine=duration=1");
-        allowWriteSettings(false);
-        Intent saved = new Intent(app, DoneActivity.class).setData(Uri.parse(sound.getPath())).putExtra("file_kind", 2);
-        DoneActivity done = Robolectric.buildActivity(DoneActivity.class, saved).setup().get();
+        DoneActivity done = doneScreenFor(sound, 2);
         answerYes();
         answerYes();
         grantOnTheSettingsScreen(done);
