@@ -1033,10 +1033,14 @@ public class MultiConvertService extends Service {
             currentProcess = null;
             finishedQueue.add(task);
 
-            // Calls destroy repeatedly until exitValue stops throwing, so this loop blocks until
-            // the ffmpeg process has really exited.
+            // Asks the process to stop once and blocks until it has really exited. A stream of
+            // stop signals makes ffmpeg hard-exit from its signal handler, where it can hang.
             while (isProcessAlive(ffmpegProcess)) {
                 ffmpegProcess.destroy();
+                try {
+                    ffmpegProcess.waitFor();
+                } catch (InterruptedException ignored) {
+                }
             }
             ffmpegProcess = null;
 
